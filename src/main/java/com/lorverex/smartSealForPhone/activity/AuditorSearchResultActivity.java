@@ -1,0 +1,161 @@
+package com.lorverex.smartSealForPhone.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+
+import com.lorverex.smartSealForPhone.R;
+import com.lorverex.smartSealForPhone.adapter.AuditorSealManagerAdapter;
+import com.lorverex.smartSealForPhone.bean.AuditorSealBean;
+import com.lorverex.smartSealForPhone.utils.OkHttpUtil;
+import com.lorverex.smartSealForPhone.utils.ShowToast;
+import com.lorverex.smartSealForPhone.widget.AutoRecyclerView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs the search described by the launching Intent's extras and pages through the results with
+ * pull-to-refresh.
+ */
+public class AuditorSearchResultActivity extends TitleBarActivity {
+    private int pageNo = 0;
+    private PtrClassicFrameLayout ptrClassicFrameLayout;
+    private AutoRecyclerView searchRecyclerView;
+    private List<AuditorSealBean> auditorSealSearchListBean = new ArrayList<>();
+    private Intent data;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        data = getIntent();
+        // A switch on a null String throws NullPointerException, so callers must always set
+        // "isFirst".
+        switch (data.getStringExtra("isFirst")) {
+            case "0":
+                setTitleBarText("审批");
+                break;
+            case "1":
+                setTitleBarText("复审");
+                break;
+            default:
+                setTitleBarText("查询结果");
+                break;
+        }
+        setContentView(R.layout.activity_auditor_seal_manager);
+        initView();
+    }
+
+    private void initView() {
+        searchRecyclerView = (AutoRecyclerView) findViewById(R.id.rv_auditor_seal);
+        ptrClassicFrameLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_auditor_seal);
+        AuditorSealManagerAdapter auditorSealManagerAdapter = new AuditorSealManagerAdapter(mContext, auditorSealSearchListBean);
+        searchRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 1));
+        searchRecyclerView.setAdapter(auditorSealManagerAdapter);
+        ptrClassicFrameLayout.setPtrHandler(new PtrDefaultHandler() {
+            @Override
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                sendRequest(true);
+            }
+        });
+        searchRecyclerView.setLoadDataListener(new AutoRecyclerView.LoadDataListener() {
+            @Override
+            public void onLoadMore() {
+                sendRequest(false);
+            }
+        });
+    }
+
+    private void sendRequest(final boolean isRefresh) {
+        // Filters are re-read from the Intent on every request, so refresh and load-more send the
+        // same ones. Missing extras are put as null values.
+        Map<String, String> params = new HashMap<>();
+        params.put("applicantUserName", data.getStringExtra("applicantUserName"));
+        params.put("sealName", data.getStringExtra("sealName"));
+        params.put("status", data.getStringExtra("status"));
+        params.put("isValid", data.getStringExtra("isValid"));
+        params.put("applyReasonType", data.getStringExtra("applyReasonType"));
+        params.put("applyType", data.getStringExtra("applyType"));
+        params.put("applyTimeStart", data.getStringExtra("applyTimeStart"));
+        params.put("applyTimeEnd", data.getStringExtra("applyTimeEnd"));
+        params.put("authTimeStart", data.getStringExtra("authTimeStart"));
+        params.put("authTimeEnd", data.getStringExtra("authTimeEnd"));
+        params.put("reviewTimeStart", data.getStringExtra("reviewTimeStart"));
+        params.put("reviewTimeEnd", data.getStringExtra("reviewTimeEnd"));
+        if (isRefresh) {
+            pageNo = 0;
+        }
+        // The page number goes in the query string while the filters go in the JSON body.
+        postJsonEnqueue("/api/v1/sealCheck/searchCheck?page=" + pageNo, params, new OkHttpUtil.NetCallBack() {
+            @Override
+            public void onSucceed(String result) {
+                if (isRefresh) {
+                    auditorSealSearchListBean.clear();
+                    // Here refreshComplete runs only for a refresh reply, before parsing.
+                    // Load-more replies end through loadMoreComplete below.
+                    ptrClassicFrameLayout.refreshComplete();
+                    searchRecyclerView.setLoadDataListener(new AutoRecyclerView.LoadDataListener() {
+                        @Override
+                        public void onLoadMore() {
+                            sendRequest(false);
+                        }
+                    });
+                }
+
+                JSONArray array;
+                try {
+                    array = new JSONObject(result).getJSONArray("rows");
+                    // This local data shadows the Intent field inside this block.
+                    List<AuditorSealBean> data = new Gson().fromJson(array.toString(), new TypeToken<ArrayList<AuditorSealBean>>() {
+                    }.getType());
+                    auditorSealSearchListBean.addAll(data);
+                    // pageNo advances only on a parsed page; failures retry the same page.
+                    pageNo++;
+                    searchRecyclerView.getAdapter().notifyDataSetChanged();
+                    // Fewer than 20 rows, 0 included, ends paging and shows the no-more-data
+                    // footer.
+                    if (data.size() < 20) {
+                        // 如果不够一页,显示没有更多数据布局
+                        searchRecyclerView.loadMoreComplete(true);
+                    } else {
+                        searchRecyclerView.loadMoreComplete(false);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailed(String desc) {
+                searchRecyclerView.loadMoreComplete(false);
+                ptrClassicFrameLayout.refreshComplete();
+                ShowToast.shortTime(desc);
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Posted so autoRefresh runs after layout. Every return to this screen reruns the search
+        // from page 0.
+        searchRecyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                ptrClassicFrameLayout.autoRefresh();
+            }
+        });
+    }
+}
