@@ -119,7 +119,7 @@ public class AuditorReviewActivity extends TitleBarActivity {
                     rePic.setChecked(true);
                     loseLinearLayout.setVisibility(View.VISIBLE);
                     auditorReviewAdapter.setReviewLose(true);
-                    tips.setVisibility(View.GONE);
+                    tips.setVisibility(View.VISIBLE);
                     status = "7";
                 }
                 // The adapter's review-lose flag changes how rows bind, so every row is redrawn.

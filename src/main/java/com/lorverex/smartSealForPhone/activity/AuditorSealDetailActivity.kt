@@ -295,6 +295,7 @@ class AuditorSealDetailActivity : TitleBarActivity() {
                     }
                     // Statuses 6, 7 and 8 show the review-result section; statuses 0 to 5 hide the
                     // review block instead.
+                    findViewById<LinearLayout>(R.id.ll_auditor_review).visibility=View.VISIBLE
                     findViewById<LinearLayout>(R.id.ll_auditor_review_success).visibility=View.VISIBLE
                     findViewById<LinearLayout>(R.id.ll_auditor_review_rePic).visibility=View.GONE
                 }else if (auditorReviewDetailBean?.status.equals("7")){
@@ -305,6 +306,7 @@ class AuditorSealDetailActivity : TitleBarActivity() {
                     }else{
                         findViewById<LinearLayout>(R.id.rl_auditor_seal_record).visibility=View.GONE
                     }
+                    findViewById<LinearLayout>(R.id.ll_auditor_review).visibility=View.VISIBLE
                     findViewById<LinearLayout>(R.id.ll_auditor_review_success).visibility=View.VISIBLE
                     // For an ILLEGAL review failure the reshoot block stays visible but its
                     // picture label, picture strip and reshoot count are hidden; other result
@@ -326,6 +328,7 @@ class AuditorSealDetailActivity : TitleBarActivity() {
                     }else{
                         findViewById<LinearLayout>(R.id.rl_auditor_seal_record).visibility=View.GONE
                     }
+                    findViewById<LinearLayout>(R.id.ll_auditor_review).visibility=View.VISIBLE
                     findViewById<LinearLayout>(R.id.ll_auditor_review_success).visibility=View.VISIBLE
                     findViewById<LinearLayout>(R.id.ll_auditor_review_rePic).visibility=View.VISIBLE
                 }else if (auditorReviewDetailBean?.status.equals("9") || auditorReviewDetailBean?.status.equals("10")){

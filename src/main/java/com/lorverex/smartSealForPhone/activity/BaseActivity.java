@@ -306,7 +306,7 @@ public class BaseActivity extends AppCompatActivity {
                         }
                     }
                 } else if (ParseBluetoothData.updateVersion3(bluetoothData)) {
-                    if (wakeLock != null) {
+                    if (wakeLock != null && wakeLock.isHeld()) {
                         wakeLock.release();
                     }
                     //升级中第二阶段失败可以重试

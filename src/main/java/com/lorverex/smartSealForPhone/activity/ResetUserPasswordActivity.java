@@ -53,7 +53,7 @@ public class ResetUserPasswordActivity extends TitleBarActivity {
                     ShowToast.shortTime("请输入密码");
                     return;
                 }
-                if (TextUtils.isEmpty(pass.getText().toString())) {
+                if (TextUtils.isEmpty(passR.getText().toString())) {
                     ShowToast.shortTime("请输入密码");
                     return;
                 }

@@ -147,7 +147,7 @@ class ReviewDetailsActivity : TitleBarActivity() {
         tv_review_detail_use_reason.text = bean.reviewFailReason
 
         // pics alternates picture url and picture name
-        val pictures = bean.pics.split("[,|]".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+        val pictures = if (TextUtils.isEmpty(bean.pics)) emptyArray<String>() else bean.pics.split("[,|]".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
         // Splitting "" yields [""], and dropLastWhile empties it, so both checks cover a blank
         // field.
         if (TextUtils.isEmpty(bean.pics) || pictures.isEmpty()) {

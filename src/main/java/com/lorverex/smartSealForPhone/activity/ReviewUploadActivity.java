@@ -138,15 +138,16 @@ public class ReviewUploadActivity extends TitleBarActivity {
                 //设置当前选择图片的总数目
                 LocalImageHelper.getInstance()
                         .setTotalSize(reviewPicIds.split(",").length);
+                uploadImageScrollView.getAdapter().notifyDataSetChanged();
                 tvNum.setText(String.valueOf(reviewPicIds.split(",").length));
                 uploadNum = reviewPicIds.split(",").length;
                 String url = bean.getPics();
-                String[] arr = url.split("[,|]");
-                if (TextUtils.isEmpty(bean.getPics()) || arr.length <= 0) {
+                if (TextUtils.isEmpty(bean.getPics()) || url.split("[,|]").length <= 0) {
                     tvFailedPic.setVisibility(View.GONE);
                     failedImageScrollView.setVisibility(View.GONE);
                     return;
                 }
+                String[] arr = url.split("[,|]");
                 for (int i = 0; i < arr.length; i = i + 2) {
                     urlList.add(arr[i]);
                 }

@@ -52,7 +52,7 @@ public class SealChangeActivity extends TitleBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_seal_change);
         setTitleBarText("换章");
-        setTitleBarRightPadding(R.drawable.iv_add_plus);
+        setTitleBarRight(R.drawable.iv_add_plus);
         setTitleBarRightClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,7 +130,7 @@ public class SealChangeActivity extends TitleBarActivity {
                     list.addAll(records);
                     rvChange.getAdapter().notifyDataSetChanged();
                     ptrChangeList.refreshComplete();
-                    if (list.size() < 20) {
+                    if (records.size() < 20) {
                         rvChange.loadMoreComplete(true);
                     } else {
                         rvChange.loadMoreComplete(false);

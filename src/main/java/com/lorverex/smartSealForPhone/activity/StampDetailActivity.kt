@@ -70,7 +70,7 @@ class StampDetailActivity : TitleBarActivity() {
         // The stamp button shows only when embedEquipOutFlag is "1". If the application was
         // created by an EQUIP_COMMON_USER, the signed-in user must also be EQUIP_COMMON_USER to
         // see it.
-        tv_stamp_detail_start_stamp.visibility = if (TextUtils.equals(bean.embedEquipOutFlag, "1")) {
+        tv_stamp_detail_start_stamp.visibility = if (bean.isValid != "0") View.GONE else if (TextUtils.equals(bean.embedEquipOutFlag, "1")) {
             //允许新蓝牙印章外带
 
             if (TextUtils.equals(bean.applyCreatorTypeFlag, "EQUIP_COMMON_USER")) {

@@ -60,9 +60,9 @@ public class SmartSeal extends Application {
         builder.notificationDefaults =  Notification.DEFAULT_LIGHTS;
         JPushInterface.setDefaultPushNotificationBuilder(builder);
         // These endpoints are set on every process start and overwrite whatever UrlConstants held
-        // before.
-        UrlConstants.ROOTURL = "https://user.service.example";
-        UrlConstants.CLOUD_MAINTAIN_URL = "http://203.0.113.10:32185/smartseal-eye-0.1";
+        // before. The system property smartseal.server points both at another server.
+        UrlConstants.ROOTURL = System.getProperty("smartseal.server", "https://user.service.example");
+        UrlConstants.CLOUD_MAINTAIN_URL = System.getProperty("smartseal.server", "http://203.0.113.10:32185/smartseal-eye-0.1");
         // onCreate runs once in each process of the app. The image helper, crash handler and
         // activity tracking are set up only in the process named after the package.
         if (adjustMainProcess()) {
