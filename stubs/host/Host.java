@@ -14,7 +14,11 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.lorverex.smartSealForPhone.R;
+import com.lorverex.smartSealForPhone.activity.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -120,6 +124,27 @@ public final class Host {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), out);
         }
+    }
+
+    /**
+     * A user's start: the launcher, the tenant code typed in the tenant screen, then user and password
+     * typed and 登录 tapped. Returns the screen that login opens (null when it opened none).
+     */
+    public static Activity signIn(String tenant, String user, String password) {
+        grantPermissions();
+        LoginActivity login = launch(LoginActivity.class);
+        Activity tenantScreen = follow(login);
+        if (tenantScreen != null) {
+            ((EditText) tenantScreen.findViewById(R.id.et_set_server_ip)).setText(tenant);
+            tenantScreen.findViewById(R.id.tv_set_server_sure).performClick();
+            returnResult(tenantScreen, login);
+            waitUntil(() -> ((TextView) login.findViewById(R.id.login_tv_title)).length() > 0);
+        }
+        ((EditText) login.findViewById(R.id.login_et_username)).setText(user);
+        ((EditText) login.findViewById(R.id.login_et_psw)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return follow(login);
     }
 
     /** Draws the activity's window into a PNG file. */
