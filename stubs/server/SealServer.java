@@ -267,6 +267,16 @@ public final class SealServer {
         return md5(firmwareBytes(seed.firmware.firmwareVersion));
     }
 
+    /** Sets the latest app version the update check offers (the seed's equals the app's). */
+    public synchronized void setLatestAppVersion(String version) {
+        seed.app.softwareVersion = version;
+    }
+
+    /** Marks the device bound, as the Bluetooth MAC upload does (equipStatus "1"). */
+    public synchronized void bindDevice(String sn) {
+        deviceBySn(sn).equipStatus = "1";
+    }
+
     // ------------------------------------------------------------------ routes
 
     private interface Handler {
