@@ -72,6 +72,7 @@ public class SealDevice {
     private byte[][] workKeyChecks;
     private Date alarmStart, alarmEnd;
     private int stampResult = 0;
+    private int openStatus = 0;
     private boolean autoPress = true;
     private byte[] stampCode = {0x00, 0x00, 0x00, 0x01};
     private byte[] versionAfterUpdate;
@@ -223,6 +224,12 @@ public class SealDevice {
     /** The result byte of the 0x0b frame after a press: 0 ok (default), 4 ok with a warning, others anomalies. */
     public SealDevice setStampResult(int result) {
         this.stampResult = result;
+        return this;
+    }
+
+    /** The status of the open (0x07) reply when no alarm is pending: 0 opens (default), others are unlock errors. */
+    public SealDevice setOpenStatus(int status) {
+        this.openStatus = status;
         return this;
     }
 
@@ -452,8 +459,8 @@ public class SealDevice {
             reply(frame((byte) 0x07, 0xeb, bcd(alarmStart), bcd(alarmEnd)));
             return;
         }
-        reply(frame((byte) 0x07, 0));
-        if (autoPress)
+        reply(frame((byte) 0x07, openStatus));
+        if (openStatus == 0 && autoPress)
             handler.post(this::press);
     }
 

@@ -100,6 +100,7 @@ public final class SealServer {
     static final class Firmware {
         String firmwareVersion = "02000001";
         int size = 4096;
+        String md5;
     }
 
     /** One application to use a seal, from the applicant's submit through first check, stamping and re-check. */
@@ -277,6 +278,25 @@ public final class SealServer {
         deviceBySn(sn).equipStatus = "1";
     }
 
+    /** Marks the device unbound again (equipStatus "-1"), as it is before its Bluetooth MAC is uploaded. */
+    public synchronized void unbindDevice(String sn) {
+        deviceBySn(sn).equipStatus = "-1";
+    }
+
+    /** Sets the latest firmware the check offers and the MD5 it states for it (null: the served file's own). */
+    public synchronized void setLatestFirmware(String version, String md5) {
+        seed.firmware.firmwareVersion = version;
+        seed.firmware.md5 = md5;
+    }
+
+    /** Sets what the firmware check says of the device: its type and the key reset flags ("1": reset). */
+    public synchronized void setDeviceFlags(String sn, String equipType, String resetKey, String resetRepairKey) {
+        Device d = deviceBySn(sn);
+        d.equipType = equipType;
+        d.resetKey = resetKey;
+        d.resetRepairKey = resetRepairKey;
+    }
+
     // ------------------------------------------------------------------ routes
 
     private interface Handler {
@@ -435,7 +455,7 @@ public final class SealServer {
         if (compareVersions(latest, current) > 0) has = "0".equals(d.equipType) ? "2" : "1";
         return m("firmwareVersion", latest, "firmhasNewVersion", has,
                 "firmdownloadUrl", base + "/firmware/seal_firm_" + latest + ".bin",
-                "fileMD5", firmwareMd5(), "resetKey", d.resetKey, "resetRepairKey", d.resetRepairKey,
+                "fileMD5", seed.firmware.md5 != null ? seed.firmware.md5 : firmwareMd5(), "resetKey", d.resetKey, "resetRepairKey", d.resetRepairKey,
                 "equipType", d.equipType);
     }
 
