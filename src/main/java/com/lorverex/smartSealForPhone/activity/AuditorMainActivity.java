@@ -102,9 +102,9 @@ public class AuditorMainActivity extends TitleBarActivity implements View.OnClic
                 startActivity(new Intent(mContext, AuditorSearchResultActivity.class)
                         .putExtra("isFirst", "0").putExtra("status", "0"));
                 break;
-            case R.id.ll_auditor_main_review://待复审
+            case R.id.ll_auditor_main_review://待复审:用章完成、补拍完成
                 startActivity(new Intent(mContext, AuditorSearchResultActivity.class)
-                        .putExtra("isFirst", "1").putExtra("status", "5"));
+                        .putExtra("isFirst", "1").putExtra("status", "5,8"));
                 break;
             case R.id.ll_auditor_main_history://历史记录
                 startActivity(new Intent(mContext, AuditorSealHistoryActivity.class));

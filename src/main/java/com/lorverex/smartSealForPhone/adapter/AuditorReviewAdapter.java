@@ -3,6 +3,7 @@ package com.lorverex.smartSealForPhone.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -62,7 +63,12 @@ public class AuditorReviewAdapter extends RecyclerView.Adapter<AuditorReviewAdap
     //    根据包名查看app是否安装
     @SuppressLint("SdCardPath")
     private boolean isInstallByRead(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            context.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     /**
