@@ -1,6 +1,7 @@
 package com.lorverex.smartSealForPhone.activity;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.lorverex.smartSealForPhone.R;
 import com.lorverex.smartSealForPhone.fragment.StampCountLimitFragment;
@@ -19,5 +20,15 @@ public class StampActivity extends BaseActivity {
         macAddress = getIntent().getStringExtra("macAddress");
         sn = getIntent().getStringExtra("equipSn");
         changeFragment(StampCountLimitFragment.getInstance(sealApplyId, macAddress, sn), true, R.id.rl_stamp_base);
+    }
+
+    @Override
+    public void onBackPressed() {
+        //限次用印界面的根视图拿不到焦点时,返回键同"退出":用过印先拍照上传
+        View exit = findViewById(R.id.tv_stamp_times_exit);
+        if (exit != null && exit.isShown())
+            exit.performClick();
+        else
+            super.onBackPressed();
     }
 }

@@ -370,7 +370,7 @@ public class StampCountLimitFragment extends TitleBarFragment implements BlueToo
             @Override
             public void onFailed(String message) {
                 ShowToast.shortTime(message);
-                hasAuthority = false;
+                hasAuthority = !recordIds.isEmpty();
                 ivStamp.setImageDrawable(ContextCompat.getDrawable(mContext, R.mipmap.prints));
                 ivStamp.setClickable(true);
             }
