@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.lorverex.smartSealForPhone.activity.LoginActivity;
 import com.lorverex.smartSealForPhone.activity.SetServerIpActivity;
 import com.lorverex.smartSealForPhone.application.SmartSeal;
+import com.lorverex.smartSealForPhone.utils.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,8 @@ public class AppStartTest {
     public void launcherOpensLoginAndAsksForTenant() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof SmartSeal);
         Host.grantPermissions();
+        //SPUtil keeps its preferences object for the whole JVM: start as a new install
+        SPUtil.clearAll();
         LoginActivity login = Host.launch(LoginActivity.class);
         assertNotNull(login.<EditText>findViewById(R.id.login_et_username));
         assertNotNull(login.<EditText>findViewById(R.id.login_et_psw));
