@@ -194,6 +194,8 @@ public class DeviceJobsTest {
         ((EditText) apply.findViewById(R.id.seal_change_apply_reason)).setText("印章磨损");
         apply.findViewById(R.id.seal_change_apply_sure).performClick();
         assertTrue(Host.waitUntil(apply::isFinishing));
+        //用户填写申请时,列表上次刷新早已结束
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         list.pause().resume();
         RecyclerView rows = list.get().findViewById(R.id.rv_seal_change_list);
         assertTrue(Host.waitUntil(() -> rows.getChildCount() == 1));
