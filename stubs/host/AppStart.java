@@ -8,6 +8,7 @@ package stubs.host;
 
 import android.app.Activity;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lorverex.smartSealForPhone.R;
 import com.lorverex.smartSealForPhone.activity.LoginActivity;
@@ -45,7 +46,10 @@ public class AppStart {
             ((EditText) tenant.findViewById(R.id.et_set_server_ip)).setText(code);
             tenant.findViewById(R.id.tv_set_server_sure).performClick();
             Host.returnResult(tenant, login);
-            Host.waitUntil(() -> login.<android.widget.TextView>findViewById(R.id.login_tv_title).length() > 0);
+            //the tenant's base data names the system on the login screen
+            TextView title = login.findViewById(R.id.login_tv_title);
+            String before = title.getText().toString();
+            Host.waitUntil(() -> !before.contentEquals(title.getText()));
         }
         show(login, new File(dir, "login.png"));
     }
