@@ -95,8 +95,8 @@ public class ApplicantJobsTest {
         type(form, R.id.et_apply_seal_stamp_num, "2");
         pick(form, R.id.tv_apply_seal_stamp_time, 0);
         assertEquals("请选择用印类型！", submitToast(form));
-        choose(form, R.id.ll_apply_seal_choose_seal_type, R.id.list_apply_seal_type, 0);
-        choose(form, R.id.ll_apply_seal_reason, R.id.list_apply_seal_reason, 0);
+        choose(form, R.id.ll_apply_seal_choose_seal_type, R.id.list_apply_seal_choose, 0);
+        choose(form, R.id.ll_apply_seal_reason, R.id.list_apply_seal_choose, 0);
         type(form, R.id.et_apply_seal_reason, "新申请");
         album(form, R.id.isv_picture, 0, 1);
         assertTrue(Host.texts(Host.follow(clicked(row(form.findViewById(R.id.isv_picture), 1)))).contains("查看图片（2/2）"));
@@ -139,7 +139,7 @@ public class ApplicantJobsTest {
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
         album(form, R.id.isv_picture, 1);
         assertEquals("请选择用印理由！", submitToast(form));
-        choose(form, R.id.ll_apply_seal_reason, R.id.list_apply_seal_reason, 1);
+        choose(form, R.id.ll_apply_seal_reason, R.id.list_apply_seal_choose, 1);
         JsonObject d = detail(submit(form));
         assertEquals("TIME_LIMIT李雷证明材料", get(d, "applyType") + get(d, "applicantUserName") + get(d, "applyReasonType"));
         assertTrue(get(d, "applicantUserAvatar").contains("/files/"));

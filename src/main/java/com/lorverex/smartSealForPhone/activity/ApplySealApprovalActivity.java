@@ -2,88 +2,34 @@ package com.lorverex.smartSealForPhone.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.lorverex.smartSealForPhone.R;
 import com.lorverex.smartSealForPhone.constants.UrlConstants;
-import com.lorverex.smartSealForPhone.utils.OkHttpUtil;
-import com.lorverex.smartSealForPhone.utils.ShowToast;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 /**
  * 选择审核人：按所选印章（which_apply_seal_type_id）获取审核人，返回 which_apply_seal_approval_id / _name
  */
-public class ApplySealApprovalActivity extends TitleBarActivity {
-
-    private final List<String> ids = new ArrayList<>();
-    private final List<String> names = new ArrayList<>();
-    private ArrayAdapter<String> adapter;
-    private TextView tvEmpty;
+public class ApplySealApprovalActivity extends ApplySealChooseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_apply_seal_approval);
-        setTitleBarText("选择审核人");
-
-        ListView listView = (ListView) findViewById(R.id.list_apply_seal_approval);
-        tvEmpty = (TextView) findViewById(R.id.tv_apply_seal_approval_empty);
-        adapter = new ArrayAdapter<>(mContext, R.layout.item_simple_text, R.id.tv_simple_text, names);
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent data = new Intent();
-                data.putExtra("which_apply_seal_approval_id", ids.get(position));
-                data.putExtra("which_apply_seal_approval_name", names.get(position));
-                setResult(RESULT_OK, data);
-                finish();
-            }
-        });
-
-        sendRequest();
+        String sealId = getIntent().getStringExtra("which_apply_seal_type_id");
+        initList("选择审核人", "暂无审核人", "正在获取审核人",
+                String.format(Locale.CHINA, UrlConstants.FETCH_APPLY_SEAL_APPROVAL, sealId == null ? "" : sealId));
     }
 
-    private void sendRequest() {
-        String sealId = getIntent().getStringExtra("which_apply_seal_type_id");
-        mProcessDialog.setTitle("正在获取审核人").showNormal();
-        getEnqueue(String.format(Locale.CHINA, UrlConstants.FETCH_APPLY_SEAL_APPROVAL, sealId == null ? "" : sealId), new OkHttpUtil.NetCallBack() {
-            @Override
-            public void onSucceed(String result) {
-                mProcessDialog.dismiss();
-                ids.clear();
-                names.clear();
-                try {
-                    JSONArray rows = new JSONObject(result).optJSONArray("rows");
-                    for (int i = 0; rows != null && i < rows.length(); i++) {
-                        JSONObject row = rows.getJSONObject(i);
-                        ids.add(row.optString("id"));
-                        names.add(row.optString("realName"));
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                adapter.notifyDataSetChanged();
-                tvEmpty.setVisibility(names.isEmpty() ? View.VISIBLE : View.GONE);
-            }
+    @Override
+    protected String nameOf(JSONObject row) {
+        return row.optString("realName");
+    }
 
-            @Override
-            public void onFailed(String errInfo) {
-                mProcessDialog.dismiss();
-                ShowToast.shortTime(errInfo);
-                tvEmpty.setVisibility(names.isEmpty() ? View.VISIBLE : View.GONE);
-            }
-        });
+    @Override
+    protected void putResult(Intent data, JSONObject row) {
+        data.putExtra("which_apply_seal_approval_id", row.optString("id"));
+        data.putExtra("which_apply_seal_approval_name", row.optString("realName"));
     }
 }

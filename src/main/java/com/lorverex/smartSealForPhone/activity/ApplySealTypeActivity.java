@@ -2,90 +2,31 @@ package com.lorverex.smartSealForPhone.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.lorverex.smartSealForPhone.R;
 import com.lorverex.smartSealForPhone.constants.UrlConstants;
-import com.lorverex.smartSealForPhone.utils.OkHttpUtil;
-import com.lorverex.smartSealForPhone.utils.ShowToast;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 选择所用印章：返回 which_apply_seal_type_id / _name / _need（印章的外带标志，"0" 时申请界面显示外带开关）
  */
-public class ApplySealTypeActivity extends TitleBarActivity {
-
-    private final List<String> ids = new ArrayList<>();
-    private final List<String> names = new ArrayList<>();
-    private final List<String> needs = new ArrayList<>();
-    private ArrayAdapter<String> adapter;
-    private TextView tvEmpty;
+public class ApplySealTypeActivity extends ApplySealChooseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_apply_seal_type);
-        setTitleBarText("选择印章");
-
-        ListView listView = (ListView) findViewById(R.id.list_apply_seal_type);
-        tvEmpty = (TextView) findViewById(R.id.tv_apply_seal_type_empty);
-        adapter = new ArrayAdapter<>(mContext, R.layout.item_simple_text, R.id.tv_simple_text, names);
-        listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent data = new Intent();
-                data.putExtra("which_apply_seal_type_id", ids.get(position));
-                data.putExtra("which_apply_seal_type_name", names.get(position));
-                data.putExtra("which_apply_seal_type_need", needs.get(position));
-                setResult(RESULT_OK, data);
-                finish();
-            }
-        });
-
-        sendRequest();
+        initList("选择印章", "暂无可选印章", "正在获取印章列表", UrlConstants.FETCH_APPLY_SEAL_TYPE);
     }
 
-    private void sendRequest() {
-        mProcessDialog.setTitle("正在获取印章列表").showNormal();
-        getEnqueue(UrlConstants.FETCH_APPLY_SEAL_TYPE, new OkHttpUtil.NetCallBack() {
-            @Override
-            public void onSucceed(String result) {
-                mProcessDialog.dismiss();
-                ids.clear();
-                names.clear();
-                needs.clear();
-                try {
-                    JSONArray rows = new JSONObject(result).optJSONArray("rows");
-                    for (int i = 0; rows != null && i < rows.length(); i++) {
-                        JSONObject row = rows.getJSONObject(i);
-                        ids.add(row.optString("sealRegId"));
-                        names.add(row.optString("sealName"));
-                        needs.add(row.optString("embedEquipOutFlag"));
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                adapter.notifyDataSetChanged();
-                tvEmpty.setVisibility(names.isEmpty() ? View.VISIBLE : View.GONE);
-            }
+    @Override
+    protected String nameOf(JSONObject row) {
+        return row.optString("sealName");
+    }
 
-            @Override
-            public void onFailed(String errInfo) {
-                mProcessDialog.dismiss();
-                ShowToast.shortTime(errInfo);
-                tvEmpty.setVisibility(names.isEmpty() ? View.VISIBLE : View.GONE);
-            }
-        });
+    @Override
+    protected void putResult(Intent data, JSONObject row) {
+        data.putExtra("which_apply_seal_type_id", row.optString("sealRegId"));
+        data.putExtra("which_apply_seal_type_name", row.optString("sealName"));
+        data.putExtra("which_apply_seal_type_need", row.optString("embedEquipOutFlag"));
     }
 }
