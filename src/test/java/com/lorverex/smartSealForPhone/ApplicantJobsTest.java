@@ -1,9 +1,8 @@
 package com.lorverex.smartSealForPhone;
-
-import android.app.*;
-import android.content.*;
-import android.database.*;
-import android.graphics.Bitmap;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -11,33 +10,56 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.*;
-import android.widget.*;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.localalbum.common.LocalImageHelper;
-import com.google.gson.*;
-import com.lorverex.smartSealForPhone.activity.*;
+import com.google.gson.JsonObject;
+import com.lorverex.smartSealForPhone.activity.ApplySealActivity;
+import com.lorverex.smartSealForPhone.activity.HistoryDetailsActivity;
+import com.lorverex.smartSealForPhone.activity.ReviewDetailsActivity;
+import com.lorverex.smartSealForPhone.activity.StampDetailActivity;
+import com.lorverex.smartSealForPhone.constants.SPConstants;
 import com.lorverex.smartSealForPhone.db.DbControl;
 import com.lorverex.smartSealForPhone.service.UploadImageService;
-import com.lorverex.smartSealForPhone.utils.*;
+import com.lorverex.smartSealForPhone.utils.SPUtil;
 
-import org.junit.*;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
-import org.robolectric.shadows.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-import java.io.*;
+import java.io.File;
 import java.lang.reflect.Field;
-import java.net.*;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.*;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import stubs.host.Host;
 
-import static org.junit.Assert.*;
+import static com.lorverex.smartSealForPhone.JobSteps.call;
+import static com.lorverex.smartSealForPhone.JobSteps.picture;
+import static com.lorverex.smartSealForPhone.JobSteps.stored;
+import static com.lorverex.smartSealForPhone.JobSteps.toast;
+import static com.lorverex.smartSealForPhone.JobSteps.token;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Applicant jobs from the app's start: applications, history, approved list, reshoot, album and the upload queue. */
@@ -60,7 +82,7 @@ public class ApplicantJobsTest {
         db.set(null, null);
         LocalImageHelper.getInstance().release();
         LocalImageHelper.getInstance().setTotalSize(0); // 新进程的状态
-        Robolectric.setupContentProvider(Media.class, "media");
+        Robolectric.setupContentProvider(JobSteps.Media.class, "media");
         user = token("user", "user123");
         auditor = token("auditor", "auditor123");
     }
@@ -103,7 +125,7 @@ public class ApplicantJobsTest {
         String id = submit(form);
         JsonObject d = detail(id);
         assertEquals("0 公章 合同签署 新申请", get(d, "status") + " " + get(d, "sealReg") + " " + get(d, "applyReasonType") + " " + get(d, "applyReason"));
-        assertEquals(2, get(d, "docPics").split(",").length);
+        assertEquals(Set.of("40x30", "80x60"), Set.of(picSize(d, "docPics", 0), picSize(d, "docPics", 1)));
         RecyclerView rv = main.findViewById(R.id.rv_seal_manage);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // 稍后下拉刷新
         ((PtrFrameLayout) main.findViewById(R.id.ptr_seal_manage)).autoRefresh();
@@ -137,12 +159,19 @@ public class ApplicantJobsTest {
         Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         java.nio.file.Files.copy(picture(1).toPath(), new File(Environment.getExternalStorageDirectory(), shot.getPath().substring(10)).toPath());
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
+        ImageView photo = form.findViewById(R.id.iv_apply_seal_add_user_pic);
+        assertEquals(40, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+        tap(form, R.id.iv_apply_seal_add_user_pic);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+        assertEquals(80, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
         album(form, R.id.isv_picture, 1);
         assertEquals("请选择用印理由！", submitToast(form));
         choose(form, R.id.ll_apply_seal_reason, R.id.list_apply_seal_choose, 1);
         JsonObject d = detail(submit(form));
         assertEquals("TIME_LIMIT李雷证明材料", get(d, "applyType") + get(d, "applicantUserName") + get(d, "applyReasonType"));
-        assertTrue(get(d, "applicantUserAvatar").contains("/files/"));
+        assertEquals("80x60", picSize(d, "applicantUserAvatar", 0));
         Activity again = Host.follow(tap(main, R.id.tv_seal_manage_apply));
         assertEquals("李雷", ((EditText) again.findViewById(R.id.et_apply_seal_name)).getText().toString());
         assertEquals("13912345678", ((EditText) again.findViewById(R.id.et_apply_seal_phone)).getText().toString());
@@ -165,8 +194,11 @@ public class ApplicantJobsTest {
         row(strip, 0).performLongClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertTrue(Host.waitUntil(() -> get(detail(id), "docPics").split(",").length == 1));
+        assertTrue(Host.waitUntil(() -> strip.getAdapter().getItemCount() == 2));
         reason.setText("已修改");
+        album(form, R.id.isv_picture, 0);
         assertEquals(id, submit(form));
+        assertEquals("80x60", picSize(detail(id), "docPics", 1));
         assertEquals("0", Host.server.applicationStatus(id));
         assertEquals("已修改", get(detail(id), "applyReason"));
     }
@@ -238,7 +270,8 @@ public class ApplicantJobsTest {
         tap(upload, R.id.tv_review_upload_submit);
         upload(upload);
         assertEquals("8", Host.server.applicationStatus(id));
-        assertEquals("5", get(call(auditor, "/api/v1/sealCheck/sealRecords/" + id).getAsJsonArray("rows").get(0).getAsJsonObject(), "status"));
+        JsonObject record = call(auditor, "/api/v1/sealCheck/sealRecords/" + id).getAsJsonArray("rows").get(0).getAsJsonObject();
+        assertEquals("5 80x60", get(record, "status") + " " + picSize(record, "sealRecordsPicPath", 0));
     }
 
     @Test
@@ -248,6 +281,16 @@ public class ApplicantJobsTest {
         queueUpload(id, 1);
         assertEquals(1, get(detail(id), "docPics").split(",").length);
         assertEquals("999999", DbControl.getInstance().selectAll().get(0).getTaskId());
+    }
+
+    @Test
+    public void highQualitySwitchSetsTheUploadedSize() {
+        String id = newApply("画质", 1);
+        queueUpload(id, 3);
+        SPUtil.setBoolean(SPConstants.HQ_UPLOAD, false);
+        queueUpload(id, 3);
+        JsonObject d = detail(id);
+        assertEquals("1280x720 853x480", picSize(d, "docPics", 0) + " " + picSize(d, "docPics", 1));
     }
 
     // ------------------------------------------------------------------ the user's steps
@@ -316,11 +359,6 @@ public class ApplicantJobsTest {
         return toast();
     }
 
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString();
-    }
-
     private static <T extends View> T find(View v, Class<T> type, String text) {
         if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) return type.cast(v);
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -364,31 +402,11 @@ public class ApplicantJobsTest {
         return ids.get(ids.size() - 1);
     }
 
-    private static JsonObject call(String token, String path, String... kv) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(Host.server.url() + path).openConnection();
-            if (token != null) c.setRequestProperty("Authorization", token);
-            if (kv.length > 0) {
-                JsonObject body = new JsonObject();
-                for (int i = 0; i < kv.length; i += 2) body.addProperty(kv[i], kv[i + 1]);
-                c.setDoOutput(true);
-                c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            JsonObject r = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(r.toString(), "200", get(r, "returnCode"));
-            return r.getAsJsonObject("returnData");
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static JsonObject detail(String id) { return call(user, "/api/v1/sealApply/detail/" + id); }
     private static String get(JsonObject o, String key) { return o.get(key).getAsString(); }
 
-    private static String token(String name, String password) {
-        return call(null, "/api/v1/public/login/portable", "username", name, "password", MD5Util.MD5(password),
-                "companyCode", "demo").get("token").getAsString();
-    }
+    /** The stored size of the i-th picture whose addresses the field lists. */
+    private static String picSize(JsonObject o, String key, int i) { return stored(get(o, key).split(",")[i]); }
 
     private static String newApply(String reason, int times) {
         return call(user, "/api/v1/seal/apply", "applyType", "COUNT_LIMIT", "applicantUserName", "张三", "phone", "13800000001",
@@ -412,39 +430,5 @@ public class ApplicantJobsTest {
         call(auditor, "/api/v1/sealCheck/reviewCheck", "sealApplyId", id, "status", "7", "reviewResultType", "RESHOOT",
                 "reviewFailReason", "照片不清晰", "sealRecordIds", stamp(id));
         return id;
-    }
-
-    // ------------------------------------------------------------------ the phone's pictures
-
-    private static File picture(int i) {
-        File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pic" + i + ".jpg");
-        if (!f.exists()) try (OutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        return f;
-    }
-
-    /** The device's image store (MediaStore): the two pictures taken by the test. */
-    public static class Media extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            for (int i = 2; i >= 1; i--) {
-                String last = uri.getLastPathSegment();
-                if (last.matches("\\d+") && !last.equals(String.valueOf(i))) continue;
-                Object[] row = new Object[projection.length];
-                for (int k = 0; k < row.length; k++) row[k] = projection[k].equals("_id") ? i : picture(i).getPath();
-                c.addRow(row);
-            }
-            return c;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

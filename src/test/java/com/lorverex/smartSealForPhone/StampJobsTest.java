@@ -1,8 +1,8 @@
 package com.lorverex.smartSealForPhone;
-
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.*;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -16,32 +16,51 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.example.localalbum.common.LocalImageHelper;
-import com.google.gson.*;
-import com.lorverex.smartSealForPhone.activity.*;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.lorverex.smartSealForPhone.activity.StampActivity;
+import com.lorverex.smartSealForPhone.activity.StampDetailActivity;
+import com.lorverex.smartSealForPhone.activity.StampTimeLimitActivity;
 import com.lorverex.smartSealForPhone.constants.GlobalData;
 import com.lorverex.smartSealForPhone.db.DbControl;
 import com.lorverex.smartSealForPhone.fragment.StampCountLimitFragment;
-import com.lorverex.smartSealForPhone.service.*;
+import com.lorverex.smartSealForPhone.service.BluetoothLeService;
+import com.lorverex.smartSealForPhone.service.UploadImageService;
 import com.lorverex.smartSealForPhone.utils.MD5Util;
 
-import org.junit.*;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.*;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.*;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.*;
 import java.lang.reflect.Field;
-import java.net.*;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.*;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import stubs.device.SealDevice;
 import stubs.host.Host;
 
-import static org.junit.Assert.*;
+import static com.lorverex.smartSealForPhone.JobSteps.call;
+import static com.lorverex.smartSealForPhone.JobSteps.stored;
+import static com.lorverex.smartSealForPhone.JobSteps.toast;
+import static com.lorverex.smartSealForPhone.JobSteps.token;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Stamping from the applicant's start: approved list and detail, both stamping screens with the seal stand-in, alarms, photos, warnings. */
@@ -155,7 +174,7 @@ public class StampJobsTest {
         assertEquals(View.GONE, s.findViewById(R.id.iv_stamp_stop_stamp).getVisibility());
         tap(s, R.id.tv_stamp_times_exit);
 
-        Robolectric.setupContentProvider(Media.class, "media");
+        Robolectric.setupContentProvider(JobSteps.Media.class, "media");
         RecyclerView strip = s.findViewById(R.id.isv_stamp_upload);
         strip.findViewHolderForAdapterPosition(strip.getAdapter().getItemCount() - 1).itemView.performClick();
         Activity album = Host.follow(s);
@@ -172,7 +191,12 @@ public class StampJobsTest {
 
         JsonArray records = call(token("auditor", "auditor123"), "/api/v1/sealCheck/sealRecords/" + id).getAsJsonArray("rows");
         assertEquals(2, records.size());
-        for (JsonElement r : records) assertEquals("2", r.getAsJsonObject().get("status").getAsString());
+        Set<String> photos = new HashSet<>();
+        for (JsonElement r : records) {
+            assertEquals("2", r.getAsJsonObject().get("status").getAsString());
+            photos.add(stored(r.getAsJsonObject().get("sealRecordsPicPath").getAsString()));
+        }
+        assertEquals(Set.of("40x30", "80x60"), photos);
         assertEquals("5", Host.server.applicationStatus(id));
     }
 
@@ -326,11 +350,6 @@ public class StampJobsTest {
         return d != null && d.isShowing() ? dialogText(R.id.tv_process_dialog_title) : null;
     }
 
-    private static String toast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        return t == null ? null : ((TextView) t.getView().findViewById(R.id.tv_toast)).getText().toString();
-    }
-
     private static <T> T last(List<T> list) {
         return list.get(list.size() - 1);
     }
@@ -346,60 +365,5 @@ public class StampJobsTest {
                 "sealRegId", "1", "applyReasonTypeId", "1", "applyReason", "合同盖章").get("sealApplyId").getAsString();
         call(token("auditor", "auditor123"), "/api/v1/sealCheck/firstCheck", "sealApplyId", id, "status", "1");
         return id;
-    }
-
-    private static String token(String name, String password) {
-        return call(null, "/api/v1/public/login/portable", "username", name, "password", MD5Util.MD5(password),
-                "companyCode", "demo").get("token").getAsString();
-    }
-
-    private static JsonObject call(String token, String path, String... kv) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL(Host.server.url() + path).openConnection();
-            if (token != null) c.setRequestProperty("Authorization", token);
-            if (kv.length > 0) {
-                JsonObject body = new JsonObject();
-                for (int i = 0; i < kv.length; i += 2) body.addProperty(kv[i], kv[i + 1]);
-                c.setDoOutput(true);
-                c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            JsonObject r = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(r.toString(), "200", r.get("returnCode").getAsString());
-            return r.getAsJsonObject("returnData");
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The phone's image store (MediaStore): two photos of stamped papers. */
-    public static class Media extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            for (int i = 1; i <= 2; i++) {
-                String last = uri.getLastPathSegment();
-                if (last.matches("\\d+") && !last.equals(String.valueOf(i))) continue;
-                Object[] row = new Object[projection.length];
-                for (int k = 0; k < row.length; k++) row[k] = projection[k].equals("_id") ? i : photo(i).getPath();
-                c.addRow(row);
-            }
-            return c;
-        }
-
-        private static File photo(int i) {
-            File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), "stamped" + i + ".jpg");
-            try (OutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-            return f;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }
