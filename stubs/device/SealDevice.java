@@ -61,23 +61,17 @@ public class SealDevice {
     /** The server stand-in's seed, relative to the project directory. */
     public static final String SEED_PATH = "stubs/server/seed.json";
 
-    private static final int GATT_ERROR = 133;
-
     // ---- settings ----
     private final String mac;
     private byte[] sn;
     private byte[] firmwareVersion = {0x02, 0x00, 0x00, 0x01};
-    private Integer initialStatus;
     private byte[][] masterKeyChecks;
     private byte[][] workKeyChecks;
     private Date alarmStart, alarmEnd;
     private int stampResult = 0;
     private int openStatus = 0;
-    private boolean autoPress = true;
-    private byte[] stampCode = {0x00, 0x00, 0x00, 0x01};
+    private final byte[] stampCode = {0x00, 0x00, 0x00, 0x01};
     private byte[] versionAfterUpdate;
-    private int nakBlock = -1;
-    private boolean acceptConnection = true;
 
     // ---- state ----
     private Date deviceTime;
@@ -88,7 +82,6 @@ public class SealDevice {
     private ByteArrayOutputStream receiving;
     private byte[] receivedFirmware;
     private final List<byte[]> commands = Collections.synchronizedList(new ArrayList<byte[]>());
-    private final List<byte[]> replies = Collections.synchronizedList(new ArrayList<byte[]>());
 
     // ---- link ----
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -147,10 +140,6 @@ public class SealDevice {
 
     // ---------------------------------------------------------------- settings
 
-    public String getMac() {
-        return mac;
-    }
-
     /** The SN the device reports (0x04): 15 ASCII characters, padded with spaces or cut. */
     public SealDevice setSn(String sn) {
         byte[] bytes = new byte[15];
@@ -181,23 +170,10 @@ public class SealDevice {
         return this;
     }
 
-    /** Byte 9 of the version reply (default: 02 when the device has keys, 00 when blank). */
-    public SealDevice setInitialStatus(int status) {
-        this.initialStatus = status;
-        return this;
-    }
-
     /** The keys the device holds (as init2 would leave them). */
     public SealDevice setKeys(String firstMKey, String secondMKey, String firstWKey, String secondWKey) {
         masterKeyChecks = new byte[][]{keyCheck(firstMKey), keyCheck(secondMKey)};
         workKeyChecks = new byte[][]{keyCheck(firstWKey), keyCheck(secondWKey)};
-        return this;
-    }
-
-    /** No keys: init1 gets the blank reply, connect (V2 time sync) is refused. */
-    public SealDevice setBlank() {
-        masterKeyChecks = null;
-        workKeyChecks = null;
         return this;
     }
 
@@ -230,30 +206,6 @@ public class SealDevice {
     /** The status of the open (0x07) reply when no alarm is pending: 0 opens (default), others are unlock errors. */
     public SealDevice setOpenStatus(int status) {
         this.openStatus = status;
-        return this;
-    }
-
-    /** true (default): the seal is pressed right after it opens, so 0x0b follows 0x07 at once. */
-    public SealDevice setAutoPress(boolean autoPress) {
-        this.autoPress = autoPress;
-        return this;
-    }
-
-    /** The 4-byte code (8 hex digits) the change command (0x0c) reports. */
-    public SealDevice setStampCode(String hex8) {
-        this.stampCode = hex(hex8, 4);
-        return this;
-    }
-
-    /** Answer the firmware block with this number once with 1f/f3 (resend), to try retrainUpdate. */
-    public SealDevice nakBlockOnce(int blockNo) {
-        this.nakBlock = blockNo;
-        return this;
-    }
-
-    /** false: connection attempts fail (GATT error 133), as with a device out of reach after the scan. */
-    public SealDevice setAcceptConnection(boolean accept) {
-        this.acceptConnection = accept;
         return this;
     }
 
@@ -293,11 +245,6 @@ public class SealDevice {
         return linked;
     }
 
-    /** Notifications enabled by the app on the current link. */
-    public boolean isNotifying() {
-        return linked && notificationsOn;
-    }
-
     private void onNewGatt(BluetoothGatt newGatt) {
         ShadowBluetoothGatt shadowGatt = Shadow.extract(newGatt);
         BluetoothGattCallback app = shadowGatt.getGattCallback();
@@ -322,13 +269,8 @@ public class SealDevice {
         notificationsOn = false;
         unlocked = false;
         handler.post(() -> {
-            if (gatt != newGatt)
-                return;
-            if (acceptConnection) {
+            if (gatt == newGatt)
                 shadowGatt.notifyConnection(mac);
-            } else {
-                app.onConnectionStateChange(newGatt, GATT_ERROR, BluetoothProfile.STATE_DISCONNECTED);
-            }
         });
     }
 
@@ -388,10 +330,9 @@ public class SealDevice {
         }
     }
 
-    /** Sends one reply frame as a notification (kept in getReplies even when nobody listens). */
+    /** Sends one reply frame as a notification. */
     @SuppressWarnings("deprecation")
     private void reply(byte[] frame) {
-        replies.add(frame);
         if (gatt == null || !linked || !notificationsOn)
             return;
         notifyCharacteristic.setValue(frame);
@@ -442,7 +383,7 @@ public class SealDevice {
     }
 
     private byte[] versionFrame() {
-        int status = initialStatus != null ? initialStatus : (masterKeyChecks != null ? 0x02 : 0x00);
+        int status = masterKeyChecks != null ? 0x02 : 0x00;
         byte[] data = new byte[13];
         System.arraycopy(firmwareVersion, 0, data, 0, 4);
         data[4] = (byte) status;//[9] initial status
@@ -460,12 +401,12 @@ public class SealDevice {
             return;
         }
         reply(frame((byte) 0x07, openStatus));
-        if (openStatus == 0 && autoPress)
+        if (openStatus == 0)
             handler.post(this::press);
     }
 
     /** The seal is pressed: sends the 0x0b result frame 02 07 00 0b 00 <count LE16> <result>. */
-    public void press() {
+    private void press() {
         stampCount++;
         reply(frame((byte) 0x0b, 0, le(stampCount, 2), new byte[]{(byte) stampResult}));
     }
@@ -533,9 +474,6 @@ public class SealDevice {
             int blockNo = data.length >= 3 ? readLe(data, 1, 2) : -1;
             if (receiving == null || blockNo < 1) {
                 reply(frame((byte) 0x1f, 0x01, new byte[]{0x02}, le(blockNo, 4)));
-            } else if (blockNo == nakBlock) {
-                nakBlock = -1;
-                reply(frame((byte) 0x1f, 0xf3, new byte[]{0x02}, le(blockNo, 4)));
             } else if (blockNo == lastBlock + 1) {
                 receiving.write(data, 3, data.length - 3);
                 lastBlock = blockNo;
@@ -599,13 +537,6 @@ public class SealDevice {
         for (byte[] f : getCommands())
             codes.add(f.length > 3 ? f[3] & 0xff : -1);
         return codes;
-    }
-
-    /** Every reply frame the device sent, in order. */
-    public List<byte[]> getReplies() {
-        synchronized (replies) {
-            return new ArrayList<>(replies);
-        }
     }
 
     // ---------------------------------------------------------------- frames and encodings

@@ -142,8 +142,11 @@ public final class Host {
         if (tenantScreen != null) {
             ((EditText) tenantScreen.findViewById(R.id.et_set_server_ip)).setText(tenant);
             tenantScreen.findViewById(R.id.tv_set_server_sure).performClick();
+            //the tenant's base data names the system on the login screen
+            TextView title = login.findViewById(R.id.login_tv_title);
+            String before = title.getText().toString();
             returnResult(tenantScreen, login);
-            waitUntil(() -> ((TextView) login.findViewById(R.id.login_tv_title)).length() > 0);
+            waitUntil(() -> !before.contentEquals(title.getText()));
         }
         ((EditText) login.findViewById(R.id.login_et_username)).setText(user);
         ((EditText) login.findViewById(R.id.login_et_psw)).setText(password);

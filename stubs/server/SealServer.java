@@ -31,15 +31,12 @@ import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
@@ -59,7 +56,6 @@ public final class SealServer {
         List<Device> devices = new ArrayList<>();
         List<Item> sealTypes = new ArrayList<>();
         List<Item> reasonTypes = new ArrayList<>();
-        List<Item> failureTypes = new ArrayList<>();
         List<Notice> notices = new ArrayList<>();
         AppVersion app = new AppVersion();
         Firmware firmware = new Firmware();
@@ -90,7 +86,6 @@ public final class SealServer {
 
     static final class Notice {
         String id, userId, title, content, created;
-        Set<String> readBy = new HashSet<>();
     }
 
     static final class AppVersion {
@@ -99,7 +94,6 @@ public final class SealServer {
 
     static final class Firmware {
         String firmwareVersion = "02000001";
-        int size = 4096;
         String md5;
     }
 
@@ -180,8 +174,6 @@ public final class SealServer {
     private final List<Record> records = new ArrayList<>();
     private final List<SealChange> sealChanges = new ArrayList<>();
     private final List<Map<String, Object>> alarms = new ArrayList<>();
-    private final List<Map<String, Object>> bossModes = new ArrayList<>();
-    private final List<Map<String, Object>> failures = new ArrayList<>();
     private final Map<String, String> tokens = new HashMap<>();
     private final Map<String, String> phoneCodes = new HashMap<>();
     private final Map<String, Raw> files = new LinkedHashMap<>();
@@ -189,7 +181,6 @@ public final class SealServer {
     private final SecureRandom random = new SecureRandom();
     private int nextId = 100;
     private String lastPhoneCode;
-    private String lastLoginUserId;
     private HttpServer http;
     private ExecutorService pool;
     private String base;
@@ -251,11 +242,6 @@ public final class SealServer {
     public synchronized String equipStatus(String sn) {
         Device d = deviceBySn(sn);
         return d == null ? null : d.equipStatus;
-    }
-
-    /** Names of the files received through the image upload, in arrival order. */
-    public synchronized List<String> uploadedFiles() {
-        return files.keySet().stream().filter(n -> n.startsWith("u")).collect(Collectors.toList());
     }
 
     /** Alarms and warnings received (equipAlarm and equipAlarmOvertime), as sent plus kind and time. */
@@ -326,8 +312,8 @@ public final class SealServer {
         // files
         on(P, r -> file(r.g(1)), "/files/{}", "/firmware/{}", "/app/{}");
         // public
-        on(P, this::baseData, "/api/v1/public/cloud/system/baseData", "/api/v1/public/system/baseData");
-        on(P, this::login, "/api/v1/public/cloud/login/portable", "/api/v1/public/login/portable");
+        on(P, this::baseData, "/api/v1/public/cloud/system/baseData");
+        on(P, this::login, "/api/v1/public/cloud/login/portable");
         on(P, this::appVersion, "/api/v1/public/equip/app/newVersion");
         on(P, this::firmwareVersion, "/api/v1/equip/embedAndFirmware/newVersion");
         on(P, r -> m("sysDatime", fmt(System.currentTimeMillis())), "/api/v1/public/sysDatetime");
@@ -337,29 +323,19 @@ public final class SealServer {
         on(P, this::acquireMkey, "/api/v1/public/equip/secretKeyManage/acquireMkey");
         on(P, this::verifyMkey, "/api/v1/public/equip/secretKeyManage/verifyMkey");
         on(O, this::unreadCount, "/api/v1/public/notice/getUnreadCount");
-        on(O, this::notices, "/api/v1/public/notice/getAll");
-        on(O, this::readNotice, "/api/v1/public/notice/readNotice");
-        on(O, r -> rows(r, seed.failureTypes.stream().map(i -> m("id", i.id, "failureTypeId", i.id, "name", i.name,
-                "failureTypeName", i.name)).collect(Collectors.toList())), "/api/v1/public/failure/getFailureTypes");
-        on(O, this::failureCreate, "/api/v1/public/failure/create");
-        on(O, this::failureCancel, "/api/v1/public/failure/cancel");
-        on(O, this::avatarEdit, "/api/v1/user/avatarEdit");
         // users
         on(T, this::password, "/api/v1/user/password");
         on(T, this::phoneVerify, "/api/v1/user/phoneVerify");
-        on(T, this::personInfo, "/api/v1/user/personInfo");
         on(T, this::userList, "/api/v1/user/userManage/list");
-        on(T, this::userAdd, "/api/v1/user/userManage/add");
         on(T, this::userDelete, "/api/v1/user/userManage/delete/{}");
         on(T, this::userReset, "/api/v1/user/userManage/passwordReset/{}");
         // applications
         on(T, this::sealTypes, "/api/v1/sealApply/getSealTypeList");
         on(T, r -> rows(r, seed.reasonTypes.stream().map(i -> m("id", i.id, "name", i.name, "applyReasonTypeId", i.id,
                 "applyReasonTypeName", i.name)).collect(Collectors.toList())), "/api/v1/sealApply/getReasonType/{}");
-        on(T, this::checkers, "/api/v1/sealApply/getAuditors/{}", "/api/v1/sealApply/obtainCkecker");
+        on(T, this::checkers, "/api/v1/sealApply/obtainCkecker");
         on(T, this::apply, "/api/v1/seal/apply");
         on(T, r -> list(r, a -> a.creatorId.equals(r.user.id), this::historyRow, false), "/api/v1/sealApply/history");
-        on(T, r -> list(r, a -> a.creatorId.equals(r.user.id), this::historyRow, true), "/api/v1/sealApply/history/search");
         on(T, r -> list(r, a -> a.creatorId.equals(r.user.id) && a.status.equals("7"), this::historyRow, false),
                 "/api/v1/sealApply/review/failedList");
         on(T, r -> list(r, a -> stampable(r.user, a), this::stampRow, false), "/api/v1/sealApply/checkedList");
@@ -369,7 +345,6 @@ public final class SealServer {
         on(T, r -> detail(apply(r.g(1))), "/api/v1/sealApply/detail/{}");
         on(T, this::hasRead, "/api/v1/sealApply/hasRead/{}");
         on(T, this::reshoot, "/api/v1/sealApply/{}/{}/reshoot");
-        on(T, this::statusCount, "/api/v1/sealApply/status/count");
         on(T, this::equipStatusCheck, "/api/v1/equip/status/{}");
         on(T, this::authority, "/api/v1/public/sealApply/authority/{}");
         on(T, this::getAuthority, "/api/v1/sealApply/getAuthority");
@@ -378,8 +353,6 @@ public final class SealServer {
         on(T, this::suspend, "/api/v1/seal/suspend");
         on(T, r -> alarm(r, "equipAlarm"), "/api/v1/equip/equipAlarm");
         on(T, r -> alarm(r, "equipAlarmOvertime"), "/api/v1/equip/equipAlarmOvertime");
-        on(T, r -> rows(r, reversed(alarms.stream().filter(x -> "equipAlarmOvertime".equals(x.get("kind")))
-                .collect(Collectors.toList()))), "/api/v1/equip/equipAlarmTimeoutList");
         // auditing
         on(T, this::auditCounts, "/api/v1/sealCheck/getCountForCheckAndRecheck");
         on(T, r -> list(r, a -> true, a -> auditorRow(a, r.user), false), "/api/v1/sealCheck/sealCheckList");
@@ -401,10 +374,6 @@ public final class SealServer {
         on(T, r -> rows(r, reversed(sealChanges.stream().filter(c -> c.companyCode.equals(r.user.companyCode))
                 .map(this::sealChangeRow).collect(Collectors.toList()))), "/api/v1/equip/replace/seal/history");
         on(T, this::sealChangeResult, "/api/v1/seal/replace/result");
-        on(T, this::bossModeApply, "/api/v1/equip/bossmode/apply");
-        on(T, r -> rows(r, reversed(bossModes.stream().filter(b -> r.user.companyCode.equals(b.get("companyCode")))
-                .collect(Collectors.toList()))), "/api/v1/equip/bossmode/apply/history");
-        on(T, r -> m("allowed", true, "message", "", "sn", userDevice(r).sn), "/api/v1/equip/bossmode/{}");
     }
 
     // ------------------------------------------------------------------ public handlers
@@ -418,13 +387,12 @@ public final class SealServer {
 
     private Object login(Req r) {
         Tenant t = tenant(r.s("companyCode"));
-        String username = r.s("username", "userName");
+        String username = r.s("username");
         User u = seed.users.stream().filter(x -> !x.deleted && x.companyCode.equals(t.companyCode)
                 && x.username.equals(username)).findFirst().orElse(null);
         if (u == null || !u.password.equalsIgnoreCase(nz(r.s("password")))) throw fail("用户名或密码错误");
         String token = hex(16);
         tokens.put(token, u.id);
-        lastLoginUserId = u.id;
         Device d = tenantDevices(t.companyCode).stream().findFirst().orElse(null);
         Map<String, Object> equip = d == null ? m("sn", "", "embededSn", "", "equipStatus", "-1", "equipType", "",
                 "blueToothMac", "", "sealName", "")
@@ -470,15 +438,11 @@ public final class SealServer {
         d.companyCode = t.companyCode;
         d.orgName = t.orgName;
         d.equipStatus = "-1";
-        String name = r.s("sealName");
-        if (name != null) d.sealName = name;
-        String mac = r.s("blueToothMac", "mac");
-        if (mac != null) d.blueToothMac = mac;
         return m("sn", d.sn, "embededSn", d.embeddedSn, "equipStatus", d.equipStatus);
     }
 
     private Device registrable(Req r) {
-        String sn = r.s("sn", "equipSn", "embededSn", "embeddedSn", "equipActualSn");
+        String sn = r.s("sn");
         if (sn == null) throw fail("请输入设备序列号");
         Device d = deviceBySn(sn);
         if (d == null) throw fail("设备不存在");
@@ -522,13 +486,13 @@ public final class SealServer {
     }
 
     private Object acquireMkey(Req r) {
-        Device d = device(r.s("equipActualSn", "equipSn", "sn"));
+        Device d = device(r.s("equipActualSn"));
         return m("firstMkey", d.firstMKey, "secondMkey", d.secondMKey);
     }
 
     /** Checks each key the app sent against the device's; master keys alone (init1) or all four clear the reset flags. */
     private Object verifyMkey(Req r) {
-        Device d = device(r.s("equipActualSn", "equipSn", "sn"));
+        Device d = device(r.s("equipActualSn"));
         String[][] pairs = {{r.s("firstMKey"), d.firstMKey}, {r.s("secondMKey"), d.secondMKey},
                 {r.s("firstWKey"), d.firstWKey}, {r.s("secondWKey"), d.secondWKey}};
         int checked = 0;
@@ -546,24 +510,7 @@ public final class SealServer {
     }
 
     private Object unreadCount(Req r) {
-        return m("unreadCount", r.user == null ? 0 : visibleNotices(r.user).stream().filter(n -> !n.readBy.contains(r.user.id)).count());
-    }
-
-    private Object notices(Req r) {
-        List<Notice> list = r.user == null ? new ArrayList<>() : reversed(visibleNotices(r.user));
-        return rows(r, list.stream().map(n -> noticeRow(n, r.user)).collect(Collectors.toList()));
-    }
-
-    private Object readNotice(Req r) {
-        String id = r.s("msgId", "id");
-        Notice n = seed.notices.stream().filter(x -> x.id.equals(id)).findFirst().orElseThrow(() -> fail("消息不存在"));
-        if (r.user != null) n.readBy.add(r.user.id);
-        return noticeRow(n, r.user);
-    }
-
-    private Map<String, Object> noticeRow(Notice n, User u) {
-        return m("msgId", n.id, "id", n.id, "title", n.title, "content", n.content, "createdDate", parseTime(n.created),
-                "createTime", n.created, "isRead", u != null && n.readBy.contains(u.id) ? "1" : "0");
+        return m("unreadCount", r.user == null ? 0 : visibleNotices(r.user).size());
     }
 
     private List<Notice> visibleNotices(User u) {
@@ -581,41 +528,6 @@ public final class SealServer {
         seed.notices.add(n);
     }
 
-    private Object failureCreate(Req r) {
-        Map<String, Object> f = new LinkedHashMap<>(r.fields());
-        String id = String.valueOf(++nextId);
-        f.put("failureId", id);
-        f.put("status", "0");
-        f.put("createdDate", System.currentTimeMillis());
-        if (r.user != null) f.put("userId", r.user.id);
-        failures.add(f);
-        return m("failureId", id);
-    }
-
-    private Object failureCancel(Req r) {
-        String id = r.s("failureId", "id");
-        Map<String, Object> f = failures.stream().filter(x -> x.get("failureId").equals(id)).findFirst()
-                .orElseThrow(() -> fail("报修记录不存在"));
-        f.put("status", "-1");
-        return m();
-    }
-
-    /** Takes the picture as raw bytes, multipart, or JSON {avatar:url} / {data:base64}; the avatar uploads in OkHttpUtil send no token. */
-    private Object avatarEdit(Req r) {
-        User u = r.user != null ? r.user : user(lastLoginUserId);
-        if (u == null) throw new Fail("401", "请先登录");
-        String url;
-        Part part = r.parts.isEmpty() ? null : r.parts.get(0);
-        if (part != null) url = store(part.bytes, "avatar.jpg");
-        else if (r.body != null && r.s("avatar", "url") != null) url = r.s("avatar", "url");
-        else if (r.body != null && r.s("data") != null) url = store(decodeImage(r.s("data")), "avatar.jpg");
-        else if (r.raw.length > 0 && r.contentType.startsWith("text")) url = store(decodeImage(new String(r.raw, StandardCharsets.UTF_8)), "avatar.jpg");
-        else if (r.raw.length > 0) url = store(r.raw, "avatar.jpg");
-        else throw fail("没有收到头像");
-        u.avatar = url;
-        return m("avatar", url);
-    }
-
     // ------------------------------------------------------------------ users
 
     private Object password(Req r) {
@@ -623,7 +535,7 @@ public final class SealServer {
         String userId = r.s("userId");
         if (userId != null && !userId.equals(u.id)) throw fail("只能修改自己的密码");
         if (!u.password.equalsIgnoreCase(nz(r.s("oldPassword")))) throw fail("原密码错误");
-        String pw = r.s("nnewPassword", "newPassword");
+        String pw = r.s("nnewPassword");
         if (pw == null) throw fail("请输入新密码");
         u.password = pw.toLowerCase(Locale.ROOT);
         u.passwordStatus = "1";
@@ -651,19 +563,6 @@ public final class SealServer {
         return m("verifyMatch", match ? "1" : "0", "verifyMessage", match ? "验证成功" : "验证码错误");
     }
 
-    private Object personInfo(Req r) {
-        User u = r.user;
-        if (!r.method.equals("GET")) {
-            String v;
-            if ((v = r.s("realName")) != null) u.realName = v;
-            if ((v = r.s("department")) != null) u.department = v;
-            if ((v = r.s("phone")) != null) u.phone = v;
-            if ((v = r.s("receiveMsg")) != null) u.receiveMsg = v;
-            if ((v = r.s("avatar")) != null) u.avatar = v;
-        }
-        return userLogin(u);
-    }
-
     private Map<String, Object> managedUser(User u) {
         return m("userId", u.id, "userType", u.userType, "userName", u.username, "realName", u.realName,
                 "phone", u.phone, "department", u.department, "avatar", abs(u.avatar), "roleName", u.roleName);
@@ -673,30 +572,6 @@ public final class SealServer {
         admin(r.user);
         return rows(r, seed.users.stream().filter(u -> !u.deleted && u.companyCode.equals(r.user.companyCode))
                 .map(this::managedUser).collect(Collectors.toList()));
-    }
-
-    private Object userAdd(Req r) {
-        admin(r.user);
-        String name = r.s("userName", "username");
-        if (name == null) throw fail("请输入用户名");
-        if (seed.users.stream().anyMatch(u -> !u.deleted && u.username.equals(name))) throw fail("用户名已存在");
-        User u = new User();
-        u.id = String.valueOf(++nextId);
-        u.companyCode = r.user.companyCode;
-        u.username = name;
-        u.userType = or(r.s("userType"), "EQUIP_COMMON_USER");
-        u.roleName = or(r.s("roleName"), roleName(u.userType));
-        u.realName = or(r.s("realName"), name);
-        u.department = or(r.s("department"), "");
-        u.phone = or(r.s("phone"), "");
-        u.avatar = "";
-        u.receiveMsg = "1";
-        String pw = r.s("password", "nnewPassword");
-        u.password = pw == null ? md5("123456".getBytes(StandardCharsets.UTF_8)) : pw.length() == 32 ? pw.toLowerCase(Locale.ROOT)
-                : md5(pw.getBytes(StandardCharsets.UTF_8));
-        u.passwordStatus = "0";
-        seed.users.add(u);
-        return managedUser(u);
     }
 
     private Object userDelete(Req r) {
@@ -711,7 +586,7 @@ public final class SealServer {
     private Object userReset(Req r) {
         admin(r.user);
         User u = tenantUser(r, r.g(1));
-        String pw = r.s("nnewPassword", "newPassword", "password");
+        String pw = r.s("nnewPassword");
         if (pw == null) throw fail("请输入新密码");
         u.password = pw.toLowerCase(Locale.ROOT);
         u.passwordStatus = "0";
@@ -843,24 +718,9 @@ public final class SealServer {
                 "reshootRecordIds", String.join(",", a.reshootRecordIds));
     }
 
-    private Object statusCount(Req r) {
-        List<Apply> mine = applies.stream().filter(a -> a.creatorId.equals(r.user.id)).collect(Collectors.toList());
-        mine.forEach(this::refresh);
-        Map<String, Object> out = m();
-        for (int i = 0; i <= 10; i++) {
-            String s = String.valueOf(i);
-            out.put("status" + s, mine.stream().filter(a -> a.status.equals(s)).count());
-        }
-        long unread = mine.stream().filter(a -> a.status.equals("7") && a.reviewFailedResultHasReadFlag.equals("0")).count();
-        out.put("reviewFailedCount", mine.stream().filter(a -> a.status.equals("7")).count());
-        out.put("unreadCount", unread);
-        out.put("count", unread);
-        return out;
-    }
-
     /** useSeal (query embenedSn) and replaceSeal: may the tenant's device be used now. */
     private Object equipStatusCheck(Req r) {
-        String sn = r.s("embenedSn", "embededSn", "equipSn", "sn");
+        String sn = r.s("embenedSn");
         Device d = sn != null ? deviceBySn(sn) : userDevice(r);
         String msg = "";
         if (!is(r.g(1), "useSeal", "replaceSeal")) msg = "未知的操作";
@@ -889,7 +749,7 @@ public final class SealServer {
         rec.id = String.valueOf(++nextId);
         rec.applyId = a.id;
         rec.operatorId = r.user.id;
-        rec.longitude = parseDouble(r.s("longtitude", "longitude"));
+        rec.longitude = parseDouble(r.s("longtitude"));
         rec.latitude = parseDouble(r.s("latitude"));
         rec.locationName = or(r.s("locationName"), "");
         rec.rollbackKey = hex(8);
@@ -934,7 +794,7 @@ public final class SealServer {
     private Object alarm(Req r, String kind) {
         Map<String, Object> x = new LinkedHashMap<>(r.fields());
         if (kind.equals("equipAlarmOvertime")) {
-            String sn = r.s("ascSn", "equipSn", "sn");
+            String sn = r.s("ascSn");
             Device d = sn == null ? null : deviceBySn(sn);
             Record last = d == null ? null : records.stream().filter(rec -> !rec.rolledBack
                     && d.sn.equals(findApply(rec.applyId).deviceSn)).reduce((p, q) -> q).orElse(null);
@@ -962,19 +822,13 @@ public final class SealServer {
     /** Pass ("1"), fail ("2") or reject for editing ("9") of an application waiting for its first check. */
     private Object firstCheck(Req r) {
         auditor(r.user);
-        Apply a = apply(r.s("sealApplyId", "applyId", "id"));
+        Apply a = apply(r.s("sealApplyId"));
         refresh(a);
         if (!a.status.equals("0")) throw fail("该申请不在待审批状态");
         if (!nz(a.curTaster).isEmpty() && !a.curTaster.equals(r.user.id)) throw fail("您不是该申请的审批人");
-        String st = r.s("status", "checkStatus", "auditStatus");
-        String res = r.s("result", "checkResult", "authResult", "auditResult", "pass", "isPass");
-        String to;
-        if (st != null) to = st;
-        else if (res != null) to = is(res, "1", "true", "pass", "PASS", "SUCCESS", "通过") ? "1"
-                : is(res, "9", "reject", "REJECT", "驳回") ? "9" : "2";
-        else throw fail("缺少审批结果");
+        String to = r.s("status");
         if (!is(to, "1", "2", "9")) throw fail("审批结果错误");
-        String reason = or(r.s("authFailReason", "failReason", "reason", "auditFailReason", "remark"), "");
+        String reason = or(r.s("authFailReason"), "");
         if (!to.equals("1") && reason.isEmpty()) throw fail("请填写审批失败原因");
         long now = System.currentTimeMillis();
         a.status = to;
@@ -1049,9 +903,9 @@ public final class SealServer {
 
     /** Binds the tenant's device to the Bluetooth MAC the phone found: equipStatus leaves "-1". */
     private Object bindMac(Req r) {
-        String mac = r.s("blueToothMac", "bluetoothMac", "mac", "macAddress");
+        String mac = r.s("blueToothMac");
         if (mac == null) throw fail("缺少蓝牙地址");
-        String sn = r.s("sn", "equipSn", "embededSn", "embeddedSn", "embenedSn", "equipActualSn", "coreSn");
+        String sn = r.s("equipSn");
         Device d = sn != null ? device(sn) : userDevice(r);
         if (!r.user.companyCode.equals(d.companyCode)) throw fail("设备不属于本单位");
         if (r.user.userType.equals("EQUIP_COMMON_USER") || r.user.userType.equals("EQUIP_AUDITOR")) throw fail("无权绑定设备");
@@ -1108,14 +962,13 @@ public final class SealServer {
 
     /**
      * What the device did with an approved change: result "1" (with the device's stampCode) ends it (3) and
-     * voids the applications of the old seal; "0" leaves it approved to try again; status "4" gives it up.
+     * voids the applications of the old seal; "0" leaves it approved to try again.
      */
     private Object sealChangeResult(Req r) {
-        String id = r.s("replaceSealApplyId", "applyId", "id");
+        String id = r.s("replaceSealApplyId");
         SealChange c = sealChanges.stream().filter(x -> x.id.equals(id)).findFirst().orElseThrow(() -> fail("换章申请不存在"));
         if (!c.status.equals("1")) throw fail("该换章申请不可执行");
-        if ("4".equals(r.s("status"))) c.status = "4";
-        else if (is(nz(r.s("result", "status")), "1", "true", "success", "SUCCESS", "3")) {
+        if ("1".equals(r.s("result"))) {
             c.status = "3";
             c.stampCode = or(r.s("stampCode"), "");
             Device d = userDevice(r);
@@ -1126,17 +979,6 @@ public final class SealServer {
             }
         }
         return m("replaceSealApplyId", c.id, "status", c.status);
-    }
-
-    private Object bossModeApply(Req r) {
-        Map<String, Object> b = new LinkedHashMap<>(r.fields());
-        b.put("bossModeApplyId", String.valueOf(++nextId));
-        b.put("companyCode", r.user.companyCode);
-        b.put("applicantUserName", r.user.realName);
-        b.put("createdDate", System.currentTimeMillis());
-        b.put("status", "1");
-        bossModes.add(b);
-        return m("bossModeApplyId", b.get("bossModeApplyId"));
     }
 
     // ------------------------------------------------------------------ application views
@@ -1240,7 +1082,7 @@ public final class SealServer {
                         "sealTime", fmt(x.resultTime > 0 ? x.resultTime : x.authTime), "location", x.locationName)).collect(Collectors.toList()));
     }
 
-    /** HistoryListBean.RowsBean (history, its search, review-failed list). */
+    /** HistoryListBean.RowsBean (history, review-failed list). */
     private Map<String, Object> historyRow(Apply a) {
         return m("sealApplyId", a.id, "applicantUserName", a.applicantUserName, "applicantUserAvatar", a.avatar,
                 "createdDate", a.created, "applyType", a.applyType, "applyTimes", a.applyTimes, "remainTimes", a.remainTimes,
@@ -1338,16 +1180,16 @@ public final class SealServer {
     private boolean matches(Req r, Apply a) {
         for (Map.Entry<String, String> e : r.fields().entrySet()) {
             String k = e.getKey(), v = e.getValue();
-            if (v == null || v.isBlank() || is(k, "page", "size", "pageSize", "reqIdentifer")) continue;
+            if (v == null || v.isBlank() || is(k, "page", "size")) continue;
             boolean ok = switch (k) {
                 case "applicantUserName" -> a.applicantUserName.contains(v) || creatorName(a).contains(v);
                 case "sealName" -> a.sealName.contains(v);
                 case "status" -> List.of(v.split(",")).contains(a.status);
                 case "isValid" -> a.isValid.equals(v);
-                case "applyReasonType", "applyReasonTypeId" -> a.reasonTypeId.equals(v) || a.reasonTypeName.contains(v);
+                case "applyReasonType" -> a.reasonTypeId.equals(v) || a.reasonTypeName.contains(v);
                 case "applyType" -> a.applyType.equals(v);
-                case "applyTimeStart", "startTime" -> a.created >= parseTime(v);
-                case "applyTimeEnd", "endTime" -> a.created <= endOf(v);
+                case "applyTimeStart" -> a.created >= parseTime(v);
+                case "applyTimeEnd" -> a.created <= endOf(v);
                 case "authTimeStart" -> a.authTime > 0 && a.authTime >= parseTime(v);
                 case "authTimeEnd" -> a.authTime > 0 && a.authTime <= endOf(v);
                 case "reviewTimeStart" -> a.reviewTime > 0 && a.reviewTime >= parseTime(v);
@@ -1438,15 +1280,6 @@ public final class SealServer {
         if (!is(u.userType, "EQUIP_AUDITOR", "EQUIP_ADMIN")) throw fail("没有审核权限");
     }
 
-    private static String roleName(String type) {
-        return switch (type) {
-            case "EQUIP_ADMIN" -> "管理员";
-            case "EQUIP_OPERATOR" -> "操作员";
-            case "EQUIP_AUDITOR" -> "审核员";
-            default -> "普通用户";
-        };
-    }
-
     // ------------------------------------------------------------------ files
 
     private Object file(String name) {
@@ -1488,15 +1321,6 @@ public final class SealServer {
             throw new IllegalStateException(e);
         }
         return out.toByteArray();
-    }
-
-    private static byte[] decodeImage(String s) {
-        String v = s.contains(",") && s.startsWith("data:") ? s.substring(s.indexOf(',') + 1) : s;
-        try {
-            return Base64.getDecoder().decode(v.trim());
-        } catch (IllegalArgumentException e) {
-            return v.getBytes(StandardCharsets.ISO_8859_1);
-        }
     }
 
     // ------------------------------------------------------------------ HTTP
@@ -1700,7 +1524,7 @@ public final class SealServer {
 
     private Object rows(Req r, List<?> all) {
         int page = Math.max(0, parseInt(r.s("page"), 0));
-        int size = parseInt(r.s("size", "pageSize"), PAGE);
+        int size = parseInt(r.s("size"), PAGE);
         if (size <= 0) size = PAGE;
         int from = Math.min(all.size(), page * size), to = Math.min(all.size(), from + size);
         return m("rows", new ArrayList<>(all.subList(from, to)), "total", all.size());

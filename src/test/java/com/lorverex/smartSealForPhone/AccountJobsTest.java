@@ -4,14 +4,16 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lorverex.smartSealForPhone.activity.AtyManager;
 import com.lorverex.smartSealForPhone.activity.AuditorMainActivity;
@@ -41,18 +43,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 import stubs.host.Host;
 import stubs.server.SealServer;
 
+import static com.lorverex.smartSealForPhone.JobSteps.stoppedService;
+import static com.lorverex.smartSealForPhone.JobSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -136,11 +137,9 @@ public class AccountJobsTest {
         assertRoute(MainTabsActivity.class, "user", "user123");
         assertEquals("1", SPUtil.getString("user_id"));
         assertRoute(BluetoothListActivity.class, "operator", "operator123");
-        assertRoute(BluetoothListActivity.class, "admin", "admin123");
         assertRoute(AuditorMainActivity.class, "auditor", "auditor123");
         server.bindDevice("SS2024000001");
         assertRoute(MainTabsActivity.class, "operator", "operator123");
-        assertRoute(MainTabsActivity.class, "admin", "admin123");
     }
 
     @Test
@@ -200,21 +199,14 @@ public class AccountJobsTest {
         assertEquals(View.GONE, tabs.findViewById(R.id.tabs_guide1).getVisibility());
         assertEquals(View.GONE, tabs.findViewById(R.id.tabs_guide3).getVisibility());
         View badge = tabs.findViewById(R.id.bl_tabs_guide4);
-        assertTrue(Host.waitUntil(() -> ReflectionHelpers.<Boolean>getField(badge, "showBadge")));
+        assertTrue(Host.waitUntil(() -> redDot(badge)));
         tabs.findViewById(R.id.tabs_guide2).performClick();
         assertEquals(1, pager.getCurrentItem());
         tabs.findViewById(R.id.tabs_guide4).performClick();
         assertEquals(2, pager.getCurrentItem());
-        assertFalse(ReflectionHelpers.<Boolean>getField(badge, "showBadge"));
+        assertFalse(redDot(badge));
         tabs.findViewById(R.id.tabs_guide0).performClick();
         assertEquals(0, pager.getCurrentItem());
-
-        tabs.onBackPressed();
-        assertEquals("再按一次退出程序", toast());
-        assertFalse(tabs.isFinishing());
-        tabs.onBackPressed();
-        assertTrue(tabs.isFinishing());
-        assertEquals(BluetoothLeService.class.getName(), stoppedService());
     }
 
     @Test
@@ -377,20 +369,18 @@ public class AccountJobsTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    private static String stoppedService() {
-        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
-        return stopped == null ? null : stopped.getComponent().getClassName();
+    /** Whether the tab shows its red dot, as drawn on the screen. */
+    private static boolean redDot(View tab) {
+        Bitmap shown = Bitmap.createBitmap(tab.getWidth(), tab.getHeight(), Bitmap.Config.ARGB_8888);
+        tab.draw(new Canvas(shown));
+        int red = ContextCompat.getColor(tab.getContext(), R.color.red);
+        for (int x = 0; x < shown.getWidth(); x++)
+            for (int y = 0; y < shown.getHeight(); y++) if (shown.getPixel(x, y) == red) return true;
+        return false;
     }
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
     }
 
-    /** The latest toast's text; ShowToast reuses one toast and puts the text into its own view. */
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        TextView own = t.getView() == null ? null : t.getView().findViewById(R.id.tv_toast);
-        return own != null ? own.getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
 }

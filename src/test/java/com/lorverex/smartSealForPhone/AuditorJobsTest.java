@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.example.localalbum.ui.PagerView;
 import com.example.localalbum.ui.UrlImageScrollView;
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.lorverex.smartSealForPhone.activity.AuditorDeviceActivity;
@@ -22,7 +21,6 @@ import com.lorverex.smartSealForPhone.activity.AuditorSealHistoryActivity;
 import com.lorverex.smartSealForPhone.activity.LoginActivity;
 import com.lorverex.smartSealForPhone.activity.ModifySelfPassActivity;
 import com.lorverex.smartSealForPhone.activity.ReviewDetailsActivity;
-import com.lorverex.smartSealForPhone.utils.MD5Util;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -41,13 +38,14 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
-import java.util.Map;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 import stubs.host.Host;
 
+import static com.lorverex.smartSealForPhone.JobSteps.call;
+import static com.lorverex.smartSealForPhone.JobSteps.toast;
+import static com.lorverex.smartSealForPhone.JobSteps.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -117,7 +115,7 @@ public class AuditorJobsTest {
     public void searchFormFiltersTheResults() throws IOException {
         apply("查询人");
         String passed = apply("查询人");
-        call("/api/v1/sealCheck/firstCheck", login("auditor", "auditor123"), Map.of("sealApplyId", passed, "status", "1"));
+        call(token("auditor", "auditor123"), "/api/v1/sealCheck/firstCheck", "sealApplyId", passed, "status", "1");
         Activity home = Host.signIn("demo", "auditor", "auditor123");
         Activity history = open(home, R.id.ll_auditor_main_history);
         Activity search = open(history, R.id.ll_title_bar_right);
@@ -313,10 +311,6 @@ public class AuditorJobsTest {
         return text(a, R.id.tv_title_bar_title);
     }
 
-    private static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString();
-    }
-
     private static JsonObject post(String path, String token, String type, String body) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(Host.server.url() + path).openConnection();
         if (token != null) c.setRequestProperty("Authorization", token);
@@ -330,34 +324,24 @@ public class AuditorJobsTest {
         return o.getAsJsonObject("returnData");
     }
 
-    private static JsonObject call(String path, String token, Map<String, ?> body) throws IOException {
-        return post(path, token, "application/json", new Gson().toJson(body));
-    }
-
-    private static String login(String user, String password) throws IOException {
-        return call("/api/v1/public/login/portable", null, Map.of("companyCode", "demo", "username", user,
-                "password", MD5Util.MD5(password))).get("token").getAsString();
-    }
-
     /** The applicant's count-limited application for today (two stamps), as the apply screen sends it. */
     private static String apply(String name) throws IOException {
-        Map<String, String> m = new HashMap<>(Map.of("applyType", "COUNT_LIMIT", "applicantUserName", name,
+        return call(token("user", "user123"), "/api/v1/seal/apply", "applyType", "COUNT_LIMIT", "applicantUserName", name,
                 "phone", "13800000001", "applyTimes", "2", "applyReasonTypeId", "1", "applyReason", "合同盖章",
-                "embedEquipOutFlag", "1"));
-        m.put("applyDate", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()));
-        return call("/api/v1/seal/apply", login("user", "user123"), m).get("sealApplyId").getAsString();
+                "embedEquipOutFlag", "1", "applyDate", new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date()))
+                .get("sealApplyId").getAsString();
     }
 
     /** An application the auditor passed and the applicant stamped twice (用章完成); the first stamp has a location. */
     private static String stamped(String name) throws IOException {
         String id = apply(name);
-        String user = login("user", "user123");
-        call("/api/v1/sealCheck/firstCheck", login("auditor", "auditor123"), Map.of("sealApplyId", id, "status", "1"));
+        String user = token("user", "user123");
+        call(token("auditor", "auditor123"), "/api/v1/sealCheck/firstCheck", "sealApplyId", id, "status", "1");
         for (int i = 0; i < 2; i++) {
-            String record = call("/api/v1/sealApply/getAuthority", user, Map.of("sealApplyId", id,
-                    "latitude", i == 0 ? "30.5" : "-200", "longtitude", "114.3", "locationName", i == 0 ? "武汉" : ""))
+            String record = call(user, "/api/v1/sealApply/getAuthority", "sealApplyId", id,
+                    "latitude", i == 0 ? "30.5" : "-200", "longtitude", "114.3", "locationName", i == 0 ? "武汉" : "")
                     .get("sealRecordId").getAsString();
-            call("/api/v1/sealApply/authority/result/report", user, Map.of("sealRecordId", record));
+            call(user, "/api/v1/sealApply/authority/result/report", "sealRecordId", record);
         }
         return id;
     }

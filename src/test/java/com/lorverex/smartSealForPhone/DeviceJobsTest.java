@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lorverex.smartSealForPhone.activity.AtyManager;
 import com.lorverex.smartSealForPhone.activity.BluetoothListActivity;
@@ -32,12 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubs.device.SealDevice;
 import stubs.host.Host;
 import stubs.server.SealServer;
 
+import static com.lorverex.smartSealForPhone.JobSteps.stoppedService;
+import static com.lorverex.smartSealForPhone.JobSteps.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -132,6 +132,8 @@ public class DeviceJobsTest {
         assertTrue(Host.waitUntil(() -> dialogText().startsWith("检测到新固件")));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_dialog_ok).performClick();
         assertTrue(Host.waitUntil(() -> dialogText().equals("固件升级成功，点击确认返回主页")));
+        //正在连接设备已关闭
+        assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.tv_process_dialog_title) != null));
         assertEquals(4096, device.getReceivedFirmware().length);
         assertEquals("02000001", device.getFirmwareVersion());
     }
@@ -286,17 +288,5 @@ public class DeviceJobsTest {
 
     private static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static String stoppedService() {
-        Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
-        return stopped == null ? null : stopped.getComponent().getClassName();
-    }
-
-    private static String toast() {
-        Toast t = ShadowToast.getLatestToast();
-        if (t == null) return null;
-        TextView own = t.getView() == null ? null : t.getView().findViewById(R.id.tv_toast);
-        return own != null ? own.getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 }

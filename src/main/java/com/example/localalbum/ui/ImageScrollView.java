@@ -47,25 +47,28 @@ public class ImageScrollView extends RecyclerView {
         imageAdapter.setOnDeleteListener(new ImageAdapter.OnDeleteListener() {
             @Override
             public void onDelete(int pos) {
-                if (onDeleteListener != null && pos >= 0 && pos < files.size()) {
+                if (onDeleteListener != null) {
                     onDeleteListener.onDelete(pos);
                 }
             }
         });
-        imageAdapter.setOnItemClickListener(new ImageAdapter.OnItemClickListener() {
+        imageAdapter.setOnItemClickListener(viewerClick(context, files));
+        setAdapter(imageAdapter);
+    }
+
+    /**
+     * 点击图片查看大图，两种图片条共用
+     */
+    static ImageAdapter.OnItemClickListener viewerClick(final Context context, final List<LocalImageHelper.LocalFile> files) {
+        return new ImageAdapter.OnItemClickListener() {
             @Override
             public void onClick(int pos) {
-                if (pos < 0 || pos >= files.size()) {
-                    return;
-                }
-                //查看大图
-                Intent intent = new Intent(getContext(), PagerView.class);
+                Intent intent = new Intent(context, PagerView.class);
                 intent.putExtra("FILE_LIST", new ArrayList<>(files));
                 intent.putExtra("INDEX", pos);
-                getContext().startActivity(intent);
+                context.startActivity(intent);
             }
-        });
-        setAdapter(imageAdapter);
+        };
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.example.localalbum.ui;
 
 import android.content.Context;
-import android.content.Intent;
 import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -35,18 +34,7 @@ public class UrlImageScrollView extends RecyclerView {
         imageAdapter = new ImageAdapter(context, files, names);
         //不显示添加按钮
         imageAdapter.setNeverShow(true);
-        imageAdapter.setOnItemClickListener(new ImageAdapter.OnItemClickListener() {
-            @Override
-            public void onClick(int pos) {
-                if (pos < 0 || pos >= files.size()) {
-                    return;
-                }
-                Intent intent = new Intent(getContext(), PagerView.class);
-                intent.putExtra("FILE_LIST", new ArrayList<>(files));
-                intent.putExtra("INDEX", pos);
-                getContext().startActivity(intent);
-            }
-        });
+        imageAdapter.setOnItemClickListener(ImageScrollView.viewerClick(context, files));
         setAdapter(imageAdapter);
     }
 

@@ -1,10 +1,6 @@
 package com.lorverex.smartSealForPhone.activity;
 
-import android.bluetooth.BluetoothAdapter;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -13,15 +9,12 @@ import android.widget.TextView;
 
 import com.lorverex.smartSealForPhone.R;
 import com.lorverex.smartSealForPhone.bean.LoginBean;
-import com.lorverex.smartSealForPhone.constants.GlobalData;
 import com.lorverex.smartSealForPhone.constants.UrlConstants;
 import com.lorverex.smartSealForPhone.service.BluetoothLeService;
-import com.lorverex.smartSealForPhone.utils.BlueToothScanUtil;
 import com.lorverex.smartSealForPhone.utils.OkHttpUtil;
 import com.lorverex.smartSealForPhone.utils.ParseBluetoothData;
 import com.lorverex.smartSealForPhone.utils.SPUtil;
 import com.lorverex.smartSealForPhone.utils.ShowToast;
-import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,35 +24,12 @@ import java.util.Map;
  * 扫描并连接登录信息中的蓝牙设备,握手在BaseActivity中进行(V2读取设备序列号,V1同步时间后提示不支持),
  * 读到序列号后上传蓝牙地址和序列号,成功后进入主界面
  */
-public class BluetoothListActivity extends TitleBarActivity implements BlueToothScanUtil.StopSearchListener {
+public class BluetoothListActivity extends TitleBarActivity {
 
-    private static final int OPEN_BLUE_DIALOG = 1000;
     private LoginBean loginBean;
     private TextView tvState, tvRetry;
     private boolean isUploading;//正在上传,防止重复上传
-
-    private BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-            if ("com.seal.le.ACTION_GATT_HARDWARE_CONNECTED".equals(action)) {
-                showState("已连接，正在读取设备信息", R.color.device_connected);
-            } else if ("com.seal.le.ACTION_GATT_DISCONNECTED".equals(action)) {
-                if (isUploading)
-                    return;
-                mProcessDialog.dismiss();
-                showState("连接已断开，请重新连接", R.color.device_disconnected);
-                tvRetry.setEnabled(true);
-            } else if ("com.seal.le.ACTION_DATA_AVAILABLE".equals(action)) {
-                byte[] data = intent.getByteArrayExtra("com.seal.le.EXTRA_DATA");
-                if (data != null && data.length >= 20 && ParseBluetoothData.isGetSN(data) && !isUploading) {
-                    byte[] snBytes = new byte[15];
-                    System.arraycopy(data, 5, snBytes, 0, 15);
-                    uploadMacAddress(ParseBluetoothData.bytesToSn(snBytes));
-                }
-            }
-        }
-    };
+    private DeviceConnector connector;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,14 +37,31 @@ public class BluetoothListActivity extends TitleBarActivity implements BlueTooth
         setContentView(R.layout.activity_bluetooth_list);
         setTitleBarText("绑定设备");
         loginBean = getIntent().getParcelableExtra("loginbean");
-        if (loginBean == null)
-            loginBean = new Gson().fromJson(SPUtil.getString("login_json"), LoginBean.class);
         LoginBean.EquipRegisterInfo equipInfo = loginBean.getEquipRegisterInfo();
-        //握手使用的蓝牙地址和设备编号
-        macAddress = equipInfo.getBlueToothMac();
-        sn = SPUtil.getString("coreSn");
-        if (TextUtils.isEmpty(sn))
-            sn = TextUtils.isEmpty(equipInfo.getEmbededSn()) ? equipInfo.getSn() : equipInfo.getEmbededSn();
+        connector = new DeviceConnector(this, mProcessDialog) {
+            @Override
+            protected void onBluetooth(String action, byte[] data) {
+                if ("com.seal.le.ACTION_GATT_HARDWARE_CONNECTED".equals(action)) {
+                    showState("已连接，正在读取设备信息", R.color.device_connected);
+                } else if ("com.seal.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+                    if (isUploading)
+                        return;
+                    mProcessDialog.dismiss();
+                    showState("连接已断开，请重新连接", R.color.grey1);
+                    tvRetry.setEnabled(true);
+                } else if (data != null && data.length >= 20 && ParseBluetoothData.isGetSN(data) && !isUploading) {
+                    byte[] snBytes = new byte[15];
+                    System.arraycopy(data, 5, snBytes, 0, 15);
+                    uploadMacAddress(ParseBluetoothData.bytesToSn(snBytes));
+                }
+            }
+
+            @Override
+            protected void onNotFound() {
+                showState("未找到设备，请打开设备后重试", R.color.grey1);
+                tvRetry.setEnabled(true);
+            }
+        };
 
         ((TextView) findViewById(R.id.tv_bluetooth_list_name)).setText(TextUtils.isEmpty(equipInfo.getSealName()) ?
                 "印章设备" : equipInfo.getSealName());
@@ -87,13 +74,6 @@ public class BluetoothListActivity extends TitleBarActivity implements BlueTooth
                 connectDevice();
             }
         });
-
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.seal.le.ACTION_GATT_HARDWARE_CONNECTED");
-        intentFilter.addAction("com.seal.le.ACTION_GATT_DISCONNECTED");
-        intentFilter.addAction("com.seal.le.ACTION_DATA_AVAILABLE");
-        registerReceiver(bluetoothReceiver, intentFilter);
-
         connectDevice();
     }
 
@@ -102,23 +82,12 @@ public class BluetoothListActivity extends TitleBarActivity implements BlueTooth
      */
     private void connectDevice() {
         if (TextUtils.isEmpty(macAddress)) {
-            showState("设备蓝牙地址为空，请联系管理员", R.color.device_disconnected);
+            showState("设备蓝牙地址为空，请联系管理员", R.color.grey1);
             return;
         }
-        if (!BlueToothScanUtil.isBlueToothOpened()) {
-            startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE), OPEN_BLUE_DIALOG);
-            return;
-        }
-        tvRetry.setEnabled(false);
-        mProcessDialog.setTitle("正在连接设备").showNormal();
-        if (GlobalData.isConnect) {
-            showState("已连接，正在读取设备信息", R.color.device_connected);
-            controlUtil.checkVersion();
-        } else {
-            showState("正在搜索设备", R.color.device_disconnected);
-            blueToothScanUtil.setMacAddress(macAddress);
-            blueToothScanUtil.startSearchBlueDevice();
-            blueToothScanUtil.setStopSearchListener(this);
+        if (connector.connect()) {
+            tvRetry.setEnabled(false);
+            showState("正在搜索设备", R.color.grey1);
         }
     }
 
@@ -153,7 +122,7 @@ public class BluetoothListActivity extends TitleBarActivity implements BlueTooth
                 isUploading = false;
                 mProcessDialog.dismiss();
                 ShowToast.shortTime(reason);
-                showState("设备绑定失败，请重试", R.color.device_disconnected);
+                showState("设备绑定失败，请重试", R.color.grey1);
                 tvRetry.setEnabled(true);
             }
         });
@@ -165,32 +134,14 @@ public class BluetoothListActivity extends TitleBarActivity implements BlueTooth
     }
 
     @Override
-    public void onStopped(boolean notFound) {
-        if (isDestroy)
-            return;
-        if (notFound) {
-            mProcessDialog.dismiss();
-            ShowToast.shortTime("连接设备失败");
-            showState("未找到设备，请打开设备后重试", R.color.device_disconnected);
-            tvRetry.setEnabled(true);
-        }
-    }
-
-    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == OPEN_BLUE_DIALOG) {
-            if (resultCode == RESULT_OK)
-                connectDevice();
-            else
-                ShowToast.shortTime("请打开蓝牙后连接设备");
-        }
+        connector.onActivityResult(requestCode, resultCode);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(bluetoothReceiver);
-        blueToothScanUtil.stopSearch(false);
+        connector.destroy();
     }
 }

@@ -1,11 +1,11 @@
 package com.lorverex.smartSealForPhone.activity;
 
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.widget.TextView;
 
 import com.lorverex.smartSealForPhone.R;
+import com.lorverex.smartSealForPhone.adapter.ChangeSealListAdapter;
 import com.lorverex.smartSealForPhone.bean.ChangeSeal;
 import com.lorverex.smartSealForPhone.utils.ImageUtil;
 import com.lorverex.smartSealForPhone.view.CircleImageView;
@@ -40,56 +40,7 @@ public class SealChangeDetailActivity extends TitleBarActivity {
         ((TextView) findViewById(R.id.tv_seal_change_detail_reason)).setText(changeSeal.getReason());
         ((TextView) findViewById(R.id.tv_seal_change_detail_audit_time)).setText(formatDate(changeSeal.getAuditDate()));
         ((TextView) findViewById(R.id.tv_seal_change_detail_audit_reason)).setText(changeSeal.getAuditReason());
-        showStatus((TextView) findViewById(R.id.tv_seal_change_detail_status), changeSeal);
-    }
-
-    /**
-     * 状态文字和颜色与换章列表一致:isValid 不为"0"时为换章失效,否则按 status 显示
-     */
-    private void showStatus(TextView tvStatus, ChangeSeal changeSeal) {
-        String text;
-        int color;
-        if ("0".equals(changeSeal.getIsValid())) {
-            switch (changeSeal.getStatus() == null ? "" : changeSeal.getStatus()) {
-                case "-1":
-                    text = "审核过期";
-                    color = R.color.change_seal_status_audit_fail;
-                    break;
-                case "-2":
-                    text = "授权过期";
-                    color = R.color.change_seal_status_audit_fail;
-                    break;
-                case "0":
-                    text = "审核中";
-                    color = R.color.change_seal_status_auditing;
-                    break;
-                case "1":
-                    text = "审核通过";
-                    color = R.color.blue1;
-                    break;
-                case "2":
-                    text = "审核失败";
-                    color = R.color.change_seal_status_audit_fail;
-                    break;
-                case "3":
-                    text = "换章结束";
-                    color = R.color.change_seal_status_success;
-                    break;
-                case "4":
-                    text = "放弃执行";
-                    color = R.color.change_seal_status_drop;
-                    break;
-                default:
-                    text = "失效";
-                    color = R.color.change_seal_status_invalid;
-                    break;
-            }
-        } else {
-            text = "换章失效";
-            color = R.color.change_seal_status_invalid;
-        }
-        tvStatus.setText(text);
-        tvStatus.setTextColor(ContextCompat.getColor(mContext, color));
+        ChangeSealListAdapter.showStatus((TextView) findViewById(R.id.tv_seal_change_detail_status), changeSeal);
     }
 
     /**

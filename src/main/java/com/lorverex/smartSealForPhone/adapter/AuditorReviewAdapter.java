@@ -1,6 +1,5 @@
 package com.lorverex.smartSealForPhone.adapter;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -20,7 +19,6 @@ import com.lorverex.smartSealForPhone.bean.AuditorSealRecordsBean;
 import com.lorverex.smartSealForPhone.utils.ShowToast;
 import com.example.localalbum.ui.UrlImageScrollView;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,7 +59,6 @@ public class AuditorReviewAdapter extends RecyclerView.Adapter<AuditorReviewAdap
     }
 
     //    根据包名查看app是否安装
-    @SuppressLint("SdCardPath")
     private boolean isInstallByRead(String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
@@ -135,7 +132,7 @@ public class AuditorReviewAdapter extends RecyclerView.Adapter<AuditorReviewAdap
             public void onClick(View v) {
                 // Opens the record's coordinates in the Amap app through its URI scheme. Without
                 // that app, only a toast is shown.
-                @SuppressLint("SdCardPath") boolean installByread = isInstallByRead("com.autonavi.minimap");
+                boolean installByread = isInstallByRead("com.autonavi.minimap");
                 if (installByread){
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("androidamap://viewMap?sourceApplication=智能盖章&poiname=用印位置&lat=" + auditorSealRecordsBeanList.get(position).getLatitude() + "&lon=" + auditorSealRecordsBeanList.get(position).getLongtitude() + "&dev=0"));

@@ -59,79 +59,25 @@ public class ChangeSealListAdapter extends RecyclerView.Adapter<ChangeSealListAd
         holder. tvTitle.setText("换章原因");
         holder.tvReason.setText(changeSeal.getReason());
         // "0".equals is null-safe, so a null isValid takes the 换章失效 branch.
-        if ("0".equals(changeSeal.getIsValid())){
-            // getStatus() must not be null here, because switching on a null String throws
-            // NullPointerException.
-            switch (changeSeal.getStatus()){
-                case "-1":holder.tvStamp.setText("审核过期");
-                    holder.tvStamp.setTextColor(ContextCompat.getColor(mContext,R.color.change_seal_status_audit_fail));
-                    // Holders are recycled, and setOnClickListener in case "1" makes the view
-                    // clickable. Every other state must turn clickability off again, or an old 换章
-                    // listener would still fire.
-                    holder.tvStamp.setClickable(false);
-                    // Clears the button background a recycled "1" row may have left behind.
-                    holder.tvStamp.setBackground(null);
-                    break;
-                case "-2":holder.tvStamp.setText("授权过期");
-                    holder.tvStamp.setTextColor(ContextCompat.getColor(mContext,R.color.change_seal_status_audit_fail));
-                    holder.tvStamp.setClickable(false);
-                    holder.tvStamp.setBackground(null);
-                    break;
-                case"0":holder.tvStamp.setText("审核中");
-                    holder.tvStamp.setTextColor(ContextCompat.getColor(mContext,R.color.change_seal_status_auditing));
-                    holder.tvStamp.setClickable(false);
-                    holder.tvStamp.setBackground(null);
-                    break;
-                case"1":holder.tvStamp.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // position is the index captured at bind time, so the list must be rebound
-                        // whenever it changes. listener must be set before the button is tapped.
-                        listener.onClick(mList.get(position));
-                    }
-                });
-                    holder.tvStamp.setText("换章");
-                    holder.tvStamp.setTextColor(ContextCompat.getColor(mContext,R.color.blue1));
-                    holder.tvStamp.setBackgroundResource(R.drawable.sl_bg_white_blue1_white_blue2_corner4);
-                    break;
-                case"2":holder.tvStamp.setText("审核失败");
-                    holder.tvStamp.setTextColor(ContextCompat.getColor(mContext,R.color.change_seal_status_audit_fail));
-                    holder.tvStamp.setClickable(false);
-                    holder.tvStamp.setBackground(null);
-                    break;
-                case"3":holder.tvStamp.setText("换章结束");
-                    holder.tvStamp.setTextColor(ContextCompat.getColor(mContext,R.color.change_seal_status_success));
-                    holder.tvStamp.setClickable(false);
-                    holder.tvStamp.setBackground(null);
-                    break;
-                case"4":holder.tvStamp.setText("放弃执行");
-                    holder.tvStamp.setTextColor(ContextCompat.getColor(mContext,R.color.change_seal_status_drop));
-                    holder.tvStamp.setClickable(false);
-                    holder.tvStamp.setBackground(null);
-                    break;
-                default:holder.tvStamp.setText("失效");
-                    holder.tvStamp.setTextColor(ContextCompat.getColor(mContext,R.color.change_seal_status_invalid));
-                    holder.tvStamp.setClickable(false);
-                    holder.tvStamp.setBackground(null);
-                    break;
-            }
-            if ("1".equals(changeSeal.getStatus())){
-                holder.tvStamp.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        listener.onClick(mList.get(position));
-                    }
-                });
-                holder.tvStamp.setText("换章");
-                holder.tvStamp.setTextColor(ContextCompat.getColor(mContext,R.color.blue1));
-
-                holder.tvStamp.setBackgroundResource(R.drawable.sl_bg_white_blue1_white_blue2_corner4);
-
-            }
+        if ("0".equals(changeSeal.getIsValid()) && "1".equals(changeSeal.getStatus())){
+            holder.tvStamp.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // position is the index captured at bind time, so the list must be rebound
+                    // whenever it changes. listener must be set before the button is tapped.
+                    listener.onClick(mList.get(position));
+                }
+            });
+            holder.tvStamp.setText("换章");
+            holder.tvStamp.setTextColor(ContextCompat.getColor(mContext,R.color.blue1));
+            holder.tvStamp.setBackgroundResource(R.drawable.sl_bg_white_blue1_white_blue2_corner4);
         }else{
-            holder.tvStamp.setText("换章失效");
-            holder.tvStamp.setTextColor(ContextCompat.getColor(mContext,R.color.change_seal_status_invalid));
+            showStatus(holder.tvStamp, changeSeal);
+            // Holders are recycled, and setOnClickListener for status "1" makes the view
+            // clickable. Every other state must turn clickability off again, or an old 换章
+            // listener would still fire.
             holder.tvStamp.setClickable(false);
+            // Clears the button background a recycled "1" row may have left behind.
             holder.tvStamp.setBackground(null);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -156,6 +102,58 @@ public class ChangeSealListAdapter extends RecyclerView.Adapter<ChangeSealListAd
         // The stop button is never shown in this list.
         holder.tvStop.setVisibility(View.GONE);
 
+    }
+
+    /**
+     * 换章状态的文字和颜色,列表和换章详情共用:isValid 不为"0"时为换章失效,否则按 status 显示
+     */
+    public static void showStatus(TextView tvStatus, ChangeSeal changeSeal) {
+        String text;
+        int color;
+        if ("0".equals(changeSeal.getIsValid())) {
+            // getStatus() must not be null here, because switching on a null String throws
+            // NullPointerException.
+            switch (changeSeal.getStatus()) {
+                case "-1":
+                    text = "审核过期";
+                    color = R.color.change_seal_status_audit_fail;
+                    break;
+                case "-2":
+                    text = "授权过期";
+                    color = R.color.change_seal_status_audit_fail;
+                    break;
+                case "0":
+                    text = "审核中";
+                    color = R.color.change_seal_status_auditing;
+                    break;
+                case "1":
+                    // 列表在这一状态显示换章按钮,只有详情显示这里
+                    text = "审核通过";
+                    color = R.color.blue1;
+                    break;
+                case "2":
+                    text = "审核失败";
+                    color = R.color.change_seal_status_audit_fail;
+                    break;
+                case "3":
+                    text = "换章结束";
+                    color = R.color.change_seal_status_success;
+                    break;
+                case "4":
+                    text = "放弃执行";
+                    color = R.color.change_seal_status_drop;
+                    break;
+                default:
+                    text = "失效";
+                    color = R.color.change_seal_status_invalid;
+                    break;
+            }
+        } else {
+            text = "换章失效";
+            color = R.color.change_seal_status_invalid;
+        }
+        tvStatus.setText(text);
+        tvStatus.setTextColor(ContextCompat.getColor(tvStatus.getContext(), color));
     }
 
     @Override

@@ -45,6 +45,7 @@ public class HistoryListBean {
          * applyReasonType : 合同  申请原因类型
          * status : 9  0审批中 1用印中 2审批失败 3未审批过期 4审批后过期 5用章完成 6复审成功 7复审失败 8补拍完成 9申请驳回 10驳回过期
          * rejectEditable : 1  被驳回后能否编辑再提交 0 不可编辑
+         * reviewResultType : RESHOOT  复审失败的结果，RESHOOT 为补拍
          */
 
         private String sealApplyId;
@@ -62,6 +63,7 @@ public class HistoryListBean {
         private String applyReasonType;
         private String status;
         private String rejectEditable;
+        private String reviewResultType;
 
         public String getSealApplyId() {
             return sealApplyId;
@@ -157,6 +159,10 @@ public class HistoryListBean {
 
         public void setRejectEditable(String rejectEditable) {
             this.rejectEditable = rejectEditable;
+        }
+
+        public String getReviewResultType() {
+            return reviewResultType;
         }
     }
 }

@@ -1,25 +1,18 @@
 package com.lorverex.smartSealForPhone.fragment;
 
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lorverex.smartSealForPhone.R;
+import com.lorverex.smartSealForPhone.activity.BaseActivity;
+import com.lorverex.smartSealForPhone.activity.DeviceConnector;
 import com.lorverex.smartSealForPhone.activity.SealChangeActivity;
-import com.lorverex.smartSealForPhone.bean.LoginBean;
 import com.lorverex.smartSealForPhone.constants.GlobalData;
 import com.lorverex.smartSealForPhone.constants.UrlConstants;
-import com.lorverex.smartSealForPhone.utils.BlueToothScanUtil;
 import com.lorverex.smartSealForPhone.utils.OkHttpUtil;
-import com.lorverex.smartSealForPhone.utils.SPUtil;
 import com.lorverex.smartSealForPhone.utils.ShowToast;
-import com.google.gson.Gson;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,35 +21,10 @@ import org.json.JSONObject;
  * 设备管理(设备类型不为"0"时显示):设备注册信息、蓝牙连接状态、连接设备、换章入口。
  * 连接后的握手在宿主MainTabsActivity(BaseActivity)中进行
  */
-public class DeviceManageFragment extends TitleBarFragment implements View.OnClickListener,
-        BlueToothScanUtil.StopSearchListener {
+public class DeviceManageFragment extends TitleBarFragment implements View.OnClickListener {
 
     private TextView tvSealName, tvSn, tvEmbededSn, tvMac, tvOrgName, tvConnectState, tvConnect;
-    private BlueToothScanUtil blueToothScanUtil;
-    private String macAddress;
-
-    private BroadcastReceiver bluetoothReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            String action = intent.getAction();
-            if ("com.seal.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {//握手完成
-                mProcessDialog.dismiss();
-                showConnectState(true);
-            } else if ("com.seal.le.ACTION_GATT_DISCONNECTED".equals(action)) {
-                mProcessDialog.dismiss();
-                showConnectState(false);
-            }
-        }
-    };
-
-    @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.seal.le.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.seal.le.ACTION_GATT_DISCONNECTED");
-        mContext.registerReceiver(bluetoothReceiver, intentFilter);
-    }
+    private DeviceConnector connector;
 
     @Override
     public int setLayoutResource() {
@@ -75,12 +43,17 @@ public class DeviceManageFragment extends TitleBarFragment implements View.OnCli
         tvConnect = (TextView) view.findViewById(R.id.tv_device_manage_connect);
         tvConnect.setOnClickListener(this);
         view.findViewById(R.id.ll_device_manage_seal_change).setOnClickListener(this);
-
-        //连接使用登录信息中的蓝牙地址
-        LoginBean loginBean = new Gson().fromJson(SPUtil.getString("login_json"), LoginBean.class);
-        if (loginBean != null && loginBean.getEquipRegisterInfo() != null)
-            macAddress = loginBean.getEquipRegisterInfo().getBlueToothMac();
-        blueToothScanUtil = new BlueToothScanUtil(mContext);
+        connector = new DeviceConnector((BaseActivity) mActivity, mProcessDialog) {
+            @Override
+            protected void onBluetooth(String action, byte[] data) {
+                if ("com.seal.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {//握手完成
+                    showConnectState(true);
+                } else if ("com.seal.le.ACTION_GATT_DISCONNECTED".equals(action)) {
+                    mProcessDialog.dismiss();
+                    showConnectState(false);
+                }
+            }
+        };
         sendRequestToGetDeviceInfo();
     }
 
@@ -119,7 +92,7 @@ public class DeviceManageFragment extends TitleBarFragment implements View.OnCli
     private void showConnectState(boolean connected) {
         tvConnectState.setText(connected ? "已连接" : "未连接");
         tvConnectState.setTextColor(ContextCompat.getColor(mContext,
-                connected ? R.color.device_connected : R.color.device_disconnected));
+                connected ? R.color.device_connected : R.color.grey1));
         tvConnect.setEnabled(!connected);
     }
 
@@ -131,14 +104,7 @@ public class DeviceManageFragment extends TitleBarFragment implements View.OnCli
                     showConnectState(true);
                     return;
                 }
-                if (!BlueToothScanUtil.isBlueToothOpened()) {
-                    ShowToast.shortTime("请先打开蓝牙");
-                    return;
-                }
-                mProcessDialog.setTitle("正在连接设备").showNormal();
-                blueToothScanUtil.setMacAddress(macAddress);
-                blueToothScanUtil.startSearchBlueDevice();
-                blueToothScanUtil.setStopSearchListener(this);
+                connector.connect();
                 break;
             case R.id.ll_device_manage_seal_change://换章
                 startActivity(new Intent(mContext, SealChangeActivity.class));
@@ -147,20 +113,9 @@ public class DeviceManageFragment extends TitleBarFragment implements View.OnCli
     }
 
     @Override
-    public void onStopped(boolean notFound) {
-        if (!isAdded())
-            return;
-        if (notFound) {
-            mProcessDialog.dismiss();
-            ShowToast.shortTime("连接设备失败");
-        }
-    }
-
-    @Override
     public void onDestroy() {
         super.onDestroy();
-        mContext.unregisterReceiver(bluetoothReceiver);
-        if (blueToothScanUtil != null)
-            blueToothScanUtil.stopSearch(false);
+        if (connector != null)
+            connector.destroy();
     }
 }

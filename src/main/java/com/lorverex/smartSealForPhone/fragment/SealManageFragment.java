@@ -19,15 +19,10 @@ import com.lorverex.smartSealForPhone.utils.OkHttpUtil;
 import com.lorverex.smartSealForPhone.utils.ShowToast;
 import com.lorverex.smartSealForPhone.widget.AutoRecyclerView;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -47,8 +42,6 @@ public class SealManageFragment extends TitleBarFragment implements View.OnClick
     private TextView tvHistory;
     private TextView tvReviewFailed;
     private final List<HistoryListBean.RowsBean> list = new ArrayList<>();
-    //复审失败列表中每条是否还可以补拍
-    private final List<Boolean> canReshoot = new ArrayList<>();
     private int pageNo = 0;
 
     @Override
@@ -76,15 +69,16 @@ public class SealManageFragment extends TitleBarFragment implements View.OnClick
         adapter.setOnClickListener(new HistoryListAdapter.OnClickListener() {
             @Override
             public void onClick(View v, int position) {
-                if (position < 0 || position >= list.size()) return;
-                String sealApplyId = list.get(position).getSealApplyId();
+                HistoryListBean.RowsBean row = list.get(position);
                 if (mode == MODE_HISTORY) {
-                    startActivity(new Intent(mContext, HistoryDetailsActivity.class).putExtra("sealApplyId", sealApplyId));
+                    startActivity(new Intent(mContext, HistoryDetailsActivity.class).putExtra("sealApplyId", row.getSealApplyId()));
                 } else {
-                    // state 为 false 时复审详情显示"开始上传"
+                    // 复审失败且结果为补拍的申请还可以补拍，state 为 false 时复审详情显示"开始上传"
+                    boolean canReshoot = TextUtils.equals("7", row.getStatus())
+                            && TextUtils.equals("RESHOOT", row.getReviewResultType());
                     startActivity(new Intent(mContext, ReviewDetailsActivity.class)
-                            .putExtra("sealApplyId", sealApplyId)
-                            .putExtra("state", !canReshoot.get(position)));
+                            .putExtra("sealApplyId", row.getSealApplyId())
+                            .putExtra("state", !canReshoot));
                 }
             }
         });
@@ -137,7 +131,6 @@ public class SealManageFragment extends TitleBarFragment implements View.OnClick
         mode = newMode;
         showMode();
         list.clear();
-        canReshoot.clear();
         rvSealManage.getAdapter().notifyDataSetChanged();
         sendRequest(true);
     }
@@ -165,26 +158,9 @@ public class SealManageFragment extends TitleBarFragment implements View.OnClick
                 // 切换列表后旧列表的结果丢弃
                 if (requestMode != mode) return;
                 ptrSealManage.refreshComplete();
-                List<HistoryListBean.RowsBean> data = new ArrayList<>();
-                List<Boolean> reshoot = new ArrayList<>();
-                try {
-                    JSONArray array = new JSONObject(result).optJSONArray("rows");
-                    if (array != null) {
-                        data = new Gson().fromJson(array.toString(), new TypeToken<ArrayList<HistoryListBean.RowsBean>>() {
-                        }.getType());
-                        for (int i = 0; i < array.length(); i++) {
-                            JSONObject row = array.getJSONObject(i);
-                            // 复审失败且结果为补拍的申请还可以补拍
-                            reshoot.add(TextUtils.equals("7", row.optString("status"))
-                                    && TextUtils.equals("RESHOOT", row.optString("reviewResultType")));
-                        }
-                    }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
+                List<HistoryListBean.RowsBean> data = new Gson().fromJson(result, HistoryListBean.class).getRows();
                 if (isRefresh) {
                     list.clear();
-                    canReshoot.clear();
                     rvSealManage.setLoadDataListener(new AutoRecyclerView.LoadDataListener() {
                         @Override
                         public void onLoadMore() {
@@ -193,7 +169,6 @@ public class SealManageFragment extends TitleBarFragment implements View.OnClick
                     });
                 }
                 list.addAll(data);
-                canReshoot.addAll(reshoot);
                 rvSealManage.getAdapter().notifyDataSetChanged();
                 pageNo++;
                 rvSealManage.loadMoreComplete(data.size() < 20);

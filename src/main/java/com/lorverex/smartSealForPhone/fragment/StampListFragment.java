@@ -40,14 +40,14 @@ import java.util.Map;
  */
 public class StampListFragment extends TitleBarFragment {
 
-    private PtrClassicFrameLayout ptrStampList;
-    private AutoRecyclerView rvStamp;
-    private List<StampListBean.RowsEntity> stampList = new ArrayList<>();
+    protected PtrClassicFrameLayout ptrStampList;
+    protected AutoRecyclerView rvStamp;
+    protected List<StampListBean.RowsEntity> stampList = new ArrayList<>();
     /**
      * This is the zero-based page for the next request. It goes up only after a successful load,
      * so a failed load-more asks for the same page again.
      */
-    private int pageIndex = 0;
+    protected int pageIndex = 0;
     private EditText etInfo;
     private StampListBean stampListBean;
     private DeviceTypeBean deviceTypeBean;
@@ -101,7 +101,7 @@ public class StampListFragment extends TitleBarFragment {
         });
     }
 
-    private void initData() {
+    protected void initData() {
         //设置recyclerView的adapter以及recyclerView的布局方式
         rvStamp.setLayoutManager(new GridLayoutManager(mContext, 1));
         final RvStampListAdapter adapter = new RvStampListAdapter(mContext, stampList);
@@ -165,7 +165,7 @@ public class StampListFragment extends TitleBarFragment {
         });
     }
 
-    private void sendRequestToGetStampList(final boolean isRefresh) {
+    protected void sendRequestToGetStampList(final boolean isRefresh) {
         // A refresh restarts from page 0. The old rows are dropped only when its response arrives,
         // so a failed refresh leaves the current list in place.
         if (isRefresh) {

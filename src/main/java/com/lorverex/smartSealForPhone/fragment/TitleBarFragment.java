@@ -75,14 +75,6 @@ public abstract class TitleBarFragment extends Fragment {
         mTitleBar.setTitleBarLeftClick(listener);
     }
 
-    public void setTitleBarRight(int resId) {
-        mTitleBar.setRightDrawable(resId);
-    }
-
-    public void setTitleBarRightClick(View.OnClickListener listener) {
-        mTitleBar.setTitleBarRightClick(listener);
-    }
-
     protected void getEnqueue(String path, OkHttpUtil.NetCallBack netCallBack) {
         OkHttpUtil.getEnqueue(path, netCallBack, "OkHttpCall_" + this.hashCode());
     }

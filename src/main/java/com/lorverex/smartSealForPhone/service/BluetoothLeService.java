@@ -138,15 +138,10 @@ public class BluetoothLeService extends Service {
                 connectedAddress = device.getAddress();
                 LogUtil.d("BLE connect " + connectedAddress);
                 BluetoothGatt gatt;
-                try {
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                        gatt = device.connectGatt(appContext, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
-                    else
-                        gatt = device.connectGatt(appContext, false, gattCallback);
-                } catch (Exception e) {
-                    LogUtil.e(e);
-                    gatt = null;
-                }
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                    gatt = device.connectGatt(appContext, false, gattCallback, BluetoothDevice.TRANSPORT_LE);
+                else
+                    gatt = device.connectGatt(appContext, false, gattCallback);
                 if (gatt == null) {
                     connectedAddress = null;
                     connectFailed();
@@ -253,13 +248,7 @@ public class BluetoothLeService extends Service {
         writingFrame = frame;
         writeCharacteristic.setValue(frame);
         writeCharacteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-        boolean started;
-        try {
-            started = bluetoothGatt.writeCharacteristic(writeCharacteristic);
-        } catch (Exception e) {
-            LogUtil.e(e);
-            started = false;
-        }
+        boolean started = bluetoothGatt.writeCharacteristic(writeCharacteristic);
         LogUtil.d("BLE write " + ControlUtil.bytesToHexString(frame) + " " + started);
         if (!started && writingFrame == frame) {
             writingFrame = null;
@@ -362,11 +351,7 @@ public class BluetoothLeService extends Service {
 
     private static void onStateChanged(BluetoothGatt gatt, int status, int newState) {
         if (gatt != bluetoothGatt) {
-            try {
-                gatt.close();
-            } catch (Exception e) {
-                LogUtil.e(e);
-            }
+            gatt.close();
             return;
         }
         LogUtil.d("BLE state " + status + " " + newState);
@@ -401,12 +386,8 @@ public class BluetoothLeService extends Service {
         if (gatt == null)
             return;
         LogUtil.d("BLE close");
-        try {
-            gatt.disconnect();
-            gatt.close();
-        } catch (Exception e) {
-            LogUtil.e(e);
-        }
+        gatt.disconnect();
+        gatt.close();
         if (wasUpdating)
             broadcast(ACTION_DEVICE_UPLEVEL_FAILED);
         if (wasReady)

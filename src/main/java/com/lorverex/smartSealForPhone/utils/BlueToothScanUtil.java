@@ -15,7 +15,6 @@ import android.os.Looper;
 import com.lorverex.smartSealForPhone.service.BluetoothLeService;
 
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 查找并连接信印:按 MAC 地址做 BLE 扫描,找到后由 BluetoothLeService 建立连接。
@@ -57,50 +56,22 @@ public class BlueToothScanUtil {
      * 手机是否有蓝牙
      */
     public static boolean checkBTAvailable() {
-        return getAdapter() != null;
+        return BluetoothAdapter.getDefaultAdapter() != null;
     }
 
     /**
      * 蓝牙是否已打开
      */
     public static boolean isBlueToothOpened() {
-        BluetoothAdapter adapter = getAdapter();
-        try {
-            return adapter != null && adapter.isEnabled();
-        } catch (Exception e) {
-            LogUtil.e(e);
-            return false;
-        }
-    }
-
-    private static BluetoothAdapter getAdapter() {
-        try {
-            return BluetoothAdapter.getDefaultAdapter();
-        } catch (Exception e) {
-            LogUtil.e(e);
-            return null;
-        }
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
     }
 
     /**
-     * 设置要连接的设备地址,统一成大写、冒号分隔的格式(如 5C:F8:21:00:00:01)
+     * 设置要连接的设备地址,登录信息中的格式:大写、冒号分隔(如 5C:F8:21:00:00:01)
      */
     public void setMacAddress(String macAddress) {
-        if (macAddress == null) {
-            this.macAddress = null;
-            return;
-        }
-        String mac = macAddress.trim().toUpperCase(Locale.US).replace('-', ':');
-        if (mac.length() == 12 && mac.indexOf(':') < 0) {
-            StringBuilder builder = new StringBuilder();
-            for (int i = 0; i < 12; i += 2) {
-                if (i > 0)
-                    builder.append(':');
-                builder.append(mac, i, i + 2);
-            }
-            mac = builder.toString();
-        }
-        this.macAddress = mac;
+        this.macAddress = macAddress;
     }
 
     public void setStopSearchListener(StopSearchListener stopSearchListener) {
@@ -122,7 +93,7 @@ public class BlueToothScanUtil {
         searching = false;
         connecting = false;
         final String mac = macAddress;
-        BluetoothAdapter adapter = getAdapter();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (mac == null || !BluetoothAdapter.checkBluetoothAddress(mac) || !isBlueToothOpened()) {
             LogUtil.e("search device failed, mac: " + mac + " bluetooth opened: " + isBlueToothOpened());
             postFailed();
@@ -208,7 +179,7 @@ public class BlueToothScanUtil {
         leScanCallback = null;
         if (callback == null)
             return;
-        BluetoothAdapter adapter = getAdapter();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         if (adapter == null)
             return;
         try {

@@ -108,10 +108,15 @@ public class ControlUtil {
     /**
      * 用服务器时间同步设备时间(第 1 版方式),应答命令 0x0e
      *
-     * @param sysTime 服务器时间,毫秒/秒时间戳或 yyyy-MM-dd HH:mm:ss 等格式,无法解析时用手机时间
+     * @param sysTime 服务器时间 yyyy-MM-dd HH:mm:ss,无法解析时用手机时间
      */
     public void sysServerTime(String sysTime) {
-        send(frame(CMD_TIME, timeToBcd(parseTime(sysTime))));
+        try {
+            send(frame(CMD_TIME, timeToBcd(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(sysTime))));
+        } catch (ParseException e) {
+            LogUtil.e(e);
+            sycTime();
+        }
     }
 
     /**
@@ -139,11 +144,11 @@ public class ControlUtil {
     }
 
     /**
-     * 第 2 版的连接认证和同步时间:服务器时间和两个工作密钥的校验值,密钥不符时设备应答非 0 状态,应答命令 0x0e
+     * 第 2 版的连接认证和同步时间:服务器时间(毫秒时间戳)和两个工作密钥的校验值,密钥不符时设备应答非 0 状态,应答命令 0x0e
      */
     public void connect(String firstWKey, String secondWKey, String sn, String timeStamp) {
         LogUtil.d("connect " + sn);
-        send(frame(CMD_TIME, concat(timeToBcd(parseTime(timeStamp)), keyCheck(firstWKey), keyCheck(secondWKey))));
+        send(frame(CMD_TIME, concat(timeToBcd(new Date(Long.parseLong(timeStamp))), keyCheck(firstWKey), keyCheck(secondWKey))));
     }
 
     /**
@@ -278,27 +283,6 @@ public class ControlUtil {
         for (int i = 0; i < 7; i++)
             bcd[i] = (byte) (((text.charAt(2 * i) - '0') << 4) | (text.charAt(2 * i + 1) - '0'));
         return bcd;
-    }
-
-    private static Date parseTime(String time) {
-        if (time != null) {
-            String text = time.trim();
-            if (text.matches("\\d{13}"))
-                return new Date(Long.parseLong(text));
-            if (text.matches("\\d{10}"))
-                return new Date(Long.parseLong(text) * 1000);
-            String[] patterns = {"yyyy-MM-dd HH:mm:ss", "yyyyMMddHHmmss", "yyyy/MM/dd HH:mm:ss"};
-            for (String pattern : patterns) {
-                try {
-                    SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.CHINA);
-                    format.setLenient(false);
-                    return format.parse(text);
-                } catch (ParseException ignored) {
-                }
-            }
-        }
-        LogUtil.e("unknown server time " + time + ", use phone time");
-        return new Date();
     }
 
     private static byte[] readFile(File file) throws IOException {

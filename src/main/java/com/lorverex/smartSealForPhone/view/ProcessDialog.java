@@ -61,22 +61,6 @@ public class ProcessDialog extends BaseDialog {
         }
     }
 
-    /**
-     * 未显示或界面已关闭时调用也安全
-     */
-    @Override
-    public void dismiss() {
-        if (!isShowing()) {
-            return;
-        }
-        try {
-            super.dismiss();
-        } catch (IllegalArgumentException e) {
-            //窗口已随界面销毁
-            e.printStackTrace();
-        }
-    }
-
     private Activity getActivity() {
         Context context = getContext();
         while (context instanceof ContextWrapper) {

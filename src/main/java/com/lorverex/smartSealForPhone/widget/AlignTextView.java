@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * 标题文字(如"审批时间:""过期时间:"),与同一列的其它标题同宽对齐
+ * 标题文字(如"审批时间:""过期时间:")的TextView,setAlignText 只是设置文字,宽度和对齐由布局的样式决定
  */
 public class AlignTextView extends TextView {
 

@@ -26,7 +26,7 @@ public class BGABadgeLinearLayout extends LinearLayout {
 
     public BGABadgeLinearLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        badgePaint.setColor(ContextCompat.getColor(context, R.color.widget_badge_red));
+        badgePaint.setColor(ContextCompat.getColor(context, R.color.red));
     }
 
     /**
