@@ -2,7 +2,6 @@ package com.lorverex.smartSealForPhone;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,7 +14,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lorverex.smartSealForPhone.activity.AtyManager;
 import com.lorverex.smartSealForPhone.activity.AuditorMainActivity;
 import com.lorverex.smartSealForPhone.activity.BluetoothListActivity;
 import com.lorverex.smartSealForPhone.activity.InstructionActivity;
@@ -29,7 +27,6 @@ import com.lorverex.smartSealForPhone.activity.SetServerIpActivity;
 import com.lorverex.smartSealForPhone.activity.UserDetailActivity;
 import com.lorverex.smartSealForPhone.activity.UserProtocolActivity;
 import com.lorverex.smartSealForPhone.constants.GlobalData;
-import com.lorverex.smartSealForPhone.constants.UrlConstants;
 import com.lorverex.smartSealForPhone.fragment.PersonCenterFragment;
 import com.lorverex.smartSealForPhone.fragment.SettingFragment;
 import com.lorverex.smartSealForPhone.fragment.UserManageFragment;
@@ -54,6 +51,7 @@ import stubs.server.SealServer;
 
 import static com.lorverex.smartSealForPhone.JobSteps.stoppedService;
 import static com.lorverex.smartSealForPhone.JobSteps.toast;
+import static com.lorverex.smartSealForPhone.JobSteps.freshApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,13 +66,7 @@ public class AccountJobsTest {
 
     @Before
     public void setUp() {
-        //每个用例一个新的服务端替身(种子数据不被别的用例改动)
-        server = Host.startServer();
-        UrlConstants.ROOTURL = UrlConstants.CLOUD_MAINTAIN_URL = server.url();
-        SPUtil.clearAll();
-        GlobalData.isConnect = false;
-        AtyManager.INSTANCE.finishAllActivities();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        server = freshApp();
     }
 
     @Test

@@ -2,14 +2,12 @@ package com.lorverex.smartSealForPhone;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.lorverex.smartSealForPhone.activity.AtyManager;
 import com.lorverex.smartSealForPhone.activity.BluetoothListActivity;
 import com.lorverex.smartSealForPhone.activity.LoginActivity;
 import com.lorverex.smartSealForPhone.activity.MainTabsActivity;
@@ -18,9 +16,7 @@ import com.lorverex.smartSealForPhone.activity.SealChangeApplyActivity;
 import com.lorverex.smartSealForPhone.activity.SealChangeDetailActivity;
 import com.lorverex.smartSealForPhone.activity.SealChangeTipsActivity;
 import com.lorverex.smartSealForPhone.constants.GlobalData;
-import com.lorverex.smartSealForPhone.constants.UrlConstants;
 import com.lorverex.smartSealForPhone.service.BluetoothLeService;
-import com.lorverex.smartSealForPhone.utils.SPUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +34,7 @@ import stubs.server.SealServer;
 
 import static com.lorverex.smartSealForPhone.JobSteps.stoppedService;
 import static com.lorverex.smartSealForPhone.JobSteps.toast;
+import static com.lorverex.smartSealForPhone.JobSteps.freshApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -55,12 +52,7 @@ public class DeviceJobsTest {
 
     @Before
     public void setUp() {
-        server = Host.startServer();
-        UrlConstants.ROOTURL = UrlConstants.CLOUD_MAINTAIN_URL = server.url();
-        SPUtil.clearAll();
-        GlobalData.isConnect = false;
-        AtyManager.INSTANCE.finishAllActivities();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        server = freshApp();
     }
 
     @After

@@ -1,5 +1,6 @@
 package com.lorverex.smartSealForPhone;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -13,7 +14,11 @@ import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lorverex.smartSealForPhone.activity.AtyManager;
+import com.lorverex.smartSealForPhone.constants.GlobalData;
+import com.lorverex.smartSealForPhone.constants.UrlConstants;
 import com.lorverex.smartSealForPhone.utils.MD5Util;
+import com.lorverex.smartSealForPhone.utils.SPUtil;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -28,6 +33,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import stubs.host.Host;
+import stubs.server.SealServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,6 +43,17 @@ final class JobSteps {
     private static final int[][] SIZES = {{}, {40, 30}, {80, 60}, {2560, 1440}};
 
     private JobSteps() {
+    }
+
+    /** A new server stand-in (seed data untouched by other tests) and the app's state as on a new install. */
+    static SealServer freshApp() {
+        SealServer server = Host.startServer();
+        UrlConstants.ROOTURL = UrlConstants.CLOUD_MAINTAIN_URL = server.url();
+        SPUtil.clearAll();
+        GlobalData.isConnect = false;
+        AtyManager.INSTANCE.finishAllActivities();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        return server;
     }
 
     /** A JSON call to the server as another phone makes it; kv are the body's fields. */
