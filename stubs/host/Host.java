@@ -1,7 +1,8 @@
 /*
  * The host's part of running the app here: Robolectric plays the phone (it starts the activities that the
- * app asks for, grants the permissions a user would grant, runs the main looper), and the tenant's
- * server is the stand-in in stubs/server. Used by the README's start (AppStart) and by the tests.
+ * app asks for, grants the permissions a user would grant, runs the main looper), DeviceKeyStore plays
+ * its key store, and the tenant's server is the stand-in in stubs/server. Used by the README's start
+ * (AppStart) and by the tests.
  */
 package stubs.host;
 
@@ -35,6 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 public final class Host {
     public static SealServer server;
+
+    static {
+        DeviceKeyStore.install();
+    }
 
     private Host() {
     }

@@ -157,6 +157,8 @@ public class AccountJobsTest {
         login.findViewById(R.id.login_iv_remember).performClick();
         logIn(login, "user", "user123");
         started(login);
+        //密码只以密文保存
+        assertFalse(SPUtil.getString("user_psw").isEmpty() || SPUtil.getString("user_psw").contains("user123"));
         LoginActivity again = Host.launch(LoginActivity.class);
         assertEquals("user", text(again.findViewById(R.id.login_et_username)));
         assertEquals("user123", text(again.findViewById(R.id.login_et_psw)));

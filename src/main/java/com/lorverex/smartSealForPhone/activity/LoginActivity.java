@@ -156,7 +156,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         //如果是已经选择记住密码的选择初始化用户名和密码
         if (SPUtil.getBoolean("remember_user")) {
             mEtUsername.setText(SPUtil.getString("user_name"));
-            mEtPsw.setText(SPUtil.getString("user_psw"));
+            mEtPsw.setText(SPUtil.getSecretString("user_psw"));
             mIvRemember.setSelected(true);
         }
         //检查ip
@@ -264,10 +264,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             @Override
             public void onSucceed(String response) {
                 mProcessDialog.dismiss();
-                //如果记住密码，则保存用户名和密码
+                //如果记住密码，则保存用户名和加密后的密码
                 if (mIvRemember.isSelected()) {
                     SPUtil.setString("user_name", userName);
-                    SPUtil.setString("user_psw", psw);
+                    SPUtil.setSecretString("user_psw", psw);
                 }
                 SPUtil.setString("login_json",response);
                 loginBean = new Gson().fromJson(response, LoginBean.class);
@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
             checkIP(data.getStringExtra("ip"));
         } else if (requestCode == REQUEST_CODE_PSW && resultCode == RESULT_OK) {
             if (mIvRemember.isSelected()) {
-                SPUtil.setString("user_psw", data.getStringExtra("newpsw"));
+                SPUtil.setSecretString("user_psw", data.getStringExtra("newpsw"));
             }
             toForward();
         }

@@ -2,12 +2,27 @@ package com.lorverex.smartSealForPhone.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.preference.PreferenceManager;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.support.annotation.RequiresApi;
+import android.text.TextUtils;
+import android.util.Base64;
 
 import com.lorverex.smartSealForPhone.application.SmartSeal;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 public class SPUtil {
     private static SharedPreferences mSharedPreferences;
@@ -55,6 +70,58 @@ public class SPUtil {
 
     public static String getString(String key, String value){
         return mSharedPreferences.getString(key,value);
+    }
+
+    /**
+     * 保存密文：值用Android Keystore中的AES密钥加密后保存，明文不写入偏好设置；
+     * 加密不可用时(Android 6.0以下)保存空串
+     */
+    public static void setSecretString(String key, String value) {
+        String stored = "";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !TextUtils.isEmpty(value)) {
+            try {
+                Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                cipher.init(Cipher.ENCRYPT_MODE, secretKey());
+                stored = Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ":"
+                        + Base64.encodeToString(cipher.doFinal(value.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+            } catch (GeneralSecurityException | IOException e) {
+                e.printStackTrace();
+            }
+        }
+        setString(key, stored);
+    }
+
+    /**
+     * 读取setSecretString保存的值，无法解密时返回空串
+     */
+    public static String getSecretString(String key) {
+        String[] stored = getString(key).split(":");
+        if (stored.length != 2 || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return "";
+        }
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, secretKey(), new GCMParameterSpec(128, Base64.decode(stored[0], Base64.NO_WRAP)));
+            return new String(cipher.doFinal(Base64.decode(stored[1], Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IOException | IllegalArgumentException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+
+    @RequiresApi(Build.VERSION_CODES.M)
+    private static SecretKey secretKey() throws GeneralSecurityException, IOException {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        if (keyStore.containsAlias("sp_secret")) {
+            return (SecretKey) keyStore.getKey("sp_secret", null);
+        }
+        KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+        generator.init(new KeyGenParameterSpec.Builder("sp_secret", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                .build());
+        return generator.generateKey();
     }
 
     public static void remove(String key){
