@@ -49,6 +49,7 @@ import java.util.Map;
 import java.util.Set;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import stubs.device.SealDevice;
 import stubs.host.Host;
 
@@ -92,7 +93,7 @@ public class StampJobsTest {
 
     @Test
     public void stampButtonAsksTheServerThenOpensTheScreenOfTheKind() {
-        approved("路由限次", 2);
+        String count = approved("路由限次", 2);
         approved("路由限时", 0);
         device = SealDevice.fromSeed().install();
         Host.server.unbindDevice(SN);
@@ -104,6 +105,15 @@ public class StampJobsTest {
         tapRow(list, "路由限时", R.id.tv_stamp_list_stamp);
         Intent time = started(list, StampTimeLimitActivity.class);
         assertNotNull(time.getStringExtra("sealApplyEndTime"));
+
+        //设备状态的回复到达前列表已刷新,新申请排在最前:打开的仍是所点的那条
+        approved("路由新增", 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((PtrFrameLayout) list.findViewById(R.id.ptr_stamp_list)).autoRefresh();
+        sleep();
+        row(list.findViewById(R.id.rv_stamp_list), "路由限次").findViewById(R.id.tv_stamp_list_stamp).performClick();
+        sleep();
+        assertEquals(count, started(list, StampActivity.class).getStringExtra("sealApplyId"));
 
         tapRow(list, "路由限次", 0);
         Activity detail = Host.follow(list);
@@ -348,6 +358,15 @@ public class StampJobsTest {
     private static String progress() {
         Dialog d = ShadowDialog.getLatestDialog();
         return d != null && d.isShowing() ? dialogText(R.id.tv_process_dialog_title) : null;
+    }
+
+    /** Lets the server's replies arrive on the main looper's queue, not yet handled. */
+    private static void sleep() {
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static <T> T last(List<T> list) {

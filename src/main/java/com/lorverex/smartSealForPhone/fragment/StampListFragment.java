@@ -125,7 +125,7 @@ public class StampListFragment extends TitleBarFragment {
                 // it. Button 1 ends the application early.
                 switch (id) {
                     case 0:
-                        sendRequestToCheckIsUse(stampList.get(position), position);
+                        sendRequestToCheckIsUse(stampList.get(position));
                         break;
                     case 1:
                         //提前结束
@@ -212,23 +212,23 @@ public class StampListFragment extends TitleBarFragment {
         });
     }
 
-    private void sendRequestToGetTimes(final int pos) {
+    private void sendRequestToGetTimes(final StampListBean.RowsEntity rowsEntity) {
         mProcessDialog.setTitle("正在获取用印信息").showNormal();
         // Only a successful call matters here; its response body is not read. Success opens the
         // time-limited screen with the application's start and end times.
         getEnqueue(String.format(Locale.CHINA, "/api/v1/public/sealApply/authority/%s",
-                stampList.get(pos).getSealApplyId()), new OkHttpUtil.NetCallBack() {
+                rowsEntity.getSealApplyId()), new OkHttpUtil.NetCallBack() {
             @Override
             public void onSucceed(String json) {
                 mProcessDialog.dismiss();
 
                 //跳转到时间限制用印界面
                 Intent intent = new Intent(mContext, StampTimeLimitActivity.class);
-                intent.putExtra("sealApplyId", stampList.get(pos).getSealApplyId());
-                intent.putExtra("macAddress", stampList.get(pos).getSealEquipBlueToothMac());
-                intent.putExtra("equipSn", stampList.get(pos).getEmbenedSn());
-                intent.putExtra("sealApplyStartTime", stampList.get(pos).getApplyStartTimeReal());
-                intent.putExtra("sealApplyEndTime", stampList.get(pos).getApplyEndTimeReal());
+                intent.putExtra("sealApplyId", rowsEntity.getSealApplyId());
+                intent.putExtra("macAddress", rowsEntity.getSealEquipBlueToothMac());
+                intent.putExtra("equipSn", rowsEntity.getEmbenedSn());
+                intent.putExtra("sealApplyStartTime", rowsEntity.getApplyStartTimeReal());
+                intent.putExtra("sealApplyEndTime", rowsEntity.getApplyEndTimeReal());
                 mContext.startActivity(intent);
             }
 
@@ -241,14 +241,14 @@ public class StampListFragment extends TitleBarFragment {
         });
     }
 
-    private void sendRequestToCheckIsUse(final StampListBean.RowsEntity rowsEntity, final int pos) {
+    private void sendRequestToCheckIsUse(final StampListBean.RowsEntity rowsEntity) {
         getEnqueue(String.format(Locale.CHINA, "/api/v1/equip/status/%s?embenedSn=%s",
                 GlobalData.USESEAL, rowsEntity.getEmbenedSn()), new OkHttpUtil.NetCallBack() {
             @Override
             public void onSucceed(String s) {
                 deviceTypeBean = new Gson().fromJson(s, DeviceTypeBean.class);
                 if (deviceTypeBean.isAllowed()) {
-                    clickToStamp(pos);
+                    clickToStamp(rowsEntity);
                 } else {
                     ShowToast.shortTime(deviceTypeBean.getMessage());
                 }
@@ -264,21 +264,21 @@ public class StampListFragment extends TitleBarFragment {
     /**
      * 访问申请信息来判断数量限制还是时间限制
      *
-     * @param position 位置
+     * @param rowsEntity 所点的申请
      */
-    private void clickToStamp(int position) {
+    private void clickToStamp(StampListBean.RowsEntity rowsEntity) {
         // Only COUNT_LIMIT opens the count-based stamping screen directly. Every other apply type
         // is treated as time-limited and goes through the authority request first.
-        if (TextUtils.equals(stampList.get(position).getApplyType(), "COUNT_LIMIT")) {
+        if (TextUtils.equals(rowsEntity.getApplyType(), "COUNT_LIMIT")) {
             //次数限制
             Intent intent = new Intent(mContext, StampActivity.class);
-            intent.putExtra("sealApplyId", stampList.get(position).getSealApplyId());
-            intent.putExtra("macAddress", stampList.get(position).getSealEquipBlueToothMac());
-            intent.putExtra("equipSn", stampList.get(position).getEmbenedSn());
+            intent.putExtra("sealApplyId", rowsEntity.getSealApplyId());
+            intent.putExtra("macAddress", rowsEntity.getSealEquipBlueToothMac());
+            intent.putExtra("equipSn", rowsEntity.getEmbenedSn());
             mContext.startActivity(intent);
         } else {
             //时间限制
-            sendRequestToGetTimes(position);
+            sendRequestToGetTimes(rowsEntity);
         }
     }
 
