@@ -181,6 +181,7 @@ public final class SealServer {
     private final SecureRandom random = new SecureRandom();
     private int nextId = 100;
     private String lastPhoneCode;
+    private volatile boolean firmwareWithoutLength;
     private HttpServer http;
     private ExecutorService pool;
     private String base;
@@ -273,6 +274,11 @@ public final class SealServer {
     public synchronized void setLatestFirmware(String version, String md5) {
         seed.firmware.firmwareVersion = version;
         seed.firmware.md5 = md5;
+    }
+
+    /** false: sends the firmware file without its length (chunked), as a server behind a streaming proxy may. */
+    public void sendFirmwareLength(boolean sent) {
+        firmwareWithoutLength = !sent;
     }
 
     /** Sets what the firmware check says of the device: its type and the key reset flags ("1": reset). */
@@ -1369,7 +1375,7 @@ public final class SealServer {
             System.out.println("[server stand-in] " + r.method + " " + r.path + " -> " + code + (code.equals("200") ? "" : " " + msg));
             if (out instanceof Raw raw) {
                 ex.getResponseHeaders().set("Content-Type", raw.type);
-                ex.sendResponseHeaders(200, raw.bytes.length);
+                ex.sendResponseHeaders(200, firmwareWithoutLength && r.path.startsWith("/firmware/") ? 0 : raw.bytes.length);
                 ex.getResponseBody().write(raw.bytes);
                 return;
             }

@@ -131,10 +131,17 @@ public class DeviceJobsTest {
     }
 
     @Test
-    public void firmwareMd5Mismatch() {
+    public void firmwareSentWithoutLengthOrWithAnotherMd5Fails() {
         SealDevice device = SealDevice.fromSeed().setFirmwareVersion("02000000").install();
         server.setLatestFirmware("02000001", "00000000000000000000000000000000");
+        server.sendFirmwareLength(false);
         MainTabsActivity tabs = tabs("admin", "admin123").get();
+        assertTrue(Host.waitUntil(() -> dialogText().startsWith("检测到新固件")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_dialog_ok).performClick();
+        assertTrue(Host.waitUntil(() -> dialogText().equals("固件下载失败，请联系管理员") && !device.isLinked()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_dialog_ok).performClick();
+        server.sendFirmwareLength(true);
+        tabs.findViewById(R.id.tv_device_manage_connect).performClick();
         assertTrue(Host.waitUntil(() -> dialogText().startsWith("检测到新固件")));
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_select_dialog_ok).performClick();
         assertTrue(Host.waitUntil(() -> dialogText().equals("文件校验失败，请重试")));

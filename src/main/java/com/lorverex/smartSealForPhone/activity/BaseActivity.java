@@ -716,6 +716,8 @@ public class BaseActivity extends AppCompatActivity {
             if (readSum == fileLength) {//文件完整的下载了下来
                 return firmwareFile;
             } else {
+                updateHandler.sendEmptyMessage(5);
+                BluetoothLeService.disconnect();
                 return null;
             }
         } catch (Exception e) {
