@@ -166,6 +166,12 @@ public class ApplicantJobsTest {
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/2")));
         assertEquals(80, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+        //图库里已不存在的图片:头像不变
+        tap(form, R.id.iv_apply_seal_add_user_pic);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_gallery).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/9")));
+        assertEquals(80, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
         album(form, R.id.isv_picture, 1);
         assertEquals("请选择用印理由！", submitToast(form));
         choose(form, R.id.ll_apply_seal_reason, R.id.list_apply_seal_choose, 1);

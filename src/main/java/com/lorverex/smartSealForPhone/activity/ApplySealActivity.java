@@ -764,17 +764,20 @@ public class ApplySealActivity extends TitleBarActivity implements View.OnClickL
                     break;
                 case GALLERY_USER:
                     // The picked content Uri is turned into a file path through the DATA column. A
-                    // null cursor ends handling without changing the current avatar.
+                    // null cursor, no row or no DATA column ends handling without changing the
+                    // current avatar.
                     Uri uri = data.getData();
                     String[] proj = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
-                    if (cursor != null) {
-                        cursor.moveToFirst();
-                    } else {
+                    if (cursor == null) {
                         return;
                     }
-                    String loadImagePath = cursor.getString(cursor.getColumnIndex(proj[0]));
+                    int column = cursor.getColumnIndex(proj[0]);
+                    String loadImagePath = cursor.moveToFirst() && column >= 0 ? cursor.getString(column) : null;
                     cursor.close();
+                    if (loadImagePath == null) {
+                        return;
+                    }
                     userPathList.clear();
                     userPathList.add(loadImagePath);
                     Bitmap bitmapCamera1 = BitmapUtils.getScaleBitmap(this, loadImagePath);
