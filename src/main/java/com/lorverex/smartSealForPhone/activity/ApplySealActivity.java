@@ -920,8 +920,8 @@ public class ApplySealActivity extends TitleBarActivity implements View.OnClickL
     private void handleImg(String picType, String sealApplyId, String userId, String fileType, List<LocalImageHelper.LocalFile> fileList) {
         // Image rows are stored before the network is checked, so they stay in the database
         // whatever the connection. On Wi-Fi the upload service starts at once. On mobile data the
-        // user chooses whether to upload now, and either choice closes the screen. With no network
-        // the screen simply closes.
+        // user chooses whether to upload now, and either choice closes the screen. With no network,
+        // or another kind of network, the screen simply closes.
         DbControl.getInstance().insertData(picType, sealApplyId, userId, fileType, fileList);
 
         List<ImageBean> list = DbControl.getInstance().selectAll();
@@ -950,6 +950,8 @@ public class ApplySealActivity extends TitleBarActivity implements View.OnClickL
                         finish();
                     }
                 });
+            } else {
+                finish();
             }
         } else {
             finish();//无网络直接finish

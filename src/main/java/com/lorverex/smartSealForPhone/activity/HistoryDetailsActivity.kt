@@ -86,7 +86,7 @@ class HistoryDetailsActivity : TitleBarActivity() {
         findViewById<TextView>(R.id.tv_history_detail_apply_reason).text =
                 bean.applyReasonType +
                         (if (TextUtils.isEmpty(bean.applyReason)) "" else ":") +
-                        bean.applyReason
+                        (bean.applyReason ?: "")
 
         //申请详情
         if (bean.applyType != null) {
@@ -230,16 +230,15 @@ class HistoryDetailsActivity : TitleBarActivity() {
 
                 //用印时间列表
                 findViewById<DrawableTextView>(R.id.tv_history_detail_title_user_and_time).visibility = View.VISIBLE
-                // Unlike statuses 5 and 6, this branch does not check operatorSealTimes first.
-                // addAll needs a non-null list here.
-                list.addAll(bean.operatorSealTimes)
+                // A detail without seal-use times adds nothing to the list.
+                list.addAll(bean.operatorSealTimes ?: emptyList())
                 findViewById<DrawableTextView>(R.id.tv_history_detail_title_user_and_time).visibility = View.VISIBLE
                 findViewById<DrawableTextView>(R.id.tv_history_detail_title_user_and_time).setOnClickListener { v: View? ->
                     startActivity(Intent(
                             mContext,
                             HistoryStampRecordsActivity::class.java
                     )
-                            .putParcelableArrayListExtra("history_stamp_records", bean.operatorSealTimes as java.util.ArrayList<DetailBean.OperatorSealTimesEntity?>))
+                            .putParcelableArrayListExtra("history_stamp_records", ArrayList(bean.operatorSealTimes ?: emptyList())))
                 }
 
                 //复判时间
@@ -270,12 +269,12 @@ class HistoryDetailsActivity : TitleBarActivity() {
 
                 //用印时间列表
                 findViewById<DrawableTextView>(R.id.tv_history_detail_title_user_and_time).visibility = View.VISIBLE
-                // As in status 7, operatorSealTimes is expected to be non-null for this status.
-                list.addAll(bean.operatorSealTimes)
+                // As in status 7, a detail without seal-use times adds nothing to the list.
+                list.addAll(bean.operatorSealTimes ?: emptyList())
                 findViewById<DrawableTextView>(R.id.tv_history_detail_title_user_and_time).visibility = View.VISIBLE
                 findViewById<DrawableTextView>(R.id.tv_history_detail_title_user_and_time).setOnClickListener { v: View? ->
                     startActivity(Intent(mContext, HistoryStampRecordsActivity::class.java)
-                            .putParcelableArrayListExtra("history_stamp_records", bean.operatorSealTimes as java.util.ArrayList<DetailBean.OperatorSealTimesEntity?>))
+                            .putParcelableArrayListExtra("history_stamp_records", ArrayList(bean.operatorSealTimes ?: emptyList())))
                 }
 
                 //审批通过时间

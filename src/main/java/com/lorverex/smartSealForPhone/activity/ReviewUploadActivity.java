@@ -217,7 +217,11 @@ public class ReviewUploadActivity extends TitleBarActivity {
                                         mActivity.finish();
                                     }
                                 });
+                    } else {
+                        mActivity.finish();
                     }
+                } else {
+                    mActivity.finish();
                 }
             }
 

@@ -99,7 +99,7 @@ class StampDetailActivity : TitleBarActivity() {
         tv_stamp_detail_authorize_date.text = bean.authTimeReal
         // The colon appears only when applyReason is non-empty. For example, type "A" with reason
         // "B" gives "A:B", and type "A" with no reason gives "A".
-        tv_stamp_detail_use_reason.text = "" + bean.applyReasonType + "" + (if (TextUtils.isEmpty(bean.applyReason)) "" else ":") + "" + bean.applyReason
+        tv_stamp_detail_use_reason.text = "" + bean.applyReasonType + "" + (if (TextUtils.isEmpty(bean.applyReason)) "" else ":") + "" + (bean.applyReason ?: "")
         tv_stamp_detail_approval_history.setOnClickListener {
             if (bean!!.sealApplyAuditRecordList.isNullOrEmpty()) {
                 ShowToast.shortTime("没有审阅记录")

@@ -52,6 +52,7 @@ public class StampImgFragment extends TitleBarFragment implements View.OnClickLi
         } else {
             ShowToast.shortTime("获取用印申请信息失败");
             mActivity.finish();
+            return;
         }
 
         setTitleBarText("上传图片");
@@ -171,8 +172,8 @@ public class StampImgFragment extends TitleBarFragment implements View.OnClickLi
         if (connectivity != null) {
             info = connectivity.getActiveNetworkInfo();
         }
-        // With no active network the rows stay saved and the screen closes without starting the
-        // service.
+        // With no active network, or another kind of network, the rows stay saved and the screen
+        // closes without starting the service.
         if (info == null) {
             mActivity.finish();
             return;
@@ -201,6 +202,8 @@ public class StampImgFragment extends TitleBarFragment implements View.OnClickLi
                     mActivity.finish();
                 }
             });
+        } else {
+            mActivity.finish();
         }
     }
 

@@ -785,7 +785,8 @@ public class OkHttpUtil {
 
     /**
      * Each image advances the shared static count exactly once on every path: no network, missing
-     * file, transport failure, or any server reply. Progress is count / images.size(); with 3
+     * file, transport failure, or any server reply, always on the main thread so that uploads
+     * ending at once on different threads lose no step. Progress is count / images.size(); with 3
      * images, the second finished upload reports 2/3 ≈ 0.667. count only ever increases in this
      * class, so a new batch needs it set back to 0 first. An empty images list gives a division by
      * zero in float, which yields Infinity or NaN rather than an exception.
@@ -793,12 +794,12 @@ public class OkHttpUtil {
     public static void postEnqueueUploadByFile(final List<ImageBean> images, final ImageBean imageBean, final String url, String fromMap,
                                                String name, String path, final NetCallBack responseCallback, final NetProgressCallback netProgressCallback) {
         if (isNetworkNotConnected(SmartSeal.getInstance())) {
-            count++;
             // Posted, unlike the request methods above, so here the no-network callback and its
             // progress step both run on the main thread.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    count++;
                     onNoNetwork(responseCallback);
                     netProgressCallback.progress(count * 1.0f / images.size());
                 }
@@ -810,10 +811,10 @@ public class OkHttpUtil {
         // batch can reach 1.0.
         File file = new File(path);
         if (!file.exists()) {
-            count++;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    count++;
                     responseCallback.onSucceed("");
                     netProgressCallback.progress(count * 1.0f / images.size());
                 }
@@ -840,10 +841,10 @@ public class OkHttpUtil {
             @Override
             public void onFailure(Call call, IOException e) {
                 LogUtil.d("POST_ERROR - " + url + "\n" + e.getMessage());
-                count++;
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        count++;
                         responseCallback.onFailed("网络超时");
                         netProgressCallback.progress(count * 1.0f / images.size());
                     }
@@ -865,27 +866,28 @@ public class OkHttpUtil {
                     ce.printStackTrace();
                 }
                 if ("200".equals(returnCode)) {
-                    count++;
                     //把返回结果交给主线程
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            count++;
                             String returnData;
                             try {
                                 returnData = new JSONObject(result).getJSONObject("returnData").toString();
                                 responseCallback.onSucceed(returnData);
                                 netProgressCallback.progress(count * 1.0f / images.size());
-                            } catch (JSONException ignored) {
-
+                            } catch (JSONException e) {
+                                responseCallback.onFailed("读取数据错误");
+                                netProgressCallback.progress(count * 1.0f / images.size());
                             }
                         }
                     });
                 } else {
-                    count++;
                     final String finalMsg = returnMsg;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            count++;
                             responseCallback.onFailed(finalMsg);
                             netProgressCallback.progress(count * 1.0f / images.size());
                         }

@@ -32,7 +32,7 @@ public class ParseBluetoothData {
                 if (response[17] == 0x00) {
                     versionStateData.setLockStatus(true);
                 } else {
-                    versionStateData.setLockStatus(true);
+                    versionStateData.setLockStatus(false);
                 }
                 return versionStateData;
             } else {
