@@ -53,7 +53,7 @@ public class AuditorReviewActivity extends TitleBarActivity {
     private GridLayoutManager manager;
     private TextView tips;
     /**
-     * Next page to request. It is reset to 0 on refresh and advanced only after a page has parsed.
+     * Next page to request. It is reset to 0 when a refresh's first page arrives and advanced only after a page has parsed.
      */
     private int pageNo = 0;
     private RadioGroup reviewLoseType;
@@ -270,15 +270,13 @@ public class AuditorReviewActivity extends TitleBarActivity {
      * Requests one page of records; a page holds 20 rows, per the check below.
      */
     private void sendListRequest(final boolean isRefresh) {
-        if (isRefresh) {
-            pageNo = 0;
-        }
-        getEnqueue("/api/v1/sealCheck/sealRecords/" + id + "?page=" + pageNo, new OkHttpUtil.NetCallBack() {
+        getEnqueue("/api/v1/sealCheck/sealRecords/" + id + "?page=" + (isRefresh ? 0 : pageNo), new OkHttpUtil.NetCallBack() {
             @Override
             public void onSucceed(String result) {
-                // Old rows are cleared only when the new first page arrives, so a failed refresh
-                // keeps them.
+                // Old rows and the page number are reset only when the new first page arrives, so
+                // a failed refresh keeps them.
                 if (isRefresh) {
+                    pageNo = 0;
                     auditorSealRecordsBeanList.clear();
                     // Load-more is registered only here, so it cannot fire before a first page has
                     // loaded.

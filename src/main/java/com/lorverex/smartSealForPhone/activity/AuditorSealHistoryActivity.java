@@ -69,20 +69,16 @@ public class AuditorSealHistoryActivity extends TitleBarActivity {
     }
 
     /**
-     * Page size is 20. A refresh restarts at page 0 but keeps the old rows until the reply
-     * arrives.
+     * Page size is 20. A refresh asks for page 0 but keeps the old rows and page number until the
+     * reply arrives.
      */
     private void sendRequest(final boolean isRefresh) {
-        if (isRefresh) {
-            pageNo = 0;
-        }
-        getEnqueue("/api/v1/sealCheck/sealCheckList?page=" + pageNo, new OkHttpUtil.NetCallBack() {
+        getEnqueue("/api/v1/sealCheck/sealCheckList?page=" + (isRefresh ? 0 : pageNo), new OkHttpUtil.NetCallBack() {
             @Override
             public void onSucceed(String result) {
-                // The list is cleared only once the refreshed first page is in, so a failed
-                // refresh keeps the old rows.
+                // The list is cleared only once the refreshed first page is in and parsed, so a
+                // failed refresh keeps the old rows.
                 if (isRefresh) {
-                    auditorSealListBean.clear();
                     auditorRecyclerView.setLoadDataListener(new AutoRecyclerView.LoadDataListener() {
                         @Override
                         public void onLoadMore() {
@@ -97,6 +93,10 @@ public class AuditorSealHistoryActivity extends TitleBarActivity {
                     array = new JSONObject(result).getJSONArray("rows");
                     List<AuditorSealBean> data = new Gson().fromJson(array.toString(), new TypeToken<ArrayList<AuditorSealBean>>() {
                     }.getType());
+                    if (isRefresh) {
+                        pageNo = 0;
+                        auditorSealListBean.clear();
+                    }
                     auditorSealListBean.addAll(data);
                     auditorRecyclerView.getAdapter().notifyDataSetChanged();
                     ptrClassicFrameLayout.refreshComplete();
@@ -113,6 +113,8 @@ public class AuditorSealHistoryActivity extends TitleBarActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ptrClassicFrameLayout.refreshComplete();
+                    auditorRecyclerView.loadMoreComplete(false);
                 }
             }
 

@@ -94,14 +94,12 @@ public class AuditorSearchResultActivity extends TitleBarActivity {
         params.put("authTimeEnd", data.getStringExtra("authTimeEnd"));
         params.put("reviewTimeStart", data.getStringExtra("reviewTimeStart"));
         params.put("reviewTimeEnd", data.getStringExtra("reviewTimeEnd"));
-        if (isRefresh) {
-            pageNo = 0;
-        }
         // The page number goes in the query string while the filters go in the JSON body.
-        postJsonEnqueue("/api/v1/sealCheck/searchCheck?page=" + pageNo, params, new OkHttpUtil.NetCallBack() {
+        postJsonEnqueue("/api/v1/sealCheck/searchCheck?page=" + (isRefresh ? 0 : pageNo), params, new OkHttpUtil.NetCallBack() {
             @Override
             public void onSucceed(String result) {
                 if (isRefresh) {
+                    pageNo = 0;
                     auditorSealSearchListBean.clear();
                     // Here refreshComplete runs only for a refresh reply, before parsing.
                     // Load-more replies end through loadMoreComplete below.
@@ -134,6 +132,7 @@ public class AuditorSearchResultActivity extends TitleBarActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    searchRecyclerView.loadMoreComplete(false);
                 }
             }
 

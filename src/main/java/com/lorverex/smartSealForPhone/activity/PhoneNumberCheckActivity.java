@@ -41,6 +41,12 @@ public class PhoneNumberCheckActivity extends TitleBarActivity implements View.O
         time = new TimeCount(60000, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+    }
+
     private void initView() {
         tvConfirm = (TextView) findViewById(R.id.tv_check_phone_confirm);
         tvGetCode = (TextView) findViewById(R.id.tv_check_phone_getCode);
@@ -83,6 +89,7 @@ public class PhoneNumberCheckActivity extends TitleBarActivity implements View.O
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ShowToast.shortTime("验证失败");
                             }
                         }
 

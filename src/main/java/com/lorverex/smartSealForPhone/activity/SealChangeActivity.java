@@ -104,10 +104,7 @@ public class SealChangeActivity extends TitleBarActivity {
     }
 
     private void sendRequestToGetStampList(final boolean isRefresh) {
-        if (isRefresh) {
-            pageIndex = 0;
-        }
-        String url = "/api/v1/equip/replace/seal/history?page=" + pageIndex;
+        String url = "/api/v1/equip/replace/seal/history?page=" + (isRefresh ? 0 : pageIndex);
         getEnqueue(url, new OkHttpUtil.NetCallBack() {
             @Override
             public void onSucceed(String json) {
@@ -115,6 +112,7 @@ public class SealChangeActivity extends TitleBarActivity {
                 try {
                     jsonObject = new JSONObject(json);
                     if (isRefresh) {
+                        pageIndex = 0;
                         list.clear();
                         rvChange.setLoadDataListener(new AutoRecyclerView.LoadDataListener() {
                             @Override

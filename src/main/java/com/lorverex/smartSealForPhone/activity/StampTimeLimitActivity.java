@@ -394,6 +394,9 @@ public class StampTimeLimitActivity extends TitleBarActivity implements BlueToot
 
     // 初始化定位
     private void initLocation() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();//上次onStart建的客户端
+        }
         mLocationClient = new AMapLocationClient(mContext);
         // 设置定位参数
         mLocationClient.setLocationOption(getAMapDefaultLocationOption());

@@ -128,14 +128,17 @@ public class SmartSeal extends Application {
      * 判断当前进程是否是手机app主进程
      */
     public boolean adjustMainProcess() {
-        // Returns false when there is no activity manager or the current pid is not listed. Only
-        // the process whose name equals the package name counts as main.
+        // Returns false when there is no activity manager or process list, or the current pid is
+        // not listed. Only the process whose name equals the package name counts as main.
         ActivityManager mActivityManager = (ActivityManager)
                 this.getSystemService(Context.ACTIVITY_SERVICE);
         if (mActivityManager == null) {
             return false;
         }
         List<ActivityManager.RunningAppProcessInfo> list = mActivityManager.getRunningAppProcesses();
+        if (list == null) {
+            return false;
+        }
         for (ActivityManager.RunningAppProcessInfo mInfo : list) {
             if (mInfo.pid == android.os.Process.myPid()) {
                 LogUtil.d("Current Process:" + mInfo.processName + " -> " + this.getPackageName());

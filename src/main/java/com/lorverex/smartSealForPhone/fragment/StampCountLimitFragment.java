@@ -463,6 +463,9 @@ public class StampCountLimitFragment extends TitleBarFragment implements BlueToo
     private AMapLocationClientOption mLocationOption = null;
 
     private void initLocation() {
+        if (mLocationClient != null) {
+            mLocationClient.onDestroy();//上次onStart建的客户端
+        }
         mLocationClient = new AMapLocationClient(mContext);
         //设置定位参数
         mLocationClient.setLocationOption(getAMapDefaultLocationOption());

@@ -166,16 +166,14 @@ public class StampListFragment extends TitleBarFragment {
     }
 
     protected void sendRequestToGetStampList(final boolean isRefresh) {
-        // A refresh restarts from page 0. The old rows are dropped only when its response arrives,
-        // so a failed refresh leaves the current list in place.
-        if (isRefresh) {
-            pageIndex = 0;
-        }
+        // A refresh asks for page 0. The old rows and the page index are reset only when its
+        // response arrives, so a failed refresh leaves the current list and paging in place.
         getEnqueue(String.format(Locale.CHINA, "/api/v1/sealApply/checkedList?size=20&page=%d",
-                pageIndex), new OkHttpUtil.NetCallBack() {
+                isRefresh ? 0 : pageIndex), new OkHttpUtil.NetCallBack() {
             @Override
             public void onSucceed(String json) {
                 if (isRefresh) {
+                    pageIndex = 0;
                     stampList.clear();
                     // The load-more listener is attached again on each refresh, together with
                     // clearing the list, so paging starts over from the first page.

@@ -58,17 +58,15 @@ public class StampSearchFragment extends StampListFragment {
      */
     @Override
     protected void sendRequestToGetStampList(final boolean isRefresh) {
-        if (isRefresh) {
-            pageIndex = 0;
-        }
         Map<String, String> params = new HashMap<>();
         params.put("keyword", keyword);
-        postJsonEnqueue(String.format(Locale.CHINA, UrlConstants.STAMP_SEARCH_LIST, pageIndex), params, new OkHttpUtil.NetCallBack() {
+        postJsonEnqueue(String.format(Locale.CHINA, UrlConstants.STAMP_SEARCH_LIST, isRefresh ? 0 : pageIndex), params, new OkHttpUtil.NetCallBack() {
             @Override
             public void onSucceed(String json) {
                 ptrStampList.refreshComplete();
                 List<StampListBean.RowsEntity> rows = new Gson().fromJson(json, StampListBean.class).getRows();
                 if (isRefresh) {
+                    pageIndex = 0;
                     stampList.clear();
                     rvStamp.setLoadDataListener(new AutoRecyclerView.LoadDataListener() {
                         @Override

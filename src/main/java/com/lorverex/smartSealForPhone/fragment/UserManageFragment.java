@@ -74,16 +74,14 @@ public class UserManageFragment extends TitleBarFragment {
     }
 
     /**
-     * 每页20条,刷新时从第0页开始,数据返回后才清空旧数据
+     * 每页20条,刷新时请求第0页,数据返回后才清空旧数据、重置页码
      */
     private void sendRequest(final boolean isRefresh) {
-        if (isRefresh) {
-            pageNo = 0;
-        }
-        getEnqueue(UrlConstants.GET_USERS + pageNo, new OkHttpUtil.NetCallBack() {
+        getEnqueue(UrlConstants.GET_USERS + (isRefresh ? 0 : pageNo), new OkHttpUtil.NetCallBack() {
             @Override
             public void onSucceed(String result) {
                 if (isRefresh) {
+                    pageNo = 0;
                     userList.clear();
                     rvUserManage.setLoadDataListener(new AutoRecyclerView.LoadDataListener() {
                         @Override
