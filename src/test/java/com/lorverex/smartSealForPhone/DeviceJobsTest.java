@@ -15,6 +15,7 @@ import com.lorverex.smartSealForPhone.activity.SealChangeActivity;
 import com.lorverex.smartSealForPhone.activity.SealChangeApplyActivity;
 import com.lorverex.smartSealForPhone.activity.SealChangeDetailActivity;
 import com.lorverex.smartSealForPhone.activity.SealChangeTipsActivity;
+import com.lorverex.smartSealForPhone.activity.StampDetailActivity;
 import com.lorverex.smartSealForPhone.constants.GlobalData;
 import com.lorverex.smartSealForPhone.service.BluetoothLeService;
 
@@ -32,9 +33,11 @@ import stubs.device.SealDevice;
 import stubs.host.Host;
 import stubs.server.SealServer;
 
+import static com.lorverex.smartSealForPhone.JobSteps.call;
 import static com.lorverex.smartSealForPhone.JobSteps.stoppedService;
 import static com.lorverex.smartSealForPhone.JobSteps.toast;
 import static com.lorverex.smartSealForPhone.JobSteps.freshApp;
+import static com.lorverex.smartSealForPhone.JobSteps.token;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -184,6 +187,10 @@ public class DeviceJobsTest {
     @Test
     public void sealChange() {
         SealDevice device = SealDevice.fromSeed().install();
+        String approved = call(token("admin", "admin123"), "/api/v1/seal/apply", "applyType", "COUNT_LIMIT", "applicantUserName", "王五",
+                "phone", "13800000003", "applyTimes", "2", "applyDate", String.valueOf(System.currentTimeMillis()), "applyReasonTypeId", "1")
+                .get("sealApplyId").getAsString();
+        call(token("auditor", "auditor123"), "/api/v1/sealCheck/firstCheck", "sealApplyId", approved, "status", "1");
         ActivityController<MainTabsActivity> tabs = tabs("admin", "admin123");
         assertTrue(Host.waitUntil(DeviceJobsTest::ready));
         tabs.get().findViewById(R.id.ll_device_manage_seal_change).performClick();
@@ -218,6 +225,11 @@ public class DeviceJobsTest {
         assertTrue(device.getCommandCodes().contains(0x0c));
         SealChangeActivity again = Host.launch(SealChangeActivity.class);
         assertTrue(Host.waitUntil(() -> Host.texts(again).contains("换章结束")));
+        //换章前批准的申请已失效:详情里没有用印按钮
+        Activity stamp = Host.launch(StampDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), StampDetailActivity.class).putExtra("sealApplyId", approved));
+        assertTrue(Host.waitUntil(() -> Host.texts(stamp).contains("换章失效")));
+        assertEquals(View.GONE, stamp.findViewById(R.id.tv_stamp_detail_start_stamp).getVisibility());
     }
 
     @Test
