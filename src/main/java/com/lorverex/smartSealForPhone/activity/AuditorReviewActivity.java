@@ -53,7 +53,8 @@ public class AuditorReviewActivity extends TitleBarActivity {
     private GridLayoutManager manager;
     private TextView tips;
     /**
-     * Next page to request. It is reset to 0 when a refresh's first page arrives and advanced only after a page has parsed.
+     * Next page to request. It is reset to 0 when a refresh's first page arrives and advanced only
+     * after a page has parsed.
      */
     private int pageNo = 0;
     private RadioGroup reviewLoseType;
