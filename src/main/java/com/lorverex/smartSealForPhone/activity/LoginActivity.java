@@ -71,7 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
         //登录之前清空所有数据，如果用户选择了记住登录账户则保留用户名和密码
         String ipAddress = SPUtil.getString("ip_address");
-        boolean fuzzy = SPUtil.getBoolean("highQualityUpload", true);
+        boolean highQualityUpload = SPUtil.getBoolean("highQualityUpload", true);
         if (SPUtil.getBoolean("remember_user", false)) {
             String username = SPUtil.getString("user_name");
             String psw = SPUtil.getString("user_psw");
@@ -85,7 +85,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         }
         //保存ip地址
         SPUtil.setString("ip_address", ipAddress);
-        SPUtil.setBoolean("highQualityUpload", fuzzy);
+        SPUtil.setBoolean("highQualityUpload", highQualityUpload);
 
         initView();
         setListener();
@@ -314,10 +314,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         //根据角色不同，跳到不同页面
         switch (loginBean.getUserLogin().getUserType()) {
             case "EQUIP_COMMON_USER"://普通用户
-                Intent intent0 = new Intent(mContext, MainTabsActivity.class);
-                intent0.putExtra("fromLogin", true);
-                intent0.putExtra("loginbean", loginBean);
-                startActivity(intent0);
+                Intent commonUserIntent = new Intent(mContext, MainTabsActivity.class);
+                commonUserIntent.putExtra("fromLogin", true);
+                commonUserIntent.putExtra("loginbean", loginBean);
+                startActivity(commonUserIntent);
                 finish();
                 break;
             case "EQUIP_OPERATOR"://操作员
@@ -338,10 +338,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 }
                 break;
             default://其他角色
-                Intent intent1 = new Intent(mContext, AuditorMainActivity.class);
-                intent1.putExtra("fromLogin", true);
-                intent1.putExtra("loginbean", loginBean);
-                startActivity(intent1);
+                Intent auditorIntent = new Intent(mContext, AuditorMainActivity.class);
+                auditorIntent.putExtra("fromLogin", true);
+                auditorIntent.putExtra("loginbean", loginBean);
+                startActivity(auditorIntent);
                 finish();
                 break;
         }

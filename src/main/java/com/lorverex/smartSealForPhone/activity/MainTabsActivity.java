@@ -57,7 +57,7 @@ public class MainTabsActivity extends BaseActivity{
 
     private DrawableRadioButton rb4;//最后一个tab
 
-    private BGABadgeLinearLayout blll4;
+    private BGABadgeLinearLayout blTabsGuide4;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -95,7 +95,7 @@ public class MainTabsActivity extends BaseActivity{
         DrawableRadioButton rb2 = (DrawableRadioButton) findViewById(R.id.tabs_guide2);
         DrawableRadioButton rb3 = (DrawableRadioButton) findViewById(R.id.tabs_guide3);
         rb4 = (DrawableRadioButton) findViewById(R.id.tabs_guide4);
-        blll4 = (BGABadgeLinearLayout) findViewById(R.id.bl_tabs_guide4);
+        blTabsGuide4 = (BGABadgeLinearLayout) findViewById(R.id.bl_tabs_guide4);
 
         radioButtonList.add(rb0);
         radioButtonList.add(rb1);
@@ -161,7 +161,7 @@ public class MainTabsActivity extends BaseActivity{
                 if (isChecked) {
                     rgTabGroup.clearCheck();
                     vpMain.setCurrentItem(radioButtonList.size(), false);
-                    blll4.hiddenBadge();
+                    blTabsGuide4.hiddenBadge();
                 }
             }
         });
@@ -255,9 +255,9 @@ public class MainTabsActivity extends BaseActivity{
     @Subscribe
     public void receiveNewMsg(ReceiveNotificationEvent notificationEvent) {
         if (notificationEvent.isNewMsg) {
-            blll4.showCirclePointBadge();
+            blTabsGuide4.showCirclePointBadge();
         } else {
-            blll4.hiddenBadge();
+            blTabsGuide4.hiddenBadge();
         }
     }
 }

@@ -83,13 +83,13 @@ public class ModifySelfPassActivity extends TitleBarActivity implements View.OnC
                     map.put("nnewPassword", MD5Util.MD5(newPwd));
                     putJsonEnqueue("/api/v1/user/password", map, new OkHttpUtil.NetCallBack() {
                         @Override
-                        public void onSucceed(String responseBodyByte) {
+                        public void onSucceed(String response) {
                             mProcessDialog.dismiss();
                             ShowToast.shortTime("修改密码成功");
                             if (fromLogin) {
-                                Intent intent1 = new Intent();
-                                intent1.putExtra("newpsw", newPwd);
-                                setResult(RESULT_OK, intent1);
+                                Intent resultIntent = new Intent();
+                                resultIntent.putExtra("newpsw", newPwd);
+                                setResult(RESULT_OK, resultIntent);
                                 finish();
                             } else {
                                 AtyManager.INSTANCE.finishAllActivities();

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorverex.smartSealForPhone.R;
+import com.lorverex.smartSealForPhone.fragment.PersonCenterFragment;
 import com.lorverex.smartSealForPhone.utils.OkHttpUtil;
 import com.lorverex.smartSealForPhone.utils.PhoneNumCheck;
 import com.lorverex.smartSealForPhone.utils.SPUtil;
@@ -75,14 +76,14 @@ public class PhoneNumberCheckActivity extends TitleBarActivity implements View.O
                     map.put("verifyCode",etCheckCode.getText().toString());
                     putJsonEnqueue("/api/v1/user/phoneVerify", map, new OkHttpUtil.NetCallBack() {
                         @Override
-                        public void onSucceed(String responseBodyByte) {
+                        public void onSucceed(String response) {
                             try {
-                                JSONObject jsonObject = new JSONObject(responseBodyByte);
+                                JSONObject jsonObject = new JSONObject(response);
                                 if ("1".equals(jsonObject.getString("verifyMatch"))) {
                                     ShowToast.shortTime("验证成功");
                                     Intent intent= new Intent();
                                     intent.putExtra("phoneNumber",etPhoneNumber.getText().toString());
-                                    setResult(1001,intent);
+                                    setResult(PersonCenterFragment.RESULT_CODE_PHONE, intent);
                                     finish();
                                 } else {
                                     ShowToast.shortTime("验证失败");
@@ -113,9 +114,9 @@ public class PhoneNumberCheckActivity extends TitleBarActivity implements View.O
                     map.put("verifyCode","");
                     putJsonEnqueue("/api/v1/user/phoneVerify", map, new OkHttpUtil.NetCallBack() {
                         @Override
-                        public void onSucceed(String responseBodyByte) {
+                        public void onSucceed(String response) {
                             try {
-                                JSONObject jsonObject = new JSONObject(responseBodyByte);
+                                JSONObject jsonObject = new JSONObject(response);
                                 ShowToast.shortTime(jsonObject.getString("verifyMessage"));
                             } catch (JSONException e) {
                                 e.printStackTrace();

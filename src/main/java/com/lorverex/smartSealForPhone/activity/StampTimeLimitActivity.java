@@ -466,7 +466,7 @@ public class StampTimeLimitActivity extends TitleBarActivity implements BlueToot
             BluetoothLeService.disconnect();
         }
 
-        UpWarnInfo.upgrandWarnInfo();
+        UpWarnInfo.uploadWarnInfo();
     }
 
     @Override

@@ -14,21 +14,21 @@ import java.util.Map;
  * its own; all pending data lives in the database.
  */
 public class UpWarnInfo {
-    private static UpWarnInfo warnInfo;
+    private static UpWarnInfo instance;
 
     public static UpWarnInfo getInstance()
     {
-        if (warnInfo == null)
+        if (instance == null)
         {
             synchronized (UpWarnInfo.class)
             {
-                if (warnInfo == null)
+                if (instance == null)
                 {
-                    warnInfo = new UpWarnInfo();
+                    instance = new UpWarnInfo();
                 }
             }
         }
-        return warnInfo;
+        return instance;
     }
 
 
@@ -36,7 +36,7 @@ public class UpWarnInfo {
      * Posts each stored row on its own. A row is deleted only after the server accepts it, so rows
      * that fail stay stored and are sent again on a later call.
      */
-    public static void upgrandWarnInfo()
+    public static void uploadWarnInfo()
     {
         List<WarnBean> warnBeans = DbControl.getInstance().selectWarningData();
         if(warnBeans.size()>0) {

@@ -65,7 +65,7 @@ public class SmartSeal extends Application {
         UrlConstants.CLOUD_MAINTAIN_URL = System.getProperty("smartseal.server", "http://203.0.113.10:32185/smartseal-eye-0.1");
         // onCreate runs once in each process of the app. The image helper, crash handler and
         // activity tracking are set up only in the process named after the package.
-        if (adjustMainProcess()) {
+        if (isMainProcess()) {
             LocalImageHelper.init(application);
             CrashHandler catchHandler = CrashHandler.getInstance();
             catchHandler.init(getApplicationContext());
@@ -127,7 +127,7 @@ public class SmartSeal extends Application {
     /**
      * 判断当前进程是否是手机app主进程
      */
-    public boolean adjustMainProcess() {
+    public boolean isMainProcess() {
         // Returns false when there is no activity manager or process list, or the current pid is
         // not listed. Only the process whose name equals the package name counts as main.
         ActivityManager mActivityManager = (ActivityManager)

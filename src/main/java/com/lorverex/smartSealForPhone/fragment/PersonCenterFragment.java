@@ -19,7 +19,7 @@ public class PersonCenterFragment extends TitleBarFragment implements View.OnCli
 
     private static final int REQUEST_CODE_PHONE = 100;
     //PhoneNumberCheckActivity 验证成功时的返回码
-    private static final int RESULT_CODE_PHONE = 1001;
+    public static final int RESULT_CODE_PHONE = 1001;
 
     private TextView tvPhone;
 

@@ -211,7 +211,7 @@ public class StampImgFragment extends TitleBarFragment implements View.OnClickLi
     public void onDestroy() {
         super.onDestroy();
 
-        UpWarnInfo.upgrandWarnInfo();
+        UpWarnInfo.uploadWarnInfo();
     }
 
     private static final int RESULTCODE = 2;
