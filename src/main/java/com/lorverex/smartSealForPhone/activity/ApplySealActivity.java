@@ -119,7 +119,7 @@ public class ApplySealActivity extends TitleBarActivity implements View.OnClickL
     private LinearLayout llReason;
     private TextView tvApprovalTips;
     private TextView lengthLimit;
-    private Long exitTime = 0L;
+    private Long lastSubmitTime = 0L;
     private String sealApplyId = "";
 
     @Override
@@ -133,12 +133,10 @@ public class ApplySealActivity extends TitleBarActivity implements View.OnClickL
 
         // The user type saved at login decides whether this is a common user, which changes which
         // fields are editable and which are required.
-        boolean isCommon = TextUtils.equals("EQUIP_COMMON_USER", SPUtil.getString("user_type"));
-        isCommonUser = isCommon;
+        isCommonUser = TextUtils.equals("EQUIP_COMMON_USER", SPUtil.getString("user_type"));
         // equipType "0" marks a machine user. It decides whether the carry-out switch is shown and
         // how embedEquipOutFlag is chosen at submit.
-        boolean isMachine = TextUtils.equals("0", loginBean.getEquipRegisterInfo().getEquipType());
-        isMachineUser = isMachine;
+        isMachineUser = TextUtils.equals("0", loginBean.getEquipRegisterInfo().getEquipType());
 
         initView();
         // This sets the combined limit for document pictures, both server-loaded and newly picked,
@@ -237,12 +235,11 @@ public class ApplySealActivity extends TitleBarActivity implements View.OnClickL
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String setTxst = list.get(position);
-                String twoText[] = setTxst.split(" ");
+                String[] nameAndPhone = list.get(position).split(" ");
                 // The name must be set before the phone. The name watcher clears the phone field,
                 // so the reverse order would leave the phone empty.
-                etName.setText(twoText[0]);
-                etPhone.setText(twoText[1]);
+                etName.setText(nameAndPhone[0]);
+                etPhone.setText(nameAndPhone[1]);
             }
 
             @Override
@@ -523,12 +520,12 @@ public class ApplySealActivity extends TitleBarActivity implements View.OnClickL
                 break;
 
             case R.id.tv_apply_seal_submit:
-                // Taps less than 500 ms apart are ignored. exitTime is updated only when
+                // Taps less than 500 ms apart are ignored. lastSubmitTime is updated only when
                 // validation passes and a request is sent, so a failed check does not block the
                 // next tap.
-                if (System.currentTimeMillis() - exitTime > 500 && checkApplyReasonable()) {
+                if (System.currentTimeMillis() - lastSubmitTime > 500 && checkApplyReasonable()) {
                     sendRequestToApplyStamp();// 向服务器申请用印
-                    exitTime = System.currentTimeMillis();
+                    lastSubmitTime = System.currentTimeMillis();
                 }
                 break;
         }
@@ -780,8 +777,8 @@ public class ApplySealActivity extends TitleBarActivity implements View.OnClickL
                     }
                     userPathList.clear();
                     userPathList.add(loadImagePath);
-                    Bitmap bitmapCamera1 = BitmapUtils.getScaleBitmap(this, loadImagePath);
-                    ivAddUserPic.setImageBitmap(bitmapCamera1);
+                    Bitmap bitmapGallery = BitmapUtils.getScaleBitmap(this, loadImagePath);
+                    ivAddUserPic.setImageBitmap(bitmapGallery);
                     break;
                 case APPLY_SEAL_TYPE:
                     if (data != null) {

@@ -24,7 +24,7 @@ import java.util.Locale
 class HistoryDetailsActivity : TitleBarActivity() {
     private val userList = ArrayList<String>()
     private val fileList = ArrayList<String>()
-    private val list = ArrayList<DetailBean.OperatorSealTimesEntity>()
+    private val operatorSealTimes = ArrayList<DetailBean.OperatorSealTimesEntity>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -206,7 +206,7 @@ class HistoryDetailsActivity : TitleBarActivity() {
                 if (bean.operatorSealTimes != null && !bean.operatorSealTimes.isEmpty()) {
                     // For statuses 5 and 6 the record button and evidence-picture row only appear
                     // when at least one seal-use time exists.
-                    list.addAll(bean.operatorSealTimes)
+                    operatorSealTimes.addAll(bean.operatorSealTimes)
                     //显示用印历史记录以及使用设备取证图片按钮，添加用印按钮显示
                     findViewById<DrawableTextView>(R.id.tv_history_detail_title_user_and_time).visibility = View.VISIBLE
                     findViewById<DrawableTextView>(R.id.tv_history_detail_title_user_and_time).setOnClickListener { v: View? ->
@@ -231,7 +231,7 @@ class HistoryDetailsActivity : TitleBarActivity() {
                 //用印时间列表
                 findViewById<DrawableTextView>(R.id.tv_history_detail_title_user_and_time).visibility = View.VISIBLE
                 // A detail without seal-use times adds nothing to the list.
-                list.addAll(bean.operatorSealTimes ?: emptyList())
+                operatorSealTimes.addAll(bean.operatorSealTimes ?: emptyList())
                 findViewById<DrawableTextView>(R.id.tv_history_detail_title_user_and_time).visibility = View.VISIBLE
                 findViewById<DrawableTextView>(R.id.tv_history_detail_title_user_and_time).setOnClickListener { v: View? ->
                     startActivity(Intent(
@@ -270,7 +270,7 @@ class HistoryDetailsActivity : TitleBarActivity() {
                 //用印时间列表
                 findViewById<DrawableTextView>(R.id.tv_history_detail_title_user_and_time).visibility = View.VISIBLE
                 // As in status 7, a detail without seal-use times adds nothing to the list.
-                list.addAll(bean.operatorSealTimes ?: emptyList())
+                operatorSealTimes.addAll(bean.operatorSealTimes ?: emptyList())
                 findViewById<DrawableTextView>(R.id.tv_history_detail_title_user_and_time).visibility = View.VISIBLE
                 findViewById<DrawableTextView>(R.id.tv_history_detail_title_user_and_time).setOnClickListener { v: View? ->
                     startActivity(Intent(mContext, HistoryStampRecordsActivity::class.java)

@@ -141,13 +141,13 @@ public class ReviewUploadActivity extends TitleBarActivity {
                 uploadImageScrollView.getAdapter().notifyDataSetChanged();
                 tvNum.setText(String.valueOf(reviewPicIds.split(",").length));
                 uploadNum = reviewPicIds.split(",").length;
-                String url = bean.getPics();
-                if (TextUtils.isEmpty(bean.getPics()) || url.split("[,|]").length <= 0) {
+                String pics = bean.getPics();
+                if (TextUtils.isEmpty(bean.getPics()) || pics.split("[,|]").length <= 0) {
                     tvFailedPic.setVisibility(View.GONE);
                     failedImageScrollView.setVisibility(View.GONE);
                     return;
                 }
-                String[] arr = url.split("[,|]");
+                String[] arr = pics.split("[,|]");
                 for (int i = 0; i < arr.length; i = i + 2) {
                     urlList.add(arr[i]);
                 }

@@ -23,8 +23,7 @@ public class DbControl {
 	private ContentValues values;
 
 	private DbControl(Context context) {
-		DbHelper open = new DbHelper(context, DbConstance.DB_NAME);
-		db = open.getWritableDatabase();
+		db = new DbHelper(context, DbConstance.DB_NAME).getWritableDatabase();
 	}
 
 	/**

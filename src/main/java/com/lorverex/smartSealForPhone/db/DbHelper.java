@@ -65,12 +65,9 @@ public class DbHelper extends SQLiteOpenHelper {
 	 */
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		String sql = "drop table if exists image";
-		String sql2 = "drop table if exists device_user";
-		String sql3 = "drop table if exists name_number";
-		db.execSQL(sql);
-		db.execSQL(sql2);
-		db.execSQL(sql3);
+		db.execSQL("drop table if exists image");
+		db.execSQL("drop table if exists device_user");
+		db.execSQL("drop table if exists name_number");
 		onCreate(db);
 		Log.e("更新数据库成功", oldVersion + "---" + newVersion);
 	}

@@ -15,7 +15,7 @@ import java.util.Locale;
  * One stored image row, plus the bitmap decoded from paths when getValue runs.
  */
 public class ImageBean implements Serializable {
-	private int tId;
+	private int id;
 	private String type;//类型
 	private String taskId;//任务ID
 	private String userId;//用户ID
@@ -58,11 +58,11 @@ public class ImageBean implements Serializable {
 	}
 
 	public int getId() {
-		return tId;
+		return id;
 	}
 
 	public void setId(int id) {
-		this.tId = id;
+		this.id = id;
 	}
 
 	public String getUserId() {
@@ -111,17 +111,17 @@ public class ImageBean implements Serializable {
 	}
 
 	//获取缩略图
-	private Bitmap decodeSampledBitmapFromPath(String path, boolean input) {
+	private Bitmap decodeSampledBitmapFromPath(String path, boolean highQuality) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		//inJustDecodeBounds如果设置为true，当解析Bitmap时，将会返回null，但是可以获取到Bitmap的分辨率，mime类型等参数
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, options);
 		//缩略图宽高
-		int reqWidth = input ? 720 : 540;
-		int reqHeight = input ? 1280 : 960;
+		int reqWidth = highQuality ? 720 : 540;
+		int reqHeight = highQuality ? 1280 : 960;
 		if (options.outWidth > options.outHeight) {
-			reqWidth = input ? 1280: 960;
-			reqHeight = input ? 720 : 540;
+			reqWidth = highQuality ? 1280: 960;
+			reqHeight = highQuality ? 720 : 540;
 		}
 		options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 		// Estimate at 2 bytes per pixel before sampling, e.g. 3000x4000 gives 23437KB. It is only
@@ -172,7 +172,6 @@ public class ImageBean implements Serializable {
 	 * Always returns "file", whatever the row holds.
 	 */
 	public String getName() {
-		String image = "file";
-		return image;
+		return "file";
 	}
 }

@@ -79,7 +79,7 @@ public class StampImgFragment extends TitleBarFragment implements View.OnClickLi
                 // Tells the picker how many photos are already attached, counted before it opens.
                 LocalImageHelper.getInstance().setCurrentSize(uploadScrollView.getFiles().size());
                 Intent intent = new Intent(mContext, LocalAlbum.class);
-                startActivityForResult(intent, 2);
+                startActivityForResult(intent, REQUEST_CODE_ALBUM);
             }
         });  //添加图标的单机点击事件
 
@@ -214,11 +214,11 @@ public class StampImgFragment extends TitleBarFragment implements View.OnClickLi
         UpWarnInfo.uploadWarnInfo();
     }
 
-    private static final int RESULTCODE = 2;
+    private static final int REQUEST_CODE_ALBUM = 2;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == RESULTCODE) {
+        if (requestCode == REQUEST_CODE_ALBUM) {
             // 2.选择照片结束
             if (LocalImageHelper.getInstance().isResultOk()) {
                 LocalImageHelper.getInstance().setResultOk(false);

@@ -70,18 +70,18 @@ public class OkHttpUtil {
         // Built from the same system trust manager that is passed next to it in the client
         // builder, so the socket factory and the trust manager describe the same trust store.
         // Returns null if TLS setup throws.
-        SSLSocketFactory sSLSocketFactory = null;
+        SSLSocketFactory sslSocketFactory = null;
 
         try {
-            SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, new TrustManager[]{createTrustManager()},
+            SSLContext sslContext = SSLContext.getInstance("TLS");
+            sslContext.init(null, new TrustManager[]{createTrustManager()},
                     new SecureRandom());
-            sSLSocketFactory = sc.getSocketFactory();
+            sslSocketFactory = sslContext.getSocketFactory();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return sSLSocketFactory;
+        return sslSocketFactory;
     }
 
     /**
@@ -224,12 +224,10 @@ public class OkHttpUtil {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            String returnData = "";
                             try {
                                 // returnData must be a JSON object. If it is absent, null or an
                                 // array, the caller gets onFailed("读取数据错误") instead of onSucceed.
-                                returnData = new JSONObject(result).getJSONObject("returnData").toString();
-                                responseCallback.onSucceed(returnData);
+                                responseCallback.onSucceed(new JSONObject(result).getJSONObject("returnData").toString());
                             } catch (JSONException e) {
                                 responseCallback.onFailed("读取数据错误");
                             }
@@ -393,10 +391,10 @@ public class OkHttpUtil {
 
         // The avatar uploads prefix ROOTURL but send none of the session, token, equipSN or
         // ClientType headers.
-        final String url2 = UrlConstants.ROOTURL + url;
+        final String fullUrl = UrlConstants.ROOTURL + url;
 
         Request request = new Request.Builder()
-                .url(url2)
+                .url(fullUrl)
                 .header("Content-Type", "image/jpeg")
                 .post(RequestBody.create(MEDIA_TYPE_JPEG, new File(content)))
                 .build();
@@ -404,7 +402,7 @@ public class OkHttpUtil {
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                LogUtil.d("POST_ERROR - " + url2 + "\n" + e.getMessage());
+                LogUtil.d("POST_ERROR - " + fullUrl + "\n" + e.getMessage());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -415,7 +413,7 @@ public class OkHttpUtil {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                parseResponse(response, responseCallback, url2);
+                parseResponse(response, responseCallback, fullUrl);
             }
         });
     }
@@ -435,17 +433,17 @@ public class OkHttpUtil {
             return;
         }
 
-        final String url2 = UrlConstants.ROOTURL + url;
+        final String fullUrl = UrlConstants.ROOTURL + url;
 
         Request request = new Request.Builder()
-                .url(url2)
+                .url(fullUrl)
                 .post(RequestBody.create(MediaType.parse("text/plain;charset=utf-8"), content))
                 .build();
 
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                LogUtil.d("POST_ERROR - " + url2 + "\n" + e.getMessage());
+                LogUtil.d("POST_ERROR - " + fullUrl + "\n" + e.getMessage());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -456,7 +454,7 @@ public class OkHttpUtil {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                parseResponse(response, responseCallback, url2);
+                parseResponse(response, responseCallback, fullUrl);
             }
         });
     }
@@ -474,7 +472,7 @@ public class OkHttpUtil {
             return;
         }
 
-        final String url2 = UrlConstants.ROOTURL + url;
+        final String fullUrl = UrlConstants.ROOTURL + url;
 
         // The whole content string travels as the value of the single key "data".
         JSONObject jsonObject = new JSONObject();
@@ -485,14 +483,14 @@ public class OkHttpUtil {
         }
 
         Request request = new Request.Builder()
-                .url(url2)
+                .url(fullUrl)
                 .post(RequestBody.create(JSON, jsonObject.toString()))
                 .build();
 
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                LogUtil.d("POST_ERROR - " + url2 + "\n" + e.getMessage());
+                LogUtil.d("POST_ERROR - " + fullUrl + "\n" + e.getMessage());
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -503,7 +501,7 @@ public class OkHttpUtil {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                parseResponse(response, responseCallback, url2);
+                parseResponse(response, responseCallback, fullUrl);
             }
         });
     }
@@ -708,10 +706,8 @@ public class OkHttpUtil {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    String returnData = "";
                     try {
-                        returnData = new JSONObject(result).getJSONObject("returnData").toString();
-                        responseCallback.onSucceed(returnData);
+                        responseCallback.onSucceed(new JSONObject(result).getJSONObject("returnData").toString());
                     } catch (JSONException e) {
                         responseCallback.onFailed("读取数据错误");
                     }
@@ -734,8 +730,7 @@ public class OkHttpUtil {
      */
     private static void onNoNetwork(NetCallBack callBack) {
         if (callBack instanceof NoNetCallBack) {
-            NoNetCallBack noNetCallBack = (NoNetCallBack) callBack;
-            noNetCallBack.onNoNetwork();
+            ((NoNetCallBack) callBack).onNoNetwork();
         } else {
             callBack.onFailed("网络未连接，请检查网络设置");
         }
@@ -791,8 +786,8 @@ public class OkHttpUtil {
      * class, so a new batch needs it set back to 0 first. An empty images list gives a division by
      * zero in float, which yields Infinity or NaN rather than an exception.
      */
-    public static void postEnqueueUploadByFile(final List<ImageBean> images, final ImageBean imageBean, final String url, String fromMap,
-                                               String name, String path, final NetCallBack responseCallback, final NetProgressCallback netProgressCallback) {
+    public static void postEnqueueUploadByFile(final List<ImageBean> images, final ImageBean imageBean, final String url, String formFieldName,
+                                               String fileName, String path, final NetCallBack responseCallback, final NetProgressCallback netProgressCallback) {
         if (isNetworkNotConnected(SmartSeal.getInstance())) {
             // Posted, unlike the request methods above, so here the no-network callback and its
             // progress step both run on the main thread.
@@ -826,7 +821,7 @@ public class OkHttpUtil {
         // field name and filename are inserted unquoted, exactly as passed.
         RequestBody fileBody = new MultipartBody.Builder("--------------520-13-14")
                 .setType(MultipartBody.FORM)
-                .addPart(Headers.of("Content-Disposition", "form-data; name=" + fromMap + ";filename=" + name),
+                .addPart(Headers.of("Content-Disposition", "form-data; name=" + formFieldName + ";filename=" + fileName),
                         RequestBody.create(MediaType.parse("image/jpeg"), imageBean.getValue()))
                 .build();
 
@@ -871,10 +866,8 @@ public class OkHttpUtil {
                         @Override
                         public void run() {
                             count++;
-                            String returnData;
                             try {
-                                returnData = new JSONObject(result).getJSONObject("returnData").toString();
-                                responseCallback.onSucceed(returnData);
+                                responseCallback.onSucceed(new JSONObject(result).getJSONObject("returnData").toString());
                                 netProgressCallback.progress(count * 1.0f / images.size());
                             } catch (JSONException e) {
                                 responseCallback.onFailed("读取数据错误");
