@@ -49,8 +49,8 @@ public class AuditorFirstInstanceActivity extends TitleBarActivity {
 
         type.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.rb_auditor_first_instance_success) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.rb_auditor_first_instance_success) {
                     loseLinearLayout.setVisibility(View.GONE);
                     status = "1";
                 } else {

@@ -108,8 +108,8 @@ public class AuditorReviewActivity extends TitleBarActivity {
         });
         reviewType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == R.id.rb_auditor_review_success) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == R.id.rb_auditor_review_success) {
                     loseLinearLayout.setVisibility(View.GONE);
                     auditorReviewAdapter.setReviewLose(false);
                     tips.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class AuditorReviewActivity extends TitleBarActivity {
         }
         // Also requires status "7", because rePic stays checked after switching back to success.
         if (rePic.isChecked()) {
-            if (auditorReviewAdapter.getCount() == 0 && TextUtils.equals(status, "7")) {
+            if (auditorReviewAdapter.getCheckedCount() == 0 && TextUtils.equals(status, "7")) {
                 ShowToast.shortTime("从用印记录中至少选择一张需要补拍的图片");
                 return;
             }
@@ -243,7 +243,7 @@ public class AuditorReviewActivity extends TitleBarActivity {
         Map<String, String> params = new HashMap<>(10);
         params.put("sealApplyId", id);
         params.put("sealRecordIds", appendString.toString());
-        params.put("count", auditorReviewAdapter.getCount() + "");
+        params.put("count", auditorReviewAdapter.getCheckedCount() + "");
         params.put("status", status);
         // reviewResultType and reviewFailReason are sent even for a pass, holding whatever was
         // last chosen or typed.

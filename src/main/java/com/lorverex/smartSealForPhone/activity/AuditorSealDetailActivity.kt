@@ -19,7 +19,6 @@ import com.example.localalbum.common.LocalImageHelper
 import com.example.localalbum.ui.PagerView
 import com.example.localalbum.ui.UrlImageScrollView
 import com.google.gson.Gson
-import java.io.Serializable
 
 /**
  * Shows one seal application to an auditor, loaded from sealCheckDetail, and lets them start a
@@ -128,7 +127,7 @@ class AuditorSealDetailActivity : TitleBarActivity() {
                 // The listener is set again on every load and reads the field at click time, so it
                 // always shows the latest avatar.
                 findViewById<RoundImgView>(R.id.riv_auditor_seal_detail_avatar).setOnClickListener(object :View.OnClickListener{
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         // The pager receives a one-entry list whose original and thumbnail are
                         // both the avatar URL, opened at index 0.
                         val list = ArrayList<LocalImageHelper.LocalFile>()
@@ -138,7 +137,7 @@ class AuditorSealDetailActivity : TitleBarActivity() {
                         list.add(file)
 
                         val intent = Intent(mContext, PagerView::class.java)
-                        intent.putExtra("FILE_LIST", list as Serializable)
+                        intent.putExtra("FILE_LIST", list)
                         intent.putExtra("INDEX", 0)
                         mContext.startActivity(intent)
                     }
@@ -148,7 +147,7 @@ class AuditorSealDetailActivity : TitleBarActivity() {
                 // result; the same holds for remainTimes, applyTimes and picCount.
                 findViewById<TextView>(R.id.tv_auditor_seal_detail_file_count).text = auditorReviewDetailBean?.docPicsCount.toString()
                 findViewById<DrawableTextView>(R.id.tv_auditor_seal_detail_approval_history).setOnClickListener(object :View.OnClickListener{
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         val sealApplyAuditRecordList =
                             auditorReviewDetailBean?.sealApplyAuditRecordList
 
@@ -177,8 +176,8 @@ class AuditorSealDetailActivity : TitleBarActivity() {
                 files.clear()
                 findViewById<UrlImageScrollView>(R.id.isv_auditor_detail_picture).files.clear()
                 // docPicList must be non-null; iterating it is not null-guarded.
-                for (index in auditorReviewDetailBean!!.docPicList){
-                    files.add(index)
+                for (picUrl in auditorReviewDetailBean!!.docPicList){
+                    files.add(picUrl)
                 }
                 findViewById<UrlImageScrollView>(R.id.isv_auditor_detail_picture).addFiles(files)
                 findViewById<TextView>(R.id.tv_auditor_seal_detail_status).text = statusInfo
@@ -225,8 +224,8 @@ class AuditorSealDetailActivity : TitleBarActivity() {
                 failFiles.clear()
                 findViewById<UrlImageScrollView>(R.id.sv_auditor_seal_detail_review_lose_pic).files.clear()
                 // reviewFailPicsPath must be non-null for the same reason as docPicList.
-                for (index in auditorReviewDetailBean!!.reviewFailPicsPath){
-                    failFiles.add(index)
+                for (picUrl in auditorReviewDetailBean!!.reviewFailPicsPath){
+                    failFiles.add(picUrl)
                 }
                 findViewById<UrlImageScrollView>(R.id.sv_auditor_seal_detail_review_lose_pic).addFiles(failFiles)
 

@@ -35,15 +35,15 @@ public class AuditorSearchResultActivity extends TitleBarActivity {
     private PtrClassicFrameLayout ptrClassicFrameLayout;
     private AutoRecyclerView searchRecyclerView;
     private List<AuditorSealBean> auditorSealSearchListBean = new ArrayList<>();
-    private Intent data;
+    private Intent searchIntent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        data = getIntent();
+        searchIntent = getIntent();
         // A switch on a null String throws NullPointerException, so callers must always set
         // "isFirst".
-        switch (data.getStringExtra("isFirst")) {
+        switch (searchIntent.getStringExtra("isFirst")) {
             case "0":
                 setTitleBarText("审批");
                 break;
@@ -82,18 +82,18 @@ public class AuditorSearchResultActivity extends TitleBarActivity {
         // Filters are re-read from the Intent on every request, so refresh and load-more send the
         // same ones. Missing extras are put as null values.
         Map<String, String> params = new HashMap<>();
-        params.put("applicantUserName", data.getStringExtra("applicantUserName"));
-        params.put("sealName", data.getStringExtra("sealName"));
-        params.put("status", data.getStringExtra("status"));
-        params.put("isValid", data.getStringExtra("isValid"));
-        params.put("applyReasonType", data.getStringExtra("applyReasonType"));
-        params.put("applyType", data.getStringExtra("applyType"));
-        params.put("applyTimeStart", data.getStringExtra("applyTimeStart"));
-        params.put("applyTimeEnd", data.getStringExtra("applyTimeEnd"));
-        params.put("authTimeStart", data.getStringExtra("authTimeStart"));
-        params.put("authTimeEnd", data.getStringExtra("authTimeEnd"));
-        params.put("reviewTimeStart", data.getStringExtra("reviewTimeStart"));
-        params.put("reviewTimeEnd", data.getStringExtra("reviewTimeEnd"));
+        params.put("applicantUserName", searchIntent.getStringExtra("applicantUserName"));
+        params.put("sealName", searchIntent.getStringExtra("sealName"));
+        params.put("status", searchIntent.getStringExtra("status"));
+        params.put("isValid", searchIntent.getStringExtra("isValid"));
+        params.put("applyReasonType", searchIntent.getStringExtra("applyReasonType"));
+        params.put("applyType", searchIntent.getStringExtra("applyType"));
+        params.put("applyTimeStart", searchIntent.getStringExtra("applyTimeStart"));
+        params.put("applyTimeEnd", searchIntent.getStringExtra("applyTimeEnd"));
+        params.put("authTimeStart", searchIntent.getStringExtra("authTimeStart"));
+        params.put("authTimeEnd", searchIntent.getStringExtra("authTimeEnd"));
+        params.put("reviewTimeStart", searchIntent.getStringExtra("reviewTimeStart"));
+        params.put("reviewTimeEnd", searchIntent.getStringExtra("reviewTimeEnd"));
         // The page number goes in the query string while the filters go in the JSON body.
         postJsonEnqueue("/api/v1/sealCheck/searchCheck?page=" + (isRefresh ? 0 : pageNo), params, new OkHttpUtil.NetCallBack() {
             @Override
@@ -115,7 +115,6 @@ public class AuditorSearchResultActivity extends TitleBarActivity {
                 JSONArray array;
                 try {
                     array = new JSONObject(result).getJSONArray("rows");
-                    // This local data shadows the Intent field inside this block.
                     List<AuditorSealBean> data = new Gson().fromJson(array.toString(), new TypeToken<ArrayList<AuditorSealBean>>() {
                     }.getType());
                     auditorSealSearchListBean.addAll(data);

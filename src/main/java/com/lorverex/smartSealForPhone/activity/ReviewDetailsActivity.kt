@@ -14,7 +14,6 @@ import com.example.localalbum.common.LocalImageHelper
 import com.example.localalbum.ui.PagerView
 import com.google.gson.Gson
 import kotlinx.android.synthetic.main.activity_review_details.*
-import java.io.Serializable
 import java.util.ArrayList
 import java.util.HashMap
 import java.util.Locale
@@ -35,7 +34,7 @@ class ReviewDetailsActivity : TitleBarActivity() {
         sendRequestToFetchInfo()
         // This runs in parallel with the detail fetch and does not wait for it. Its outcome is
         // ignored either way.
-        sendRequestToMakeIllegalMark()
+        sendRequestToMarkRead()
     }
 
     private fun initView() {
@@ -74,7 +73,7 @@ class ReviewDetailsActivity : TitleBarActivity() {
         })
     }
 
-    private fun sendRequestToMakeIllegalMark() {
+    private fun sendRequestToMarkRead() {
         postJsonEnqueue(String.format(Locale.CHINA, "/api/v1/sealApply/hasRead/%s", this.intent.getStringExtra("sealApplyId")), HashMap<String, String>(), object : OkHttpUtil.NetCallBack {
             override fun onSucceed(json: String?) {
             }
@@ -135,12 +134,12 @@ class ReviewDetailsActivity : TitleBarActivity() {
             file.thumbnailUri = userList[0]
             picArray.add(file)
             val intent = Intent(mContext, PagerView::class.java)
-            intent.putExtra("FILE_LIST", picArray as Serializable)
+            intent.putExtra("FILE_LIST", picArray)
             intent.putExtra("INDEX", 0)
             mContext.startActivity(intent)
         }
-        for (i in bean.docPics.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
-            fileList.add(i)
+        for (docPic in bean.docPics.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()) {
+            fileList.add(docPic)
         }
         sv_review_apply_file.addFiles(fileList)
 

@@ -101,7 +101,7 @@ class StampDetailActivity : TitleBarActivity() {
         // "B" gives "A:B", and type "A" with no reason gives "A".
         tv_stamp_detail_use_reason.text = "" + bean.applyReasonType + "" + (if (TextUtils.isEmpty(bean.applyReason)) "" else ":") + "" + (bean.applyReason ?: "")
         tv_stamp_detail_approval_history.setOnClickListener {
-            if (bean!!.sealApplyAuditRecordList.isNullOrEmpty()) {
+            if (bean.sealApplyAuditRecordList.isNullOrEmpty()) {
                 ShowToast.shortTime("没有审阅记录")
             } else {
                 startActivity(Intent(mContext, HistoryApprovalRecordsActivity::class.java).putParcelableArrayListExtra("history_stamp_records", bean.sealApplyAuditRecordList as ArrayList<out Parcelable>))

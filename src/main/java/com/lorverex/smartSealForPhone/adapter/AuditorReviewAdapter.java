@@ -48,7 +48,7 @@ public class AuditorReviewAdapter extends RecyclerView.Adapter<AuditorReviewAdap
     /**
      * 获得被选中的数量
      */
-    public int getCount() {
+    public int getCheckedCount() {
         int count = 0;
         for (AuditorSealRecordsBean auditorSealRecordsBean : auditorSealRecordsBeanList) {
             if (auditorSealRecordsBean.isChecked()) {
@@ -59,7 +59,7 @@ public class AuditorReviewAdapter extends RecyclerView.Adapter<AuditorReviewAdap
     }
 
     //    根据包名查看app是否安装
-    private boolean isInstallByRead(String packageName) {
+    private boolean isAppInstalled(String packageName) {
         try {
             context.getPackageManager().getPackageInfo(packageName, 0);
             return true;
@@ -132,8 +132,7 @@ public class AuditorReviewAdapter extends RecyclerView.Adapter<AuditorReviewAdap
             public void onClick(View v) {
                 // Opens the record's coordinates in the Amap app through its URI scheme. Without
                 // that app, only a toast is shown.
-                boolean installByread = isInstallByRead("com.autonavi.minimap");
-                if (installByread){
+                if (isAppInstalled("com.autonavi.minimap")){
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("androidamap://viewMap?sourceApplication=智能盖章&poiname=用印位置&lat=" + auditorSealRecordsBeanList.get(position).getLatitude() + "&lon=" + auditorSealRecordsBeanList.get(position).getLongtitude() + "&dev=0"));
                     context.startActivity(intent);
@@ -161,7 +160,7 @@ public class AuditorReviewAdapter extends RecyclerView.Adapter<AuditorReviewAdap
             @Override
             public void onClick(View v) {
                 // The view and the bean are both flipped from the bean's current value. This keeps
-                // them in step, and getCount sees the change.
+                // them in step, and getCheckedCount sees the change.
                 holder.checkBox.setChecked(!auditorSealRecordsBeanList.get(position).isChecked());//让CheckBox按现在的状态取反
                 auditorSealRecordsBeanList.get(position).setChecked(!auditorSealRecordsBeanList.get(position).isChecked());//并将取反之后的CheckBox状态放回itemlist中
             }
