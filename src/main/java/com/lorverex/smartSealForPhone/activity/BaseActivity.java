@@ -214,7 +214,7 @@ public class BaseActivity extends AppCompatActivity {
                     beginUpdate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            BaseActivity.this.versionDialog.dismiss();
+                            versionDialog.dismiss();
                         }
                     });
                     break;
@@ -225,7 +225,7 @@ public class BaseActivity extends AppCompatActivity {
                     beginUpdate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            BaseActivity.this.versionDialog.dismiss();
+                            versionDialog.dismiss();
                         }
                     });
                     break;
@@ -236,7 +236,7 @@ public class BaseActivity extends AppCompatActivity {
                     beginUpdate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            BaseActivity.this.versionDialog.dismiss();
+                            versionDialog.dismiss();
                         }
                     });
                     break;
@@ -247,7 +247,7 @@ public class BaseActivity extends AppCompatActivity {
                     beginUpdate.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            BaseActivity.this.versionDialog.dismiss();
+                            versionDialog.dismiss();
                             BluetoothLeService.disconnect();
                             Intent intent = new Intent(mContext, LoginActivity.class);
                             startActivity(intent);
@@ -275,7 +275,7 @@ public class BaseActivity extends AppCompatActivity {
             if ("com.seal.le.ACTION_GATT_HARDWARE_CONNECTED".equals(action)) { //可以进行初始化操作+固件升级或同步时间
                 GlobalData.isConnect = true;
                 checkVersion();
-            } else if ("com.seal.le.ACTION_DATA_AVAILABLE".equals(action)) {//: 接收固件升级过程的结果通知和检测到的蓝牙数据
+            } else if ("com.seal.le.ACTION_DATA_AVAILABLE".equals(action)) {//接收固件升级过程的结果通知和检测到的蓝牙数据
                 byte[] bluetoothData = intent.getByteArrayExtra("com.seal.le.EXTRA_DATA");
                 if (ParseBluetoothData.isCheckVersion(bluetoothData)) {
                     LogUtil.d("Bluetooth Firm Update Visible:" + isVisible);
@@ -359,9 +359,9 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void dealWithUpdate() {
-        PowerManager pManager = (PowerManager) getSystemService(POWER_SERVICE);
-        if (pManager != null) {
-            wakeLock = pManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wakelock");
+        PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        if (powerManager != null) {
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wakelock");
         }
         versionDialog = new BaseDialog(this);
         versionDialog.setContentView(View.inflate(mContext, R.layout.dialog_alert, null));

@@ -84,7 +84,7 @@ public class SealChangeActivity extends TitleBarActivity {
                 sendRequestToGetStampList(false);
             }
         });
-        adapter.setOnStealChangeListener(new ChangeSealListAdapter.OnStealChangeListener() {
+        adapter.setOnSealChangeListener(new ChangeSealListAdapter.OnSealChangeListener() {
             @Override
             public void onClick(final ChangeSeal item) {
                 sendRequestToCheckIsChange(item);

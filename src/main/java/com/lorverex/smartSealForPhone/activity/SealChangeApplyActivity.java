@@ -1,5 +1,6 @@
 package com.lorverex.smartSealForPhone.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputFilter;
@@ -68,9 +69,9 @@ public class SealChangeApplyActivity extends TitleBarActivity implements View.On
                 wordsLimit.setText(String.format(getString(R.string.number_limit_100,
                         s.toString().length())));
                 if (s.toString().length() == 100) {
-                    wordsLimit.setTextColor(0xffff0000);
+                    wordsLimit.setTextColor(Color.RED);
                 } else {
-                    wordsLimit.setTextColor(0xff000000);
+                    wordsLimit.setTextColor(Color.BLACK);
                 }
             }
         });

@@ -147,13 +147,13 @@ public class StampTimeLimitActivity extends TitleBarActivity implements BlueToot
         System.arraycopy(data, 12, endtime, 0, endtime.length);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
         try {
-            Date x = sdf.parse(ControlUtil.bytesToHexString(starttime));
-            Date y = sdf.parse(ControlUtil.bytesToHexString(endtime));
+            Date alarmStart = sdf.parse(ControlUtil.bytesToHexString(starttime));
+            Date alarmEnd = sdf.parse(ControlUtil.bytesToHexString(endtime));
             Map<String, String> map = new HashMap<>();
             map.put("processFlag", "0");
             map.put("ascSn", sn); //设备编号
-            map.put("alarmTimeStart", String.valueOf(x.getTime())); //预警开始时间
-            map.put("alarmTimeEnd", String.valueOf(y.getTime())); //预警结束时间
+            map.put("alarmTimeStart", String.valueOf(alarmStart.getTime())); //预警开始时间
+            map.put("alarmTimeEnd", String.valueOf(alarmEnd.getTime())); //预警结束时间
             map.put("latitude", String.valueOf(latitude)); //纬度
             map.put("longitude", String.valueOf(longitude)); //经度
             map.put("alarmLocation", locationName); //定位地址
@@ -351,11 +351,11 @@ public class StampTimeLimitActivity extends TitleBarActivity implements BlueToot
      */
     private boolean compareDate(String date) {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
-        Date s1;
+        Date dateTime;
         try {
-            s1 = simpleDateFormat.parse(date);
+            dateTime = simpleDateFormat.parse(date);
             long currentMills = new Date().getTime();
-            long dateTimeMills = s1.getTime();
+            long dateTimeMills = dateTime.getTime();
             return currentMills > dateTimeMills;
 
         } catch (ParseException e) {
@@ -432,7 +432,7 @@ public class StampTimeLimitActivity extends TitleBarActivity implements BlueToot
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == OPEN_BLUE_DIALOG && resultCode == 0) {
+        if (requestCode == OPEN_BLUE_DIALOG && resultCode == RESULT_CANCELED) {
             mActivity.finish();
         }
     }

@@ -23,7 +23,7 @@ import java.util.Locale;
 public class ChangeSealListAdapter extends RecyclerView.Adapter<ChangeSealListAdapter.SealChangeViewHolder> {
     private Context mContext;
     private List<ChangeSeal> mList;
-    private OnStealChangeListener listener;
+    private OnSealChangeListener listener;
     private OnDetailListener onDetailListener;//自定义需要实现的接口
     /**
      * One formatter is shared by every bind. RecyclerView binds on the main thread, so the
@@ -161,7 +161,7 @@ public class ChangeSealListAdapter extends RecyclerView.Adapter<ChangeSealListAd
         return mList.size();
     }
 
-    public void setOnStealChangeListener(OnStealChangeListener listener) {
+    public void setOnSealChangeListener(OnSealChangeListener listener) {
         this.listener = listener;
     }
 
@@ -191,7 +191,7 @@ public class ChangeSealListAdapter extends RecyclerView.Adapter<ChangeSealListAd
     /**
      * Receives the item whose 换章 button was tapped, only for status "1".
      */
-    public interface OnStealChangeListener {
+    public interface OnSealChangeListener {
         /**
          * 换章
          *

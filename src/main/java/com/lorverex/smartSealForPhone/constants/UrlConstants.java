@@ -45,7 +45,7 @@ public class UrlConstants {
     //更换印章申请
     public static final String SEAL_CHANGE_APPLY = "/api/v1/equip/replace/seal";
     //更换印章列表
-    public static final String GET_STEAL_LIST = "/api/v1/equip/replace/seal/history?page=";
+    public static final String GET_SEAL_CHANGE_LIST = "/api/v1/equip/replace/seal/history?page=";
     //服务器时间
     public static final String GET_SERVER_TIME = "/api/v1/public/sysDatetime";
     /**

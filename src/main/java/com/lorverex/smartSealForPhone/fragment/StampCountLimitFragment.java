@@ -213,48 +213,48 @@ public class StampCountLimitFragment extends TitleBarFragment implements BlueToo
                 ShowToast.shortTime("蓝牙已断开，请重新连接后完成用印");
                 enableStampOperation();
             } else if ("com.seal.le.ACTION_DATA_AVAILABLE".equals(action)) {
-                byte[] receiver = intent.getByteArrayExtra("com.seal.le.EXTRA_DATA");
-                if (ParseBluetoothData.parseOpenByte(receiver) == 0) {
+                byte[] data = intent.getByteArrayExtra("com.seal.le.EXTRA_DATA");
+                if (ParseBluetoothData.parseOpenByte(data) == 0) {
                     ShowToast.shortTime("可以用印");
-                } else if (ParseBluetoothData.parseOpenByte(receiver) == 0xEC) {
+                } else if (ParseBluetoothData.parseOpenByte(data) == 0xEC) {
                     ShowToast.shortTime("请先将信印复位");
                     enableStampOperation();
-                } else if (ParseBluetoothData.parseOpenByte(receiver) == 0xEB) {
+                } else if (ParseBluetoothData.parseOpenByte(data) == 0xEB) {
                     GlobalData.hasAlarm = true;
-                    toUploadAlertTime(receiver);
-                } else if (ParseBluetoothData.parseOpenByte(receiver) == 0xF4) {
+                    toUploadAlertTime(data);
+                } else if (ParseBluetoothData.parseOpenByte(data) == 0xF4) {
                     ShowToast.shortTime("开锁错误");
                     sendRequestToRollbackStamp();
-                } else if (ParseBluetoothData.parseDeleteAlert(receiver)) {
+                } else if (ParseBluetoothData.parseDeleteAlert(data)) {
                     GlobalData.hasAlarm = false;
                     new ControlUtil().stamp();
-                } else if (receiver[3] == 0xF && receiver[4] != 0x0) {
+                } else if (data[3] == 0xF && data[4] != 0x0) {
                     ShowToast.shortTime("开锁失败");
                     sendRequestToRollbackStamp();
-                } else if (ParseBluetoothData.isStampReturn(receiver)) {
-                    if (ParseBluetoothData.parseStampReturn(receiver) == 0 || ParseBluetoothData.parseStampReturn(receiver) == 4) {
+                } else if (ParseBluetoothData.isStampReturn(data)) {
+                    if (ParseBluetoothData.parseStampReturn(data) == 0 || ParseBluetoothData.parseStampReturn(data) == 4) {
                         if (!recordIds.contains(sealRecordId) && sealRecordId != null) {
                             recordIds.add(sealRecordId);
                         }
                         enableStampOperation();
-                        if (ParseBluetoothData.parseStampReturn(receiver) == 4) {
-                            DbControl.getInstance().insertWarningData("0", sealApplyId, String.valueOf(ParseBluetoothData.parseStampReturn(receiver)), String.valueOf(latitude), String.valueOf(longitude), locationName);
+                        if (ParseBluetoothData.parseStampReturn(data) == 4) {
+                            DbControl.getInstance().insertWarningData("0", sealApplyId, String.valueOf(ParseBluetoothData.parseStampReturn(data)), String.valueOf(latitude), String.valueOf(longitude), locationName);
                         }
                         if (remainTimes == 0) {
                             ivStopStamp.setVisibility(View.GONE);
                         }
                         sendRequestWithResultToStamp();
-                    } else if (ParseBluetoothData.parseStampReturn(receiver) == -1) {
+                    } else if (ParseBluetoothData.parseStampReturn(data) == -1) {
                         ShowToast.shortTime("用印失败");
                         enableStampOperation();
                     } else {
                         ShowToast.shortTime("用印异常");
                         enableStampOperation();
-                        DbControl.getInstance().insertWarningData("0", sealApplyId, String.valueOf(ParseBluetoothData.parseStampReturn(receiver)), String.valueOf(latitude), String.valueOf(longitude), locationName);
+                        DbControl.getInstance().insertWarningData("0", sealApplyId, String.valueOf(ParseBluetoothData.parseStampReturn(data)), String.valueOf(latitude), String.valueOf(longitude), locationName);
                     }
-                } else if (ParseBluetoothData.isGetSN(receiver)) {
+                } else if (ParseBluetoothData.isGetSN(data)) {
                     byte[] bytes = new byte[15];
-                    System.arraycopy(receiver, 5, bytes, 0, 15);
+                    System.arraycopy(data, 5, bytes, 0, 15);
                     sn = ParseBluetoothData.bytesToSn(bytes);
                     if (remainTimes > 0) {
                         if (longitude == null || latitude == null || locationName == null) {
@@ -272,22 +272,22 @@ public class StampCountLimitFragment extends TitleBarFragment implements BlueToo
         }
     };
 
-    private void toUploadAlertTime(byte[] receiver) {
-        byte[] bytes = new byte[7];
-        System.arraycopy(receiver, 5, bytes, 0, 7);
+    private void toUploadAlertTime(byte[] data) {
+        byte[] startTime = new byte[7];
+        System.arraycopy(data, 5, startTime, 0, 7);
         byte[] endTime = new byte[7];
-        System.arraycopy(receiver, 12, endTime, 0, 7);
+        System.arraycopy(data, 12, endTime, 0, 7);
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA);
-        Date date = null;
-        Date endData = null;
+        Date startDate = null;
+        Date endDate = null;
         try {
-            date = simpleDateFormat.parse(ControlUtil.bytesToHexString(bytes));
-            endData = simpleDateFormat.parse(ControlUtil.bytesToHexString(endTime));
+            startDate = simpleDateFormat.parse(ControlUtil.bytesToHexString(startTime));
+            endDate = simpleDateFormat.parse(ControlUtil.bytesToHexString(endTime));
             Map<String, String> params = new HashMap<>(10);
             params.put("processFlag", "0");
             params.put("ascSn", sn);
-            params.put("alarmTimeStart", String.valueOf(date.getTime()));
-            params.put("alarmTimeEnd", String.valueOf(endData.getTime()));
+            params.put("alarmTimeStart", String.valueOf(startDate.getTime()));
+            params.put("alarmTimeEnd", String.valueOf(endDate.getTime()));
             params.put("latitude", String.valueOf(latitude));
             params.put("longitude", String.valueOf(longitude));
             params.put("alarmLocation", locationName);
@@ -553,9 +553,9 @@ public class StampCountLimitFragment extends TitleBarFragment implements BlueToo
     }
 
     @Override
-    public void onStopped(boolean isFind) {
+    public void onStopped(boolean notFound) {
         mProcessDialog.dismiss();
-        if (isFind) {
+        if (notFound) {
             ShowToast.shortTime("连接设备失败");
         }
     }

@@ -35,9 +35,9 @@ public class BlueToothScanUtil {
 
     public interface StopSearchListener {
         /**
-         * @param b true 表示没有找到设备或连接失败
+         * @param notFound true 表示没有找到设备或连接失败
          */
-        void onStopped(boolean b);
+        void onStopped(boolean notFound);
     }
 
     private final Context mContext;
@@ -258,15 +258,15 @@ public class BlueToothScanUtil {
     /**
      * 停止查找
      *
-     * @param b true 表示没有找到设备或连接失败,会传给 StopSearchListener
+     * @param notFound true 表示没有找到设备或连接失败,会传给 StopSearchListener
      */
-    public void stopSearch(boolean b) {
+    public void stopSearch(boolean notFound) {
         if (handler != null)
             handler.removeCallbacks(timeoutRunnable);
         searching = false;
         connecting = false;
         stopScan();
         if (stopSearchListener != null)
-            stopSearchListener.onStopped(b);
+            stopSearchListener.onStopped(notFound);
     }
 }

@@ -339,14 +339,14 @@ public class ParseBluetoothData {
         return 2;
 
     }
-    public static boolean updateVersion2(byte[] response, int totalCrc) {
+    public static boolean updateVersion2(byte[] response, int packageNo) {
         if (response[3] == 0x1f) {
             if (response[4] == 0x00 && response[5] == 0x02) {
-                // Bytes 6 to 9 carry the device CRC lowest byte first. int2bytes gives the same
-                // order, so their hex strings can be compared directly.
-                byte[] crc = new byte[]{response[6], response[7], response[8], response[9]};
-                byte[] bt = int2bytes(totalCrc);
-                return TextUtils.equals(bytesToHexString(crc), bytesToHexString(bt));
+                // Bytes 6 to 9 carry the package number the device received, lowest byte first.
+                // int2bytes gives the same order, so their hex strings can be compared directly.
+                byte[] receivedNo = new byte[]{response[6], response[7], response[8], response[9]};
+                byte[] sentNo = int2bytes(packageNo);
+                return TextUtils.equals(bytesToHexString(receivedNo), bytesToHexString(sentNo));
             } else if (response[5] == 0x02) {
                 ShowToast.shortTime("固件传输失败，重新升级");
                 return false;

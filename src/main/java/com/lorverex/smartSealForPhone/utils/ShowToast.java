@@ -26,13 +26,13 @@ public class ShowToast {
         if (toast == null) {
             @SuppressLint("InflateParams") View view = View.inflate(SmartSeal.getInstance(), R.layout.layout_toast_body, null);
             tvText = view.findViewById(R.id.tv_toast);
-            tvText.setText(String.valueOf(text));
-            toast = Toast.makeText(SmartSeal.getInstance(), String.valueOf(text), Toast.LENGTH_SHORT);
+            tvText.setText(text);
+            toast = Toast.makeText(SmartSeal.getInstance(), text, Toast.LENGTH_SHORT);
             // The toast is placed at the bottom, raised by 120dp converted to pixels.
             toast.setGravity(Gravity.BOTTOM, 0, DisplayUtil.dp2px(120.0F));
             toast.setView(view);
         } else {
-            tvText.setText(String.valueOf(text));
+            tvText.setText(text);
         }
         toast.show();
     }

@@ -7,21 +7,21 @@ import android.widget.Toast;
 import com.lorverex.smartSealForPhone.application.SmartSeal;
 
 /**
- * Shows a long toast every time the text changes while its length is at or above number, including
- * edits made at the limit.
+ * Shows a long toast every time the text changes while its length is at or above maxLength,
+ * including edits made at the limit.
  */
 public class TextLengthWatch implements TextWatcher {
 
-    private int number;
+    private int maxLength;
 
-    public TextLengthWatch(int number) {
-        this.number = number;
+    public TextLengthWatch(int maxLength) {
+        this.maxLength = maxLength;
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (s.toString().length()>=number) {
-            Toast.makeText(SmartSeal.getInstance(), "最大字数为" + number, Toast.LENGTH_LONG).show();
+        if (s.toString().length()>=maxLength) {
+            Toast.makeText(SmartSeal.getInstance(), "最大字数为" + maxLength, Toast.LENGTH_LONG).show();
         }
     }
 
