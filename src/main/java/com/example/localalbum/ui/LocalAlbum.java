@@ -44,9 +44,9 @@ public class LocalAlbum extends TitleBarActivity {
         LocalImageHelper helper = LocalImageHelper.getInstance();
         maxCount = Math.max(0, helper.getTotalSize() - helper.getCurrentSize());
 
-        RecyclerView rvAlbum = (RecyclerView) findViewById(R.id.rv_local_album);
-        TextView tvEmpty = (TextView) findViewById(R.id.tv_local_album_empty);
-        tvConfirm = (TextView) findViewById(R.id.tv_local_album_confirm);
+        RecyclerView rvAlbum = findViewById(R.id.rv_local_album);
+        TextView tvEmpty = findViewById(R.id.tv_local_album_empty);
+        tvConfirm = findViewById(R.id.tv_local_album_confirm);
 
         loadImages();
         tvEmpty.setVisibility(images.isEmpty() ? View.VISIBLE : View.GONE);

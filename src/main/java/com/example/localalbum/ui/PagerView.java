@@ -38,7 +38,7 @@ public class PagerView extends TitleBarActivity {
             index = 0;
         }
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.vp_pager_view);
+        ViewPager viewPager = findViewById(R.id.vp_pager_view);
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {

@@ -147,10 +147,10 @@ public class ApplySealActivity extends TitleBarActivity implements View.OnClickL
     }
 
     private void initView() {
-        llApplySealRootLayout = (LinearLayout) findViewById(R.id.ll_apply_seal_root_layout);
+        llApplySealRootLayout = findViewById(R.id.ll_apply_seal_root_layout);
 
-        tvApplySealSealModeLimitCount = (TextView) findViewById(R.id.tv_apply_seal_seal_mode_limit_count);
-        tvApplySealSealModeLimitTime = (TextView) findViewById(R.id.tv_apply_seal_seal_mode_limit_time);
+        tvApplySealSealModeLimitCount = findViewById(R.id.tv_apply_seal_seal_mode_limit_count);
+        tvApplySealSealModeLimitTime = findViewById(R.id.tv_apply_seal_seal_mode_limit_time);
         tvApplySealSealModeLimitCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -187,16 +187,16 @@ public class ApplySealActivity extends TitleBarActivity implements View.OnClickL
         // agreement. Only setting the field would leave both groups of rows in their layout state.
         tvApplySealSealModeLimitCount.performClick();
 
-        llName = (LinearLayout) findViewById(R.id.ll_apply_seal_name);
-        etName = (EditText) findViewById(R.id.et_apply_seal_name);
-        llPhone = (LinearLayout) findViewById(R.id.ll_apply_seal_phone);
-        etPhone = (EditText) findViewById(R.id.et_apply_seal_phone);
-        etStampNum = (EditText) findViewById(R.id.et_apply_seal_stamp_num);
-        tvStampTime = (TextView) findViewById(R.id.tv_apply_seal_stamp_time);
-        tvStampTimeStartTime = (TextView) findViewById(R.id.tv_apply_seal_stamp_start_time);
-        tvStampTimeEndTime = (TextView) findViewById(R.id.tv_apply_seal_stamp_end_time);
-        tvPicNum = (TextView) findViewById(R.id.tv_apply_seal_pic_num);
-        lengthLimit = (TextView) findViewById(R.id.tv_apply_number_limit);
+        llName = findViewById(R.id.ll_apply_seal_name);
+        etName = findViewById(R.id.et_apply_seal_name);
+        llPhone = findViewById(R.id.ll_apply_seal_phone);
+        etPhone = findViewById(R.id.et_apply_seal_phone);
+        etStampNum = findViewById(R.id.et_apply_seal_stamp_num);
+        tvStampTime = findViewById(R.id.tv_apply_seal_stamp_time);
+        tvStampTimeStartTime = findViewById(R.id.tv_apply_seal_stamp_start_time);
+        tvStampTimeEndTime = findViewById(R.id.tv_apply_seal_stamp_end_time);
+        tvPicNum = findViewById(R.id.tv_apply_seal_pic_num);
+        lengthLimit = findViewById(R.id.tv_apply_number_limit);
 
         etName.addTextChangedListener(new TextWatcher() {
             @Override
@@ -218,10 +218,10 @@ public class ApplySealActivity extends TitleBarActivity implements View.OnClickL
             }
         });
 
-        llAddUserPic = (LinearLayout) findViewById(R.id.ll_apply_seal_user_photo);
-        ivAddUserPic = (ImageView) findViewById(R.id.iv_apply_seal_add_user_pic);
+        llAddUserPic = findViewById(R.id.ll_apply_seal_user_photo);
+        ivAddUserPic = findViewById(R.id.iv_apply_seal_add_user_pic);
         // 最近使用的申请人列表
-        final Spinner spinner = (Spinner) findViewById(R.id.sp_apply_seal_users);
+        final Spinner spinner = findViewById(R.id.sp_apply_seal_users);
         // Entries are "name phone" separated by a single space. The selection handler takes part 0
         // as the name and part 1 as the phone.
         final List<String> list = DbControl.getInstance().selectFiveUsers();
@@ -259,10 +259,10 @@ public class ApplySealActivity extends TitleBarActivity implements View.OnClickL
         }
 
 
-        llChooseType = (LinearLayout) findViewById(R.id.ll_apply_seal_choose_seal_type);
-        tvChooseType = (TextView) findViewById(R.id.tv_apply_seal_choose_seal_type);
-        llChooseTypeNeed = (LinearLayout) findViewById(R.id.ll_apply_seal_choose_seal_type_need);
-        shSwitchView = (ShSwitchView) findViewById(R.id.sw_apply_seal_choose_seal_type_need);
+        llChooseType = findViewById(R.id.ll_apply_seal_choose_seal_type);
+        tvChooseType = findViewById(R.id.tv_apply_seal_choose_seal_type);
+        llChooseTypeNeed = findViewById(R.id.ll_apply_seal_choose_seal_type_need);
+        shSwitchView = findViewById(R.id.sw_apply_seal_choose_seal_type_need);
         // The switch starts on, which maps to embedEquipOutFlag "1" when it is read at submit.
         shSwitchView.setOn(true);
         llChooseType.setVisibility(isCommonUser ? View.VISIBLE : View.GONE);
@@ -270,17 +270,17 @@ public class ApplySealActivity extends TitleBarActivity implements View.OnClickL
         // only for machine users. A seal choice can later show or hide the switch.
         llChooseTypeNeed.setVisibility(isMachineUser ? View.VISIBLE : View.GONE);
 
-        llReason = (LinearLayout) findViewById(R.id.ll_apply_seal_reason);
-        tvReason = (TextView) findViewById(R.id.tv_apply_seal_reason);
-        tvApprovalTips = (TextView) findViewById(R.id.tv_apply_seal_approval_tips);
-        llApproval = (LinearLayout) findViewById(R.id.ll_apply_seal_approval);
-        tvApproval = (TextView) findViewById(R.id.tv_apply_seal_approval);
+        llReason = findViewById(R.id.ll_apply_seal_reason);
+        tvReason = findViewById(R.id.tv_apply_seal_reason);
+        tvApprovalTips = findViewById(R.id.tv_apply_seal_approval_tips);
+        llApproval = findViewById(R.id.ll_apply_seal_approval);
+        tvApproval = findViewById(R.id.tv_apply_seal_approval);
         if (TextUtils.equals("publicCloud", "privateCloud")) {
             tvApprovalTips.setVisibility(View.VISIBLE);
             llApproval.setVisibility(View.VISIBLE);
         }
-        etReason = (EditText) findViewById(R.id.et_apply_seal_reason);
-        tvSubmit = (TextView) findViewById(R.id.tv_apply_seal_submit);
+        etReason = findViewById(R.id.et_apply_seal_reason);
+        tvSubmit = findViewById(R.id.tv_apply_seal_submit);
 
         tvStampTime.setOnClickListener(this);
         tvStampTimeStartTime.setOnClickListener(this);
@@ -291,7 +291,7 @@ public class ApplySealActivity extends TitleBarActivity implements View.OnClickL
         llApproval.setOnClickListener(this);
         tvSubmit.setOnClickListener(this);
 
-        imageScrollView = (ImageScrollView) findViewById(R.id.isv_picture);
+        imageScrollView = findViewById(R.id.isv_picture);
 
         // 设置用印事由录入点字数监听
         etReason.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
@@ -627,8 +627,8 @@ public class ApplySealActivity extends TitleBarActivity implements View.OnClickL
         View view = View.inflate(mContext, R.layout.dialog_choose_image, null);
         builder.setView(view);
         final AlertDialog dialog = builder.create();
-        TextView tvGallery = (TextView) view.findViewById(R.id.tv_gallery);
-        TextView tvCamera = (TextView) view.findViewById(R.id.tv_camera);
+        TextView tvGallery = view.findViewById(R.id.tv_gallery);
+        TextView tvCamera = view.findViewById(R.id.tv_camera);
         tvGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -37,8 +37,8 @@ public abstract class ApplySealChooseActivity extends TitleBarActivity {
     protected void initList(String title, String empty, String loading, String path) {
         setContentView(R.layout.activity_apply_seal_choose);
         setTitleBarText(title);
-        ListView listView = (ListView) findViewById(R.id.list_apply_seal_choose);
-        tvEmpty = (TextView) findViewById(R.id.tv_apply_seal_choose_empty);
+        ListView listView = findViewById(R.id.list_apply_seal_choose);
+        tvEmpty = findViewById(R.id.tv_apply_seal_choose_empty);
         tvEmpty.setText(empty);
         adapter = new ArrayAdapter<>(mContext, R.layout.item_simple_text, R.id.tv_simple_text, names);
         listView.setAdapter(adapter);

@@ -38,8 +38,8 @@ public class AuditorDeviceActivity extends TitleBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auditor_device);
         setTitleBarText("管理设备");
-        ptrClassicFrameLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_auditor_device);
-        deviceRecyclerView = (AutoRecyclerView) findViewById(R.id.rv_auditor_device);
+        ptrClassicFrameLayout = findViewById(R.id.ptr_auditor_device);
+        deviceRecyclerView = findViewById(R.id.rv_auditor_device);
         deviceRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 1));
         deviceRecyclerView.setAdapter(new AuditorDeviceAdapter(mContext, deviceList));
         ptrClassicFrameLayout.setPtrHandler(new PtrDefaultHandler() {

@@ -41,11 +41,11 @@ public class AuditorFirstInstanceActivity extends TitleBarActivity {
         setTitleBarText("用印初审");
         id = getIntent().getStringExtra("sealApplyId");
 
-        RadioGroup type = (RadioGroup) findViewById(R.id.rg_auditor_first_instance_type);
-        success = (RadioButton) findViewById(R.id.rb_auditor_first_instance_success);
-        loseLinearLayout = (LinearLayout) findViewById(R.id.ll_auditor_first_instance_lose);
-        reason = (EditText) findViewById(R.id.et_auditor_first_instance_reason);
-        limitWords = (TextView) findViewById(R.id.tv_auditor_first_instance_words_limit);
+        RadioGroup type = findViewById(R.id.rg_auditor_first_instance_type);
+        success = findViewById(R.id.rb_auditor_first_instance_success);
+        loseLinearLayout = findViewById(R.id.ll_auditor_first_instance_lose);
+        reason = findViewById(R.id.et_auditor_first_instance_reason);
+        limitWords = findViewById(R.id.tv_auditor_first_instance_words_limit);
 
         type.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -45,16 +45,16 @@ public class AuditorMainActivity extends TitleBarActivity implements View.OnClic
         if (loginBean == null)
             loginBean = new Gson().fromJson(SPUtil.getString("login_json"), LoginBean.class);
 
-        TextView tvName = (TextView) findViewById(R.id.tv_auditor_main_name);
-        TextView tvRole = (TextView) findViewById(R.id.tv_auditor_main_role);
+        TextView tvName = findViewById(R.id.tv_auditor_main_name);
+        TextView tvRole = findViewById(R.id.tv_auditor_main_role);
         if (loginBean != null && loginBean.getUserLogin() != null) {
             tvName.setText(TextUtils.isEmpty(loginBean.getUserLogin().getRealName()) ?
                     loginBean.getUserLogin().getUsername() : loginBean.getUserLogin().getRealName());
             tvRole.setText(loginBean.getUserLogin().getRoleName());
         }
 
-        tvFirstCount = (TextView) findViewById(R.id.tv_auditor_main_first_count);
-        tvReviewCount = (TextView) findViewById(R.id.tv_auditor_main_review_count);
+        tvFirstCount = findViewById(R.id.tv_auditor_main_first_count);
+        tvReviewCount = findViewById(R.id.tv_auditor_main_review_count);
         findViewById(R.id.ll_auditor_main_first).setOnClickListener(this);
         findViewById(R.id.ll_auditor_main_review).setOnClickListener(this);
         findViewById(R.id.ll_auditor_main_history).setOnClickListener(this);
@@ -64,7 +64,7 @@ public class AuditorMainActivity extends TitleBarActivity implements View.OnClic
 
         //登录时保存的权限列表
         authorityList.addAll(SPUtil.getStrListValue(mContext, "user_authority"));
-        RecyclerView rvAuthority = (RecyclerView) findViewById(R.id.rv_auditor_main_authority);
+        RecyclerView rvAuthority = findViewById(R.id.rv_auditor_main_authority);
         rvAuthority.setLayoutManager(new GridLayoutManager(mContext, 1));
         rvAuthority.setNestedScrollingEnabled(false);
         rvAuthority.setAdapter(new AuditorInfoAuthorityAdapter(mContext, authorityList));

@@ -158,22 +158,22 @@ public class AuditorReviewActivity extends TitleBarActivity {
     }
 
     private void initView() {
-        reviewRv = (AutoRecyclerView) findViewById(R.id.rv_auditor_operator_review);
-        ptrClassicFrameLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_auditor_operator_review);
-        loseLinearLayout = (LinearLayout) findViewById(R.id.ll_auditor_review_lose);
-        reviewType = (RadioGroup) findViewById(R.id.rg_auditor_review_type);
-        reviewLoseType = (RadioGroup) findViewById(R.id.rg_auditor_review_lose_type);
-        LinearLayout buttonLayout = (LinearLayout) findViewById(R.id.ll_auditor_review_button);
+        reviewRv = findViewById(R.id.rv_auditor_operator_review);
+        ptrClassicFrameLayout = findViewById(R.id.ptr_auditor_operator_review);
+        loseLinearLayout = findViewById(R.id.ll_auditor_review_lose);
+        reviewType = findViewById(R.id.rg_auditor_review_type);
+        reviewLoseType = findViewById(R.id.rg_auditor_review_lose_type);
+        LinearLayout buttonLayout = findViewById(R.id.ll_auditor_review_button);
         auditorReviewAdapter = new AuditorReviewAdapter(mContext, auditorSealRecordsBeanList);
         manager = new GridLayoutManager(mContext, 1);
-        reviewOk = (TextView) findViewById(R.id.tv_auditor_review_ok);
-        reViewCancel = (TextView) findViewById(R.id.tv_auditor_review_cancel);
-        tips = (TextView) findViewById(R.id.tv_auditor_review_tips);
-        reason = (EditText) findViewById(R.id.et_auditor_review_reason);
-        invalid = (RadioButton) findViewById(R.id.rb_auditor_review_invalid);
-        success = (RadioButton) findViewById(R.id.rb_auditor_review_success);
-        rePic = (RadioButton) findViewById(R.id.rb_auditor_review_repic);
-        limitWords = (TextView) findViewById(R.id.tv_avditor_reviewe_words_limnit);
+        reviewOk = findViewById(R.id.tv_auditor_review_ok);
+        reViewCancel = findViewById(R.id.tv_auditor_review_cancel);
+        tips = findViewById(R.id.tv_auditor_review_tips);
+        reason = findViewById(R.id.et_auditor_review_reason);
+        invalid = findViewById(R.id.rb_auditor_review_invalid);
+        success = findViewById(R.id.rb_auditor_review_success);
+        rePic = findViewById(R.id.rb_auditor_review_repic);
+        limitWords = findViewById(R.id.tv_avditor_reviewe_words_limnit);
         // A missing extra counts as true: the submit and cancel buttons are shown with the review
         // title.
         boolean isButton = getIntent().getBooleanExtra("isButton", true);

@@ -40,8 +40,8 @@ public class AuditorSealHistoryActivity extends TitleBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_auditor_seal_manager);
         setTitleBarText("历史记录");
-        ptrClassicFrameLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_auditor_seal);
-        auditorRecyclerView = (AutoRecyclerView) findViewById(R.id.rv_auditor_seal);
+        ptrClassicFrameLayout = findViewById(R.id.ptr_auditor_seal);
+        auditorRecyclerView = findViewById(R.id.rv_auditor_seal);
         setTitleBarRight(R.drawable.ic_history_search);
         setTitleBarRightClick(new View.OnClickListener() {
             @Override

@@ -59,8 +59,8 @@ public class AuditorSearchResultActivity extends TitleBarActivity {
     }
 
     private void initView() {
-        searchRecyclerView = (AutoRecyclerView) findViewById(R.id.rv_auditor_seal);
-        ptrClassicFrameLayout = (PtrClassicFrameLayout) findViewById(R.id.ptr_auditor_seal);
+        searchRecyclerView = findViewById(R.id.rv_auditor_seal);
+        ptrClassicFrameLayout = findViewById(R.id.ptr_auditor_seal);
         AuditorSealManagerAdapter auditorSealManagerAdapter = new AuditorSealManagerAdapter(mContext, auditorSealSearchListBean);
         searchRecyclerView.setLayoutManager(new GridLayoutManager(mContext, 1));
         searchRecyclerView.setAdapter(auditorSealManagerAdapter);

@@ -367,10 +367,10 @@ public class BaseActivity extends AppCompatActivity {
         versionDialog.setContentView(View.inflate(mContext, R.layout.dialog_alert, null));
         versionDialog.setCancelable(false);
 
-        beginUpdate = (TextView) versionDialog.findViewById(R.id.tv_select_dialog_ok);
-        cancelUpdate = (TextView) versionDialog.findViewById(R.id.tv_select_dialog_cancel);
-        tvUpdateHint = (TextView) versionDialog.findViewById(R.id.tv_select_dialog_msg);
-        tvUpdateTitle = (TextView) versionDialog.findViewById(R.id.tv_edit_dialog_title);
+        beginUpdate = versionDialog.findViewById(R.id.tv_select_dialog_ok);
+        cancelUpdate = versionDialog.findViewById(R.id.tv_select_dialog_cancel);
+        tvUpdateHint = versionDialog.findViewById(R.id.tv_select_dialog_msg);
+        tvUpdateTitle = versionDialog.findViewById(R.id.tv_edit_dialog_title);
         tvUpdateTitle.setText("固件升级");
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.seal.le.ACTION_GATT_HARDWARE_CONNECTED");

@@ -66,8 +66,8 @@ public class BluetoothListActivity extends TitleBarActivity {
         ((TextView) findViewById(R.id.tv_bluetooth_list_name)).setText(TextUtils.isEmpty(equipInfo.getSealName()) ?
                 "印章设备" : equipInfo.getSealName());
         ((TextView) findViewById(R.id.tv_bluetooth_list_mac)).setText(macAddress);
-        tvState = (TextView) findViewById(R.id.tv_bluetooth_list_state);
-        tvRetry = (TextView) findViewById(R.id.tv_bluetooth_list_retry);
+        tvState = findViewById(R.id.tv_bluetooth_list_state);
+        tvRetry = findViewById(R.id.tv_bluetooth_list_retry);
         tvRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,9 +25,9 @@ public abstract class HistoryRecordsActivity<T extends Parcelable> extends Title
         for (T record : getIntent().<T>getParcelableArrayListExtra("history_stamp_records")) {
             lines.add(lineOf(record));
         }
-        ListView listView = (ListView) findViewById(R.id.list_history_records);
+        ListView listView = findViewById(R.id.list_history_records);
         listView.setAdapter(new ArrayAdapter<>(mContext, R.layout.item_simple_text, R.id.tv_simple_text, lines));
-        TextView tvEmpty = (TextView) findViewById(R.id.tv_history_records_empty);
+        TextView tvEmpty = findViewById(R.id.tv_history_records_empty);
         tvEmpty.setText(empty);
         tvEmpty.setVisibility(lines.isEmpty() ? View.VISIBLE : View.GONE);
     }

@@ -89,13 +89,13 @@ public class MainTabsActivity extends BaseActivity{
             }
         }
 
-        rgTabGroup = (RadioGroup) findViewById(R.id.tabs_bottom);
-        DrawableRadioButton rb0 = (DrawableRadioButton) findViewById(R.id.tabs_guide0);
-        DrawableRadioButton rb1 = (DrawableRadioButton) findViewById(R.id.tabs_guide1);
-        DrawableRadioButton rb2 = (DrawableRadioButton) findViewById(R.id.tabs_guide2);
-        DrawableRadioButton rb3 = (DrawableRadioButton) findViewById(R.id.tabs_guide3);
-        rb4 = (DrawableRadioButton) findViewById(R.id.tabs_guide4);
-        blTabsGuide4 = (BGABadgeLinearLayout) findViewById(R.id.bl_tabs_guide4);
+        rgTabGroup = findViewById(R.id.tabs_bottom);
+        DrawableRadioButton rb0 = findViewById(R.id.tabs_guide0);
+        DrawableRadioButton rb1 = findViewById(R.id.tabs_guide1);
+        DrawableRadioButton rb2 = findViewById(R.id.tabs_guide2);
+        DrawableRadioButton rb3 = findViewById(R.id.tabs_guide3);
+        rb4 = findViewById(R.id.tabs_guide4);
+        blTabsGuide4 = findViewById(R.id.bl_tabs_guide4);
 
         radioButtonList.add(rb0);
         radioButtonList.add(rb1);
@@ -121,7 +121,7 @@ public class MainTabsActivity extends BaseActivity{
         }
 
         initRadioButtonOnCheckedChangeListener();
-        vpMain = (MainTabsViewPager) findViewById(R.id.vp_main_container);
+        vpMain = findViewById(R.id.vp_main_container);
         vpMain.setAdapter(new MainTabAdapter(getSupportFragmentManager(), role, equipType));
         vpMain.setOffscreenPageLimit(4);
         boolean isFromLogin = getIntent().getBooleanExtra("fromLogin", false);

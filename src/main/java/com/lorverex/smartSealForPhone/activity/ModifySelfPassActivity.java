@@ -59,12 +59,12 @@ public class ModifySelfPassActivity extends TitleBarActivity implements View.OnC
     }
 
     public void initView() {
-        oldPass = (EditText) findViewById(R.id.set_pass_old);
-        newPass = (EditText) findViewById(R.id.set_pass_new);
-        newPassRepeat = (EditText) findViewById(R.id.set_pass_repeat);
-        sure = (TextView) findViewById(R.id.set_pass_sure);
-        cancel = (TextView) findViewById(R.id.set_pass_cancel);
-        mTvTitle = (TextView) findViewById(R.id.self_pass_tv_title);
+        oldPass = findViewById(R.id.set_pass_old);
+        newPass = findViewById(R.id.set_pass_new);
+        newPassRepeat = findViewById(R.id.set_pass_repeat);
+        sure = findViewById(R.id.set_pass_sure);
+        cancel = findViewById(R.id.set_pass_cancel);
+        mTvTitle = findViewById(R.id.self_pass_tv_title);
         sure.setOnClickListener(this);
         cancel.setOnClickListener(this);
     }

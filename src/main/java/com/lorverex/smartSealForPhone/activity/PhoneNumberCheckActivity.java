@@ -49,10 +49,10 @@ public class PhoneNumberCheckActivity extends TitleBarActivity implements View.O
     }
 
     private void initView() {
-        tvConfirm = (TextView) findViewById(R.id.tv_check_phone_confirm);
-        tvGetCode = (TextView) findViewById(R.id.tv_check_phone_getCode);
-        etPhoneNumber = (EditText) findViewById(R.id.et_check_phone_phoneNum);
-        etCheckCode = (EditText) findViewById(R.id.et_check_phone_checkCode);
+        tvConfirm = findViewById(R.id.tv_check_phone_confirm);
+        tvGetCode = findViewById(R.id.tv_check_phone_getCode);
+        etPhoneNumber = findViewById(R.id.et_check_phone_phoneNum);
+        etCheckCode = findViewById(R.id.et_check_phone_checkCode);
         tvConfirm.setOnClickListener(this);
         tvGetCode.setOnClickListener(this);
     }

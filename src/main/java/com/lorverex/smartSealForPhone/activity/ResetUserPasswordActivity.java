@@ -36,10 +36,10 @@ public class ResetUserPasswordActivity extends TitleBarActivity {
      * 初始化View以及View的监听
      */
     public void initView(){
-        pass = (EditText) findViewById(R.id.reset_user_pass);
-        passR = (EditText) findViewById(R.id.reset_user_passR);
-        sure = (TextView) findViewById(R.id.reset_user_sure);
-        cancel = (TextView) findViewById(R.id.reset_user_cancel);
+        pass = findViewById(R.id.reset_user_pass);
+        passR = findViewById(R.id.reset_user_passR);
+        sure = findViewById(R.id.reset_user_sure);
+        cancel = findViewById(R.id.reset_user_cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

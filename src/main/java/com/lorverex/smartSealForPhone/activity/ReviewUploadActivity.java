@@ -58,7 +58,7 @@ public class ReviewUploadActivity extends TitleBarActivity {
     }
 
     private void initView() {
-        TextView tvSubmit = (TextView) findViewById(R.id.tv_review_upload_submit);
+        TextView tvSubmit = findViewById(R.id.tv_review_upload_submit);
         if (tvSubmit != null) {
             tvSubmit.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -67,10 +67,10 @@ public class ReviewUploadActivity extends TitleBarActivity {
                 }
             });
         }
-        tvFailedPic = (TextView) findViewById(R.id.tv_review_upload_failed_pic);
-        failedImageScrollView = (UrlImageScrollView) findViewById(R.id.url_sv_review_upload_failed);
-        tvNum = (TextView) findViewById(R.id.tv_review_upload_num);
-        uploadImageScrollView = (ImageScrollView) findViewById(R.id.isv_review_upload_pics);
+        tvFailedPic = findViewById(R.id.tv_review_upload_failed_pic);
+        failedImageScrollView = findViewById(R.id.url_sv_review_upload_failed);
+        tvNum = findViewById(R.id.tv_review_upload_num);
+        uploadImageScrollView = findViewById(R.id.isv_review_upload_pics);
         uploadImageScrollView.setOnDeleteListener(new ImageScrollView.OnDeleteListener() {
             @Override
             public void onDelete(final int pos) {

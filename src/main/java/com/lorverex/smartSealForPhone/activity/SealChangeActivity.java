@@ -67,8 +67,8 @@ public class SealChangeActivity extends TitleBarActivity {
      * 初始化View以及View的监听
      */
     public void initView() {
-        ptrChangeList = (PtrClassicFrameLayout) findViewById(R.id.ptr_seal_change_list);
-        rvChange = (AutoRecyclerView) findViewById(R.id.rv_seal_change_list);
+        ptrChangeList = findViewById(R.id.ptr_seal_change_list);
+        rvChange = findViewById(R.id.rv_seal_change_list);
         rvChange.setLayoutManager(new GridLayoutManager(this, 1));
         ChangeSealListAdapter adapter = new ChangeSealListAdapter(mContext, list);
         rvChange.setAdapter(adapter);

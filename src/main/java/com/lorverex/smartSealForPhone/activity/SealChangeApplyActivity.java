@@ -44,10 +44,10 @@ public class SealChangeApplyActivity extends TitleBarActivity implements View.On
     }
 
     public void initView() {
-        etNewName = (EditText) findViewById(R.id.seal_change_apply_new);
-        etReason = (EditText) findViewById(R.id.seal_change_apply_reason);
-        btnSure = (TextView) findViewById(R.id.seal_change_apply_sure);
-        wordsLimit = (TextView) findViewById(R.id.tv_seal_change_apply_words_limit);
+        etNewName = findViewById(R.id.seal_change_apply_new);
+        etReason = findViewById(R.id.seal_change_apply_reason);
+        btnSure = findViewById(R.id.seal_change_apply_sure);
+        wordsLimit = findViewById(R.id.tv_seal_change_apply_words_limit);
         etNewName.setText(loginInfo.getEquipRegisterInfo().getSealName());
         btnSure.setOnClickListener(this);
         etReason.setFilters(new InputFilter[]{new InputFilter.LengthFilter

@@ -56,8 +56,8 @@ public class SealChangeTipsActivity extends TitleBarActivity {
             }
         };
 
-        tvState = (TextView) findViewById(R.id.tv_seal_change_tips_state);
-        tvStart = (TextView) findViewById(R.id.tv_seal_change_tips_start);
+        tvState = findViewById(R.id.tv_seal_change_tips_state);
+        tvStart = findViewById(R.id.tv_seal_change_tips_start);
         tvStart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -185,7 +185,7 @@ public class StampTimeLimitActivity extends TitleBarActivity implements BlueToot
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_stamp_count_limit);
         setTitleBarText("限时用印");
-        ivStamp = (ImageView) findViewById(R.id.iv_stamp_times_stamp);
+        ivStamp = findViewById(R.id.iv_stamp_times_stamp);
         ivStamp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +199,7 @@ public class StampTimeLimitActivity extends TitleBarActivity implements BlueToot
                 StampTimeLimitActivity.this.finish();
             }
         });
-        ivStopStamp = (Button) findViewById(R.id.iv_stamp_stop_stamp);
+        ivStopStamp = findViewById(R.id.iv_stamp_stop_stamp);
         ivStopStamp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

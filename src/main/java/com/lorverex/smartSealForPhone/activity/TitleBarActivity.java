@@ -26,8 +26,8 @@ public class TitleBarActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mLayoutMain = getLayoutInflater().inflate(R.layout.title_bar_content, null);
-        mLayoutContent = (LinearLayout) findViewById(R.id.title_bar_content);
-        mTitleBar = (TitleBar) findViewById(R.id.title_bar);
+        mLayoutContent = findViewById(R.id.title_bar_content);
+        mTitleBar = findViewById(R.id.title_bar);
         mTitleBar.setLeftDrawable(R.drawable.ic_action_back);
         mTitleBar.setTitleBarLeftClick(new View.OnClickListener() {
             @Override

@@ -53,13 +53,13 @@ public class UserDetailActivity extends TitleBarActivity implements View.OnClick
 
 //    初始化view及按钮添加监听
     public void initView() {
-        avatar = (RoundImgView) findViewById(R.id.user_info_avatar);
-        username = (TextView) findViewById(R.id.user_info_username);
-        realName = (TextView) findViewById(R.id.user_info_realname);
-        phone = (TextView) findViewById(R.id.user_info_phone);
-        delete = (TextView) findViewById(R.id.user_info_delete);
-        resetPwd = (TextView) findViewById(R.id.user_info_reset);
-        department = (TextView) findViewById(R.id.user_info_department);
+        avatar = findViewById(R.id.user_info_avatar);
+        username = findViewById(R.id.user_info_username);
+        realName = findViewById(R.id.user_info_realname);
+        phone = findViewById(R.id.user_info_phone);
+        delete = findViewById(R.id.user_info_delete);
+        resetPwd = findViewById(R.id.user_info_reset);
+        department = findViewById(R.id.user_info_department);
         resetPwd.setOnClickListener(this);
         delete.setOnClickListener(this);
     }

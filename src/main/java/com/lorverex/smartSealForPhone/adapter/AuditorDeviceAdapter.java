@@ -64,10 +64,10 @@ public class AuditorDeviceAdapter extends RecyclerView.Adapter<AuditorDeviceAdap
 
         AuditorDeviceViewHolder(View view) {
             super(view);
-            sn = (TextView) view.findViewById(R.id.tv_auditor_device_sn);
-            department = (TextView) view.findViewById(R.id.tv_auditor_device_department);
-            sealName = (TextView) view.findViewById(R.id.tv_auditor_device_seal_name);
-            registerStatus = (TextView) view.findViewById(R.id.tv_auditor_device_register_status);
+            sn = view.findViewById(R.id.tv_auditor_device_sn);
+            department = view.findViewById(R.id.tv_auditor_device_department);
+            sealName = view.findViewById(R.id.tv_auditor_device_seal_name);
+            registerStatus = view.findViewById(R.id.tv_auditor_device_register_status);
         }
     }
 }

@@ -48,7 +48,7 @@ public class AuditorInfoAuthorityAdapter extends RecyclerView.Adapter<AuditorInf
 
         AuthorityViewHolder(View view) {
             super(view);
-            textView = (TextView) view.findViewById(R.id.tv_auditor_authority);
+            textView = view.findViewById(R.id.tv_auditor_authority);
         }
     }
 }

@@ -197,16 +197,16 @@ public class AuditorReviewAdapter extends RecyclerView.Adapter<AuditorReviewAdap
 
         AuditorReviewViewHolder(View view) {
             super(view);
-            reviewPic = (UrlImageScrollView) view.findViewById(R.id.iv_apply_review_add_file_pic);
-            noPic = (ImageView) view.findViewById(R.id.iv_apply_review_no_pic);
-            reviewName = (TextView) view.findViewById(R.id.tv_auditor_review_operator_name);
-            reviewStatus = (TextView) view.findViewById(R.id.tv_auditor_review_status);
-            location = (TextView) view.findViewById(R.id.tv_auditor_review_location);
-            map = (TextView) view.findViewById(R.id.tv_auditor_review_map);
-            reviewTime = (TextView) view.findViewById(R.id.tv_auditor_review_time);
-            reviewOperator = (TextView) view.findViewById(R.id.tv_auditor_operator_review);
-            checkBox = (CheckBox) view.findViewById(R.id.ck_auditor_review_check);
-            llLose = (LinearLayout) view.findViewById(R.id.ll_review_lose_check);
+            reviewPic = view.findViewById(R.id.iv_apply_review_add_file_pic);
+            noPic = view.findViewById(R.id.iv_apply_review_no_pic);
+            reviewName = view.findViewById(R.id.tv_auditor_review_operator_name);
+            reviewStatus = view.findViewById(R.id.tv_auditor_review_status);
+            location = view.findViewById(R.id.tv_auditor_review_location);
+            map = view.findViewById(R.id.tv_auditor_review_map);
+            reviewTime = view.findViewById(R.id.tv_auditor_review_time);
+            reviewOperator = view.findViewById(R.id.tv_auditor_operator_review);
+            checkBox = view.findViewById(R.id.ck_auditor_review_check);
+            llLose = view.findViewById(R.id.ll_review_lose_check);
         }
     }
 }

@@ -92,19 +92,19 @@ public class AuditorSealManagerAdapter extends RecyclerView.Adapter<AuditorSealM
 
         AuditorSealViewHolder(View view) {
             super(view);
-            avatar = (ImageView) view.findViewById(R.id.iv_auditor_seal_avatar);
-            name = (TextView) view.findViewById(R.id.tv_auditor_seal_name);
-            applyDate = (TextView) view.findViewById(R.id.tv_auditor_seal_apply_date);
-            status = (TextView) view.findViewById(R.id.tv_auditor_seal_status);
-            valid = (TextView) view.findViewById(R.id.tv_auditor_seal_valid);
-            applyType = (TextView) view.findViewById(R.id.tv_auditor_seal_apply_type);
-            sealName = (TextView) view.findViewById(R.id.tv_auditor_seal_seal_name);
-            llTime = (LinearLayout) view.findViewById(R.id.ll_auditor_seal_time);
-            startTime = (TextView) view.findViewById(R.id.tv_auditor_seal_apply_start);
-            endTime = (TextView) view.findViewById(R.id.tv_auditor_seal_apply_end);
-            llTimes = (LinearLayout) view.findViewById(R.id.ll_auditor_seal_times);
-            applyTimes = (TextView) view.findViewById(R.id.tv_auditor_seal_apply_times);
-            remainTimes = (TextView) view.findViewById(R.id.tv_auditor_seal_remain_times);
+            avatar = view.findViewById(R.id.iv_auditor_seal_avatar);
+            name = view.findViewById(R.id.tv_auditor_seal_name);
+            applyDate = view.findViewById(R.id.tv_auditor_seal_apply_date);
+            status = view.findViewById(R.id.tv_auditor_seal_status);
+            valid = view.findViewById(R.id.tv_auditor_seal_valid);
+            applyType = view.findViewById(R.id.tv_auditor_seal_apply_type);
+            sealName = view.findViewById(R.id.tv_auditor_seal_seal_name);
+            llTime = view.findViewById(R.id.ll_auditor_seal_time);
+            startTime = view.findViewById(R.id.tv_auditor_seal_apply_start);
+            endTime = view.findViewById(R.id.tv_auditor_seal_apply_end);
+            llTimes = view.findViewById(R.id.ll_auditor_seal_times);
+            applyTimes = view.findViewById(R.id.tv_auditor_seal_apply_times);
+            remainTimes = view.findViewById(R.id.tv_auditor_seal_remain_times);
         }
     }
 }

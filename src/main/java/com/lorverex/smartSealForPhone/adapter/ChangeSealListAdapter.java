@@ -178,13 +178,13 @@ public class ChangeSealListAdapter extends RecyclerView.Adapter<ChangeSealListAd
 
         SealChangeViewHolder(View itemView) {
             super(itemView);
-            civHead = (CircleImageView) itemView.findViewById(R.id.civ_stamp_list_preview);
-            tvName = (TextView) itemView.findViewById(R.id.tv_stamp_list_name);
-            tvReason = (TextView) itemView.findViewById(R.id.tv_stamp_list_reason);
-            tvTime = (TextView) itemView.findViewById(R.id.tv_stamp_list_time);
-            tvTitle = (TextView) itemView.findViewById(R.id.tv_stamp_list_reason_title);
-            tvStamp = (TextView) itemView.findViewById(R.id.tv_stamp_list_stamp);
-            tvStop = (TextView) itemView.findViewById(R.id.tv_stamp_list_stop);
+            civHead = itemView.findViewById(R.id.civ_stamp_list_preview);
+            tvName = itemView.findViewById(R.id.tv_stamp_list_name);
+            tvReason = itemView.findViewById(R.id.tv_stamp_list_reason);
+            tvTime = itemView.findViewById(R.id.tv_stamp_list_time);
+            tvTitle = itemView.findViewById(R.id.tv_stamp_list_reason_title);
+            tvStamp = itemView.findViewById(R.id.tv_stamp_list_stamp);
+            tvStop = itemView.findViewById(R.id.tv_stamp_list_stop);
         }
     }
 

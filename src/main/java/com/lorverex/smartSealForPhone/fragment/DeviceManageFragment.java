@@ -34,13 +34,13 @@ public class DeviceManageFragment extends TitleBarFragment implements View.OnCli
     @Override
     public void findViewInThisFunction(View view) {
         setTitleBarText("设备管理");
-        tvSealName = (TextView) view.findViewById(R.id.tv_device_manage_seal_name);
-        tvSn = (TextView) view.findViewById(R.id.tv_device_manage_sn);
-        tvEmbededSn = (TextView) view.findViewById(R.id.tv_device_manage_embeded_sn);
-        tvMac = (TextView) view.findViewById(R.id.tv_device_manage_mac);
-        tvOrgName = (TextView) view.findViewById(R.id.tv_device_manage_org_name);
-        tvConnectState = (TextView) view.findViewById(R.id.tv_device_manage_connect_state);
-        tvConnect = (TextView) view.findViewById(R.id.tv_device_manage_connect);
+        tvSealName = view.findViewById(R.id.tv_device_manage_seal_name);
+        tvSn = view.findViewById(R.id.tv_device_manage_sn);
+        tvEmbededSn = view.findViewById(R.id.tv_device_manage_embeded_sn);
+        tvMac = view.findViewById(R.id.tv_device_manage_mac);
+        tvOrgName = view.findViewById(R.id.tv_device_manage_org_name);
+        tvConnectState = view.findViewById(R.id.tv_device_manage_connect_state);
+        tvConnect = view.findViewById(R.id.tv_device_manage_connect);
         tvConnect.setOnClickListener(this);
         view.findViewById(R.id.ll_device_manage_seal_change).setOnClickListener(this);
         connector = new DeviceConnector((BaseActivity) mActivity, mProcessDialog) {

@@ -31,12 +31,12 @@ public class PersonCenterFragment extends TitleBarFragment implements View.OnCli
     @Override
     public void findViewInThisFunction(View view) {
         setTitleBarText("个人中心");
-        CircleImageView avatar = (CircleImageView) view.findViewById(R.id.civ_person_center_avatar);
-        TextView tvRealName = (TextView) view.findViewById(R.id.tv_person_center_real_name);
-        TextView tvUserName = (TextView) view.findViewById(R.id.tv_person_center_user_name);
-        TextView tvRole = (TextView) view.findViewById(R.id.tv_person_center_role);
-        TextView tvDepartment = (TextView) view.findViewById(R.id.tv_person_center_department);
-        tvPhone = (TextView) view.findViewById(R.id.tv_person_center_phone);
+        CircleImageView avatar = view.findViewById(R.id.civ_person_center_avatar);
+        TextView tvRealName = view.findViewById(R.id.tv_person_center_real_name);
+        TextView tvUserName = view.findViewById(R.id.tv_person_center_user_name);
+        TextView tvRole = view.findViewById(R.id.tv_person_center_role);
+        TextView tvDepartment = view.findViewById(R.id.tv_person_center_department);
+        tvPhone = view.findViewById(R.id.tv_person_center_phone);
         view.findViewById(R.id.ll_person_center_phone).setOnClickListener(this);
         view.findViewById(R.id.ll_person_center_modify_pass).setOnClickListener(this);
 

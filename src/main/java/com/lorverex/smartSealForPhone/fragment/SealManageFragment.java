@@ -55,14 +55,14 @@ public class SealManageFragment extends TitleBarFragment implements View.OnClick
 
         view.findViewById(R.id.tv_seal_manage_apply).setOnClickListener(this);
         view.findViewById(R.id.tv_seal_manage_stamp_list).setOnClickListener(this);
-        tvHistory = (TextView) view.findViewById(R.id.tv_seal_manage_history);
-        tvReviewFailed = (TextView) view.findViewById(R.id.tv_seal_manage_review_failed);
+        tvHistory = view.findViewById(R.id.tv_seal_manage_history);
+        tvReviewFailed = view.findViewById(R.id.tv_seal_manage_review_failed);
         tvHistory.setOnClickListener(this);
         tvReviewFailed.setOnClickListener(this);
         showMode();
 
-        ptrSealManage = (PtrClassicFrameLayout) view.findViewById(R.id.ptr_seal_manage);
-        rvSealManage = (AutoRecyclerView) view.findViewById(R.id.rv_seal_manage);
+        ptrSealManage = view.findViewById(R.id.ptr_seal_manage);
+        rvSealManage = view.findViewById(R.id.rv_seal_manage);
         HistoryListAdapter adapter = new HistoryListAdapter(mContext, list);
         rvSealManage.setLayoutManager(new GridLayoutManager(mContext, 1));
         rvSealManage.setAdapter(adapter);

@@ -61,13 +61,13 @@ public class StampImgFragment extends TitleBarFragment implements View.OnClickLi
     }
 
     private void initView(View view) {
-        TextView tvBreak = (TextView) view.findViewById(R.id.tv_stamp_break);
+        TextView tvBreak = view.findViewById(R.id.tv_stamp_break);
         tvBreak.setOnClickListener(this);
 
-        TextView tvUpload = (TextView) view.findViewById(R.id.tv_stamp_upload_picture);
+        TextView tvUpload = view.findViewById(R.id.tv_stamp_upload_picture);
         tvUpload.setOnClickListener(this);
 
-        uploadScrollView = (ImageScrollView) view.findViewById(R.id.isv_stamp_upload);
+        uploadScrollView = view.findViewById(R.id.isv_stamp_upload);
         // Passes the number of usage records to the shared picker helper as the total size.
         LocalImageHelper.getInstance().setTotalSize(recordIds.size());
         uploadScrollView.setOnAddListener(new ImageScrollView.OnAddListener() {

@@ -72,10 +72,10 @@ public class StampListFragment extends TitleBarFragment {
     }
 
     private void initView(View view) {
-        etInfo = (EditText) view.findViewById(R.id.et_stamp_list_search_info);
-        TextView tvSearch = (TextView) view.findViewById(R.id.tv_stamp_list_search);
-        ptrStampList = (PtrClassicFrameLayout) view.findViewById(R.id.ptr_stamp_list);
-        rvStamp = (AutoRecyclerView) view.findViewById(R.id.rv_stamp_list);
+        etInfo = view.findViewById(R.id.et_stamp_list_search_info);
+        TextView tvSearch = view.findViewById(R.id.tv_stamp_list_search);
+        ptrStampList = view.findViewById(R.id.ptr_stamp_list);
+        rvStamp = view.findViewById(R.id.rv_stamp_list);
 
         tvSearch.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -44,8 +44,8 @@ public class UserManageFragment extends TitleBarFragment {
     @Override
     public void findViewInThisFunction(View view) {
         setTitleBarText("用户管理");
-        ptrUserManage = (PtrClassicFrameLayout) view.findViewById(R.id.ptr_user_manage);
-        rvUserManage = (AutoRecyclerView) view.findViewById(R.id.rv_user_manage);
+        ptrUserManage = view.findViewById(R.id.ptr_user_manage);
+        rvUserManage = view.findViewById(R.id.rv_user_manage);
 
         UserManageAdapter adapter = new UserManageAdapter(mContext, userList);
         rvUserManage.setLayoutManager(new GridLayoutManager(mContext, 1));

@@ -58,10 +58,10 @@ public class ShowDialog {
         final BaseDialog dialog = new BaseDialog(context);
         dialog.setContentView(View.inflate(context, R.layout.dialog_alert, null));
         dialog.setCancelable(false);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tv_edit_dialog_title);
-        TextView tvMsg = (TextView) dialog.findViewById(R.id.tv_select_dialog_msg);
-        TextView tvOk = (TextView) dialog.findViewById(R.id.tv_select_dialog_ok);
-        TextView tvCancel = (TextView) dialog.findViewById(R.id.tv_select_dialog_cancel);
+        TextView tvTitle = dialog.findViewById(R.id.tv_edit_dialog_title);
+        TextView tvMsg = dialog.findViewById(R.id.tv_select_dialog_msg);
+        TextView tvOk = dialog.findViewById(R.id.tv_select_dialog_ok);
+        TextView tvCancel = dialog.findViewById(R.id.tv_select_dialog_cancel);
         tvTitle.setText(title);
         if (TextUtils.isEmpty(subMsg)) {
             tvMsg.setText(msg);

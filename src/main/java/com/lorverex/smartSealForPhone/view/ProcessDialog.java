@@ -18,7 +18,7 @@ public class ProcessDialog extends BaseDialog {
     public ProcessDialog(Context context) {
         super(context);
         setContentView(View.inflate(context, R.layout.dialog_process, null));
-        tvTitle = (TextView) findViewById(R.id.tv_process_dialog_title);
+        tvTitle = findViewById(R.id.tv_process_dialog_title);
         setCanceledOnTouchOutside(false);
     }
 

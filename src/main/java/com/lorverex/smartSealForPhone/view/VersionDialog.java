@@ -23,11 +23,11 @@ public class VersionDialog extends BaseDialog {
         View view = View.inflate(context, R.layout.dialog_version, null);
         setContentView(view);
 
-        TextView tvCurrent = (TextView) view.findViewById(R.id.tv_version_dialog_current);
-        TextView tvNew = (TextView) view.findViewById(R.id.tv_version_dialog_new);
-        TextView tvContent = (TextView) view.findViewById(R.id.tv_version_dialog_content);
-        TextView tvCancel = (TextView) view.findViewById(R.id.tv_version_dialog_cancel);
-        TextView tvUpdate = (TextView) view.findViewById(R.id.tv_version_dialog_update);
+        TextView tvCurrent = view.findViewById(R.id.tv_version_dialog_current);
+        TextView tvNew = view.findViewById(R.id.tv_version_dialog_new);
+        TextView tvContent = view.findViewById(R.id.tv_version_dialog_content);
+        TextView tvCancel = view.findViewById(R.id.tv_version_dialog_cancel);
+        TextView tvUpdate = view.findViewById(R.id.tv_version_dialog_update);
 
         tvCurrent.setText("当前版本：" + curVersion);
         tvNew.setText("最新版本：" + versionBean.getSoftwareVersion());

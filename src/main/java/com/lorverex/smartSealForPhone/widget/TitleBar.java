@@ -38,14 +38,14 @@ public class TitleBar extends LinearLayout {
             setBackgroundColor(ContextCompat.getColor(context, R.color.blue1));
         }
         LayoutInflater.from(context).inflate(R.layout.layout_title_bar, this, true);
-        llLeft = (LinearLayout) findViewById(R.id.ll_title_bar_left);
-        llRight = (LinearLayout) findViewById(R.id.ll_title_bar_right);
-        ivLeft = (ImageView) findViewById(R.id.iv_title_bar_left);
-        ivRight = (ImageView) findViewById(R.id.iv_title_bar_right);
-        ivRightFirst = (ImageView) findViewById(R.id.iv_title_bar_right_first);
-        tvLeft = (TextView) findViewById(R.id.tv_title_bar_left);
-        tvRight = (TextView) findViewById(R.id.tv_title_bar_right);
-        tvTitle = (TextView) findViewById(R.id.tv_title_bar_title);
+        llLeft = findViewById(R.id.ll_title_bar_left);
+        llRight = findViewById(R.id.ll_title_bar_right);
+        ivLeft = findViewById(R.id.iv_title_bar_left);
+        ivRight = findViewById(R.id.iv_title_bar_right);
+        ivRightFirst = findViewById(R.id.iv_title_bar_right_first);
+        tvLeft = findViewById(R.id.tv_title_bar_left);
+        tvRight = findViewById(R.id.tv_title_bar_right);
+        tvTitle = findViewById(R.id.tv_title_bar_title);
         //左右区域的点击先经过是否可点击的判断
         llLeft.setOnClickListener(new OnClickListener() {
             @Override
