@@ -9,7 +9,7 @@ import android.location.Location;
 public class AMapLocation extends Location {
 
     /** 定位成功 */
-    static final int LOCATION_SUCCESS = 0;
+    public static final int LOCATION_SUCCESS = 0;
     /** 缺少定位权限 */
     static final int ERROR_CODE_FAILURE_LOCATION_PERMISSION = 12;
     /** 没有可用的定位方式（GPS 与网络定位都关闭） */

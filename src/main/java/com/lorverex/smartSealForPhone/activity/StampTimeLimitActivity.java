@@ -379,7 +379,7 @@ public class StampTimeLimitActivity extends TitleBarActivity implements BlueToot
         public void onLocationChanged(AMapLocation amapLocation) {
             if (null != amapLocation) {
                 //可在其中解析amapLocation获取相应内容。
-                if (amapLocation.getErrorCode() == 0) {
+                if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     longitude = amapLocation.getLongitude();
                     latitude = amapLocation.getLatitude();
                     locationName = amapLocation.getAddress();
