@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.lorverex.smartSealForPhone.R;
 import com.lorverex.smartSealForPhone.constants.GlobalData;
 import com.lorverex.smartSealForPhone.constants.UrlConstants;
+import com.lorverex.smartSealForPhone.utils.ControlUtil;
 import com.lorverex.smartSealForPhone.utils.OkHttpUtil;
 import com.lorverex.smartSealForPhone.utils.ParseBluetoothData;
 import com.lorverex.smartSealForPhone.utils.ShowToast;
@@ -46,7 +47,7 @@ public class SealChangeTipsActivity extends TitleBarActivity {
                         ShowToast.shortTime("蓝牙已断开，请重新连接后换章");
                     }
                     showConnectState(false);
-                } else if (isChanging && data != null && data.length >= 5 && data[3] == 0x0c) {
+                } else if (isChanging && data != null && data.length >= 5 && data[3] == ControlUtil.CMD_CHANGE_STAMP) {
                     isChanging = false;
                     if (ParseBluetoothData.isChangeStamp(data))
                         uploadChangeResult(true, data.length >= 9 ? ParseBluetoothData.stampCode(data) : null);

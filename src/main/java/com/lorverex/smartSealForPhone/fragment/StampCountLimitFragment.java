@@ -228,7 +228,7 @@ public class StampCountLimitFragment extends TitleBarFragment implements BlueToo
                 } else if (ParseBluetoothData.parseDeleteAlert(data)) {
                     GlobalData.hasAlarm = false;
                     new ControlUtil().stamp();
-                } else if (data[3] == 0xF && data[4] != 0x0) {
+                } else if (data[3] == ControlUtil.CMD_DELETE_ALERT && data[4] != 0x0) {
                     ShowToast.shortTime("开锁失败");
                     sendRequestToRollbackStamp();
                 } else if (ParseBluetoothData.isStampReturn(data)) {
@@ -479,7 +479,7 @@ public class StampCountLimitFragment extends TitleBarFragment implements BlueToo
         @Override
         public void onLocationChanged(AMapLocation location) {
             if (location != null) {
-                if (location.getErrorCode() == 0) {
+                if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                     longitude=location.getLongitude();
                     latitude=location.getLatitude();
                     locationName=location.getAddress();

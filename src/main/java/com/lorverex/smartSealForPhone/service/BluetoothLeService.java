@@ -211,7 +211,7 @@ public class BluetoothLeService extends Service {
                         updateFailed();
                     return;
                 }
-                if (isUpdateFrame(copy) && copy[4] == 0x01)
+                if (isUpdateFrame(copy) && copy[4] == ControlUtil.UPDATE_START)
                     updating = true;
                 writeQueue.add(copy);
                 writeNext();
@@ -232,7 +232,7 @@ public class BluetoothLeService extends Service {
     }
 
     private static boolean isUpdateFrame(byte[] frame) {
-        return frame.length > 4 && frame[3] == 0x1f;
+        return frame.length > 4 && frame[3] == ControlUtil.CMD_UPDATE;
     }
 
     private static void updateFailed() {
@@ -298,7 +298,7 @@ public class BluetoothLeService extends Service {
             start += length;
             LogUtil.d("BLE data " + ControlUtil.bytesToHexString(frame));
             if (isUpdateFrame(frame) && frame.length > 5
-                    && (frame[5] == 0x03 || (frame[5] == 0x01 && frame[4] != 0x00)))
+                    && (frame[5] == ControlUtil.UPDATE_END || (frame[5] == ControlUtil.UPDATE_START && frame[4] != 0x00)))
                 updating = false;
             if (appContext != null)
                 appContext.sendBroadcast(new Intent(ACTION_DATA_AVAILABLE).putExtra(EXTRA_DATA, frame));

@@ -29,21 +29,21 @@ import java.util.zip.CRC32;
 public class ControlUtil {
 
     private static final byte HEAD = 0x02;
-    private static final byte CMD_INIT = 0x01;
-    private static final byte CMD_VERSION = 0x02;
-    private static final byte CMD_SN = 0x04;
-    private static final byte CMD_OPEN = 0x07;
-    private static final byte CMD_CHANGE_STAMP = 0x0c;
-    private static final byte CMD_TIME = 0x0e;
-    private static final byte CMD_DELETE_ALERT = 0x0f;
-    private static final byte CMD_UPDATE = 0x1f;
+    public static final byte CMD_INIT = 0x01;
+    public static final byte CMD_VERSION = 0x02;
+    public static final byte CMD_SN = 0x04;
+    public static final byte CMD_OPEN = 0x07;
+    public static final byte CMD_CHANGE_STAMP = 0x0c;
+    public static final byte CMD_TIME = 0x0e;
+    public static final byte CMD_DELETE_ALERT = 0x0f;
+    public static final byte CMD_UPDATE = 0x1f;
 
-    private static final byte INIT_UNLOCK = 0x01;//用主密钥解锁
-    private static final byte INIT_LOCK = 0x02;//写入新的主密钥和工作密钥并上锁
+    public static final byte INIT_UNLOCK = 0x01;//用主密钥解锁
+    public static final byte INIT_LOCK = 0x02;//写入新的主密钥和工作密钥并上锁
 
-    private static final byte UPDATE_START = 0x01;//开始升级:文件长度、总包数、CRC32
-    private static final byte UPDATE_DATA = 0x02;//一包固件数据:包号、数据
-    private static final byte UPDATE_END = 0x03;//数据传完,设备校验并完成升级
+    public static final byte UPDATE_START = 0x01;//开始升级:文件长度、总包数、CRC32
+    public static final byte UPDATE_DATA = 0x02;//一包固件数据:包号、数据
+    public static final byte UPDATE_END = 0x03;//数据传完,设备校验并完成升级
 
     /**
      * 每包固件数据的字节数:帧头 4 字节 + 步骤 1 字节 + 包号 2 字节 + 13 字节数据 = 20 字节

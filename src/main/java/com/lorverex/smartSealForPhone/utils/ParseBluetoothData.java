@@ -11,7 +11,7 @@ public class ParseBluetoothData {
      * bytes.
      */
     public static VersionStateData parseVersion(byte[] response) {
-        if (response[3] == 0x02) {
+        if (response[3] == ControlUtil.CMD_VERSION) {
             if (response[4] == 0x00) {
                 VersionStateData versionStateData = new VersionStateData();
                 // Bytes 5 to 8 become an 8-digit hex string in wire order. For example, 01 02 00
@@ -48,7 +48,7 @@ public class ParseBluetoothData {
      * returns null for any other command, and also shows a toast if the status is non-zero.
      */
     public static String stampCode(byte[] response) {
-        if (response[3] == 0x0c) {
+        if (response[3] == ControlUtil.CMD_CHANGE_STAMP) {
             if (response[4] == 0x00) {
                 byte[] bytes = new byte[4];
                 System.arraycopy(response,5,bytes,0,4);
@@ -66,7 +66,7 @@ public class ParseBluetoothData {
      * characters; bytesToSn does the character form.
      */
     public static String parseSN(byte[] response) {
-        if (response[3] == 0x04) {
+        if (response[3] == ControlUtil.CMD_SN) {
             if (response[4] == 0x00) {
                 byte[] bytes = new byte[15];
                 System.arraycopy(response, 5, bytes, 0, 15);
@@ -85,27 +85,25 @@ public class ParseBluetoothData {
      * 1 or byte 5 value.
      */
     public static int parseInit(byte[] response) {
-        if (response[3] == 0x01) {
+        if (response[3] == ControlUtil.CMD_INIT) {
             switch (response[1]) {
-                // 04, 05 and 00 are octal literals and equal 4, 5 and 0. A digit 8 or 9 written
-                // with a leading zero would not compile.
-                case 04://解锁空白版返回
+                case 0x04://解锁空白版返回
                     // -3 is the signed value of status byte 0xfd, which is accepted here as well
                     // as 0.
                     if (response[4] == 0x00||response[4]==-3) {
                         return 0;
                     }
                     break;
-                case 05://普通模式返回
+                case 0x05://普通模式返回
                     switch (response[5]) {
-                        case 1://解锁返回
+                        case ControlUtil.INIT_UNLOCK://解锁返回
                             if (response[4] == 0x00) {
                                 return 1;
                             } else {
                                 return -2;
                             }
-                        case 2: //上锁返回
-                            if (response[4] == 00) {
+                        case ControlUtil.INIT_LOCK: //上锁返回
+                            if (response[4] == 0x00) {
                                 return 2;
                             }else return -3;
 
@@ -116,7 +114,7 @@ public class ParseBluetoothData {
     }
 
     public static boolean parseSyncTime(byte[] response) {
-        if (response[3] == 0x0e) {
+        if (response[3] == ControlUtil.CMD_TIME) {
             if (response[4] == 0x00) {
                 return true;
             } else {
@@ -133,11 +131,11 @@ public class ParseBluetoothData {
      * any prefix test.
      */
     public static byte parseStampReturn(byte[] response) {
-        String temp = bytesToHexString(response);
-        if (TextUtils.isEmpty(temp)) {
+        String hex = bytesToHexString(response);
+        if (TextUtils.isEmpty(hex)) {
             return -1;
         }
-        if (temp.startsWith("0207000b00")) {
+        if (hex.startsWith("0207000b00")) {
             return response[7];
         } else {
             return -1;
@@ -146,7 +144,7 @@ public class ParseBluetoothData {
     }
 
     public static boolean parseOpen(byte[] response) {
-        if (response[3] == 0x07) {
+        if (response[3] == ControlUtil.CMD_OPEN) {
             if (response[4] == 0x00) {
                 return true;
             } else {
@@ -157,7 +155,7 @@ public class ParseBluetoothData {
     }
 
     public static int parseOpenByte(byte[] response) {
-        if (response[3] == 0x07) {
+        if (response[3] == ControlUtil.CMD_OPEN) {
             if (response[4] == 0x00) {
                 return 0;
             } else {
@@ -177,7 +175,7 @@ public class ParseBluetoothData {
     }
 
     public static boolean parseDeleteAlert(byte[] response) {
-        if (response[3] == 0x0f) {
+        if (response[3] == ControlUtil.CMD_DELETE_ALERT) {
             if (response[4] == 0x00) {
                 return true;
             } else {
@@ -222,19 +220,19 @@ public class ParseBluetoothData {
     }
 
     public static boolean isSycTime(byte[] response) {
-        return response[3] == 0x0e;
+        return response[3] == ControlUtil.CMD_TIME;
     }
 
     public static boolean isInit(byte[] response) {
-        return response[3] == 0x01;
+        return response[3] == ControlUtil.CMD_INIT;
     }
 
     public static boolean isCheckVersion(byte[] response) {
-        return response[3] == 0x02;
+        return response[3] == ControlUtil.CMD_VERSION;
     }
 
     public static boolean isOpen(byte[] response) {
-        return response[3] == 0x07;
+        return response[3] == ControlUtil.CMD_OPEN;
     }
 
     public static boolean isStampReturn(byte[] response) {
@@ -246,7 +244,7 @@ public class ParseBluetoothData {
     }
 
     public static boolean isGetSN(byte[] response) {
-        return response[3] == 0x04;
+        return response[3] == ControlUtil.CMD_SN;
     }
 
     public static boolean isBossMode(byte[] response) {
@@ -327,10 +325,10 @@ public class ParseBluetoothData {
      * command, returns 2.
      */
     public static int updateVersion(byte[] response) {
-        if (response[3] == 0x1f) {
-            if (response[4] == 0x00 && response[5] == 0x01) {
+        if (response[3] == ControlUtil.CMD_UPDATE) {
+            if (response[4] == 0x00 && response[5] == ControlUtil.UPDATE_START) {
                 return 0;
-            } else if (response[5] == 0x01) {
+            } else if (response[5] == ControlUtil.UPDATE_START) {
                 return 1;
             } else {
                 return 2;
@@ -340,14 +338,14 @@ public class ParseBluetoothData {
 
     }
     public static boolean updateVersion2(byte[] response, int packageNo) {
-        if (response[3] == 0x1f) {
-            if (response[4] == 0x00 && response[5] == 0x02) {
+        if (response[3] == ControlUtil.CMD_UPDATE) {
+            if (response[4] == 0x00 && response[5] == ControlUtil.UPDATE_DATA) {
                 // Bytes 6 to 9 carry the package number the device received, lowest byte first.
                 // int2bytes gives the same order, so their hex strings can be compared directly.
                 byte[] receivedNo = new byte[]{response[6], response[7], response[8], response[9]};
                 byte[] sentNo = int2bytes(packageNo);
                 return TextUtils.equals(bytesToHexString(receivedNo), bytesToHexString(sentNo));
-            } else if (response[5] == 0x02) {
+            } else if (response[5] == ControlUtil.UPDATE_DATA) {
                 ShowToast.shortTime("固件传输失败，重新升级");
                 return false;
             }
@@ -358,19 +356,19 @@ public class ParseBluetoothData {
     public static boolean updateVersion2Fail(byte[] response) {
         // The (byte) cast is needed because 0xf3 as an int is 243, which a signed byte can never
         // equal.
-        return response[3] == 0x1f && response[4] == (byte) 0xf3;
+        return response[3] == ControlUtil.CMD_UPDATE && response[4] == (byte) 0xf3;
     }
 
     public static boolean updateVersion3Fail(byte[] response) {
-        return response[3] == 0x1f && response[4] == (byte) 0xf1;
+        return response[3] == ControlUtil.CMD_UPDATE && response[4] == (byte) 0xf1;
 
     }
     public static boolean updateVersion3(byte[] response) {
-        if (response[3] == 0x1f) {
-            if (response[4] == 0x00 && response[5] == 0x03) {
+        if (response[3] == ControlUtil.CMD_UPDATE) {
+            if (response[4] == 0x00 && response[5] == ControlUtil.UPDATE_END) {
                 ShowToast.shortTime("固件升级完全成功");
                 return true;
-            } else if (response[5] == 0x03) {
+            } else if (response[5] == ControlUtil.UPDATE_END) {
                 ShowToast.shortTime("固件升级失败");
                 return false;
             }
@@ -381,7 +379,7 @@ public class ParseBluetoothData {
 
 
     public static boolean isChangeStamp(byte[] response) {
-        if (response[3] == 0x0c) {
+        if (response[3] == ControlUtil.CMD_CHANGE_STAMP) {
             if (response[4] == 0x00) {
                 return true;
             } else {
