@@ -75,13 +75,13 @@ public class SealChangeActivity extends TitleBarActivity {
         ptrChangeList.setPtrHandler(new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                sendRequestToGetStampList(true);
+                sendRequestToGetSealChangeList(true);
             }
         });
         rvChange.setLoadDataListener(new AutoRecyclerView.LoadDataListener() {
             @Override
             public void onLoadMore() {
-                sendRequestToGetStampList(false);
+                sendRequestToGetSealChangeList(false);
             }
         });
         adapter.setOnSealChangeListener(new ChangeSealListAdapter.OnSealChangeListener() {
@@ -95,15 +95,13 @@ public class SealChangeActivity extends TitleBarActivity {
             @Override
             public void onDetailClick(View view, int postion) {
                 Intent intent = new Intent(mContext, SealChangeDetailActivity.class);
-                Gson gson = new Gson();
-                String obj = gson.toJson(list.get(postion));
-                intent.putExtra("changeSeal", obj);
+                intent.putExtra("changeSeal", new Gson().toJson(list.get(postion)));
                 startActivity(intent);
             }
         });
     }
 
-    private void sendRequestToGetStampList(final boolean isRefresh) {
+    private void sendRequestToGetSealChangeList(final boolean isRefresh) {
         String url = "/api/v1/equip/replace/seal/history?page=" + (isRefresh ? 0 : pageIndex);
         getEnqueue(url, new OkHttpUtil.NetCallBack() {
             @Override
@@ -117,7 +115,7 @@ public class SealChangeActivity extends TitleBarActivity {
                         rvChange.setLoadDataListener(new AutoRecyclerView.LoadDataListener() {
                             @Override
                             public void onLoadMore() {
-                                sendRequestToGetStampList(false);
+                                sendRequestToGetSealChangeList(false);
                             }
                         });
                     }
