@@ -28,7 +28,7 @@ class StampDetailActivity : TitleBarActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setContentView(R.layout.activity_stamp_detail)
+        setContentView(R.layout.activity_stamp_detail)
         setTitleBarText("用印详情")
         sendRequestToFetchInfo()
     }
@@ -85,8 +85,8 @@ class StampDetailActivity : TitleBarActivity() {
         if (TextUtils.equals(bean.applyType, "COUNT_LIMIT")) {
             ll_stamp_detail_use_times.visibility = View.VISIBLE
             ll_stamp_detail_apply_date.visibility = View.VISIBLE
-            tv_stamp_detail_use_times.text = bean.applyTimes.toString() + ""
-            tv_stamp_detail_remain_times.text = bean.remainTimes.toString() + ""
+            tv_stamp_detail_use_times.text = bean.applyTimes.toString()
+            tv_stamp_detail_remain_times.text = bean.remainTimes.toString()
             tv_stamp_detail_apply_date.text = bean.applyDate
             tv_stamp_detail_start_stamp.setOnClickListener { sendRequestToCheckIsUse(bean, 0) }
         } else {
@@ -99,7 +99,7 @@ class StampDetailActivity : TitleBarActivity() {
         tv_stamp_detail_authorize_date.text = bean.authTimeReal
         // The colon appears only when applyReason is non-empty. For example, type "A" with reason
         // "B" gives "A:B", and type "A" with no reason gives "A".
-        tv_stamp_detail_use_reason.text = "" + bean.applyReasonType + "" + (if (TextUtils.isEmpty(bean.applyReason)) "" else ":") + "" + (bean.applyReason ?: "")
+        tv_stamp_detail_use_reason.text = "" + bean.applyReasonType + (if (TextUtils.isEmpty(bean.applyReason)) "" else ":") + (bean.applyReason ?: "")
         tv_stamp_detail_approval_history.setOnClickListener {
             if (bean.sealApplyAuditRecordList.isNullOrEmpty()) {
                 ShowToast.shortTime("没有审阅记录")

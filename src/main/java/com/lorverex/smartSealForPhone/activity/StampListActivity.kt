@@ -8,7 +8,7 @@ class StampListActivity : BaseActivity(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        this.setContentView(R.layout.activity_stamp_list)
+        setContentView(R.layout.activity_stamp_list)
         // StampListFragment is placed into the ll_stamp_list container of this activity's layout.
         changeFragment(StampListFragment.getInstance(), true, R.id.ll_stamp_list)
     }
